@@ -1,0 +1,19 @@
+package com.welsabex.support;
+
+import android.graphics.Bitmap;
+
+/**
+ * Hands the bitmap to the target whatever its source; from is ignored.
+ */
+public final class BitmapForwarder
+implements BitmapCallback {
+	@Override
+	public void deliver(
+		Bitmap bitmap,
+		BitmapTarget target,
+		LoadedFrom from) {
+		target
+		.setBitmap(
+			bitmap);
+	}
+}
