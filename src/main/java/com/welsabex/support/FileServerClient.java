@@ -88,8 +88,8 @@ public class FileServerClient {
 
             outputStream.writeByte(2);
             outputStream.writeByte(endpoint.getMode());
-            // The key is sent only when mode is not 1, and the server must expect the same layout.
-            if (endpoint.getMode() != 1) {
+            // The time goes with every schedule (1 shutdown, 2 sleep, 3 reboot).
+            if (endpoint.getMode() != 0) {
                 outputStream.writeLong(endpoint.getKey());
             }
 

@@ -34,7 +34,7 @@ public class ServerScanner {
 		DatagramPacket packet=new DatagramPacket(packetbuf, packetbuf.length);
 		packet.setPort(Integer.parseInt("34343"));
         try{
-			packet.setAddress(InetAddress.getByName("255.255.255.255"));
+			packet.setAddress(InetAddress.getByName(hostIP.substring(0, hostIP.lastIndexOf(".") + 1) + "255"));
 			socket.send(packet);
 		} catch (Exception e) {}
 		try {

@@ -35,7 +35,7 @@ import com.welsabex.support.FolderPicker;
 import com.welsabex.support.FolderTask;
 import com.welsabex.support.FolderTaskManager;
 import com.welsabex.support.SelectionListener;
-import com.welsabex.support.ServerConfig;
+import com.welsabex.support.ConnectionEndpoint;
 import com.welsabex.support.StoragePaths;
 import com.welsabex.support.StorageUtils;
 import com.welsabex.support.StorageUtils.StorageException;
@@ -60,7 +60,7 @@ public class PcFileManagerActivity extends BaseActivity implements AdapterView.O
 	private AlertDialog confirmDialog;
 	private ListView fileListView;
 	Handler uiHandler;
-	ServerConfig serverInfo;
+	ConnectionEndpoint serverInfo;
 	FileListAdapter2 fileAdapter;
 	private FileProvider pathNavigator;
 	private FilePicker filePicker;
@@ -752,7 +752,7 @@ public class PcFileManagerActivity extends BaseActivity implements AdapterView.O
 		super.onCreate(savedInstanceState);
 		uiHandler = new Handler();
 		taskStore = FolderTaskManager.getInstance();
-		serverInfo = (ServerConfig) getApp().getCache().get("file_server_info");
+		serverInfo = (ConnectionEndpoint) getApp().getCache().get("file_server_info");
 		// The server info must be placed in the app cache before this screen starts. Without it
 		// the activity closes at once.
 		if (serverInfo == null) {

@@ -1,0 +1,118 @@
+package com.pw.pccontrol;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Vibrator;
+import android.util.DisplayMetrics;
+import android.widget.Toast;
+
+import com.welsabex.support.ConnectTestManager;
+import com.welsabex.support.DatabaseHelper;
+
+import java.util.Collection;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * The application: settings ("watch_setting"), the cache that hands objects from one screen to
+ * the next, the PC program versions this app speaks to, and the background work that runs while
+ * the app lives (the PC online check).
+ */
+public class WpApplication extends Application {
+    private static WpApplication instance;
+
+    /** PC program versions this app works with; an older one must be upgraded, a newer one needs a newer app. */
+    public static final Collection<Integer> pcMatchVersions = Collections.singletonList(5);
+    public static final int maxPcVersion = 5;
+
+    public static int screenWidth;
+    public static int screenHeight;
+
+    public SharedPreferences prefs;
+    public SharedPreferences.Editor editor;
+
+    private final Map<String, Object> cache = Collections.synchronizedMap(new HashMap<String, Object>());
+    private Handler handler;
+    private volatile boolean paused;
+    private volatile boolean ready;
+
+    public static WpApplication getInstance() {
+        return instance;
+    }
+
+    public static boolean isMainThread() {
+        return Looper.myLooper() == Looper.getMainLooper();
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+        handler = new Handler(Looper.getMainLooper());
+        prefs = getSharedPreferences("watch_setting", Context.MODE_PRIVATE);
+        editor = prefs.edit();
+        DisplayMetrics metrics = getResources().getDisplayMetrics();
+        screenWidth = metrics.widthPixels;
+        screenHeight = metrics.heightPixels;
+        DatabaseHelper.getInstance(this);
+        ConnectTestManager.getInstance().startTimer();
+        ready = true;
+    }
+
+    public boolean isReady() {
+        return ready;
+    }
+
+    public Map<String, Object> getCache() {
+        return cache;
+    }
+
+    public boolean isPaused() {
+        return paused;
+    }
+
+    public void setPaused(boolean paused) {
+        this.paused = paused;
+    }
+
+    public void post(Runnable runnable) {
+        handler.post(runnable);
+    }
+
+    public void runDelayed(Runnable runnable, long delayMillis) {
+        handler.postDelayed(runnable, delayMillis);
+    }
+
+    /** Shows a short notice to the user; may be called from any thread. */
+    public void log(final String message) {
+        post(() -> Toast.makeText(WpApplication.this, message, Toast.LENGTH_SHORT).show());
+    }
+
+    public void vibrate(long millis) {
+        Vibrator vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
+        if (vibrator != null) {
+            vibrator.vibrate(millis);
+        }
+    }
+
+    /**
+     * Called when the last screen closes: with keepTransfers the running transfers go on in the
+     * background, otherwise all background work stops and the process ends.
+     */
+    public void shutdown(boolean keepTransfers) {
+        if (!keepTransfers) {
+            exitApp();
+        }
+    }
+
+    /** Stops the background work and ends the process. */
+    public void exitApp() {
+        ConnectTestManager.getInstance().stopTimer();
+        cache.clear();
+        android.os.Process.killProcess(android.os.Process.myPid());
+    }
+}
