@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.pw.pccontrol.R;
 import com.pw.pccontrol.WpApplication;
 
 /**
@@ -517,7 +518,7 @@ implements View.OnTouchListener {
 					if (id == R.id.shift) {
 						resetSymbols();						
 					}
-					eventSink.sendKeyUp(modifierCode);
+					eventSink.releaseKey(modifierCode);
 				}
 
 				else {
@@ -528,7 +529,7 @@ implements View.OnTouchListener {
 					if (id == R.id.shift) {
 						highlightSymbols();
 					}
-					eventSink.sendKeyDown(modifierCode);
+					eventSink.pressKey(modifierCode);
 
 				}
 
@@ -560,14 +561,14 @@ implements View.OnTouchListener {
 			v.setBackgroundResource(
 					2131165348);
 
-			eventSink.sendKeyDown(keyCode);
+			eventSink.pressKey(keyCode);
 
 		} else {
 
 			v.setBackgroundResource(
 					2131165347);
 
-			eventSink.sendKeyUp(keyCode);
+			eventSink.releaseKey(keyCode);
 
 		}
 

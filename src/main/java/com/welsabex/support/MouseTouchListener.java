@@ -89,11 +89,11 @@ public class MouseTouchListener implements View.OnTouchListener {
             }
             break;
             case 2: {
-                Point mouseLocation = mouseView.toMousePoint(x, y);
+                Point mouseLocation = mouseView.toSourcePoint(x, y);
                 // If the point cannot be mapped, nothing is sent, although the listener above was
                 // already notified.
                 if (mouseLocation != null) {
-                    mouseView.setMouseLocation(mouseLocation.x, mouseLocation.y);
+                    mouseView.updateMousePoint(mouseLocation.x, mouseLocation.y);
                     if (mouseView.getSendEvent() != null) {
                         mouseView.getSendEvent().press(mouseView.getMouseBtn(), mouseLocation.x, mouseLocation.y);
                     }
@@ -123,10 +123,10 @@ public class MouseTouchListener implements View.OnTouchListener {
                 int x = mouseLocation.x + offsetX;
                 int y = mouseLocation.y + offsetY;
                 //鼠标不能超出屏幕范围
-                Point point = mouseView.clampMouseLocation(x, y);
+                Point point = mouseView.clampToScreen(x, y);
                 x = point.x;
                 y = point.y;
-                mouseView.setMouseLocation(x, y);
+                mouseView.updateMousePoint(x, y);
 
                 if (mouseView.getSendEvent() != null) {
                     mouseView.getSendEvent().move(x, y);
@@ -140,10 +140,10 @@ public class MouseTouchListener implements View.OnTouchListener {
                 //触屏/笔模型，下面的代码通过手指拖动实现鼠标移动操作
                 int eventX = Math.round(event.getX());
                 int eventY = Math.round(event.getY());
-                Point mouseLocation = mouseView.toMousePoint(eventX, eventY);
+                Point mouseLocation = mouseView.toSourcePoint(eventX, eventY);
                 int x = mouseLocation.x;
                 int y = mouseLocation.y;
-                mouseView.setMouseLocation(x, y);
+                mouseView.updateMousePoint(x, y);
                 if (mouseView.getSendEvent() != null) {
                     mouseView.getSendEvent().move(x, y);
                 }
@@ -176,9 +176,9 @@ public class MouseTouchListener implements View.OnTouchListener {
             }
             break;
             case 2: {
-                Point mouseLocation = mouseView.toMousePoint(x, y);
+                Point mouseLocation = mouseView.toSourcePoint(x, y);
                 if (mouseLocation != null) {
-                    mouseView.setMouseLocation(mouseLocation.x, mouseLocation.y);
+                    mouseView.updateMousePoint(mouseLocation.x, mouseLocation.y);
 
                     if (mouseView.getSendEvent() != null) {
                         mouseView.getSendEvent().release(mouseView.getMouseBtn(), mouseLocation.x, mouseLocation.y);
@@ -207,9 +207,9 @@ public class MouseTouchListener implements View.OnTouchListener {
             }
             break;
             case 2: {
-                Point mouseLocation = mouseView.toMousePoint(x, y);
+                Point mouseLocation = mouseView.toSourcePoint(x, y);
                 if (mouseLocation != null) {
-                    mouseView.setMouseLocation(mouseLocation.x, mouseLocation.y);
+                    mouseView.updateMousePoint(mouseLocation.x, mouseLocation.y);
 
                     if (mouseView.getSendEvent() != null) {
                         mouseView.getSendEvent().tap(mouseView.getMouseBtn(), mouseLocation.x, mouseLocation.y);
@@ -250,7 +250,7 @@ public class MouseTouchListener implements View.OnTouchListener {
         if (outOffsetX != 0 || outOffsetY != 0) {
             // The screen offset is converted to a pan distance by dividing by scale; 58 at scale 2
             // pans by 29.
-            mouseView.panBy(Math.round(outOffsetX / mouseView.getScale()), Math.round(outOffsetY / mouseView.getScale()));//鼠标位置越出屏幕范围，让触屏随动
+            mouseView.moveSourceRect(Math.round(outOffsetX / mouseView.getScale()), Math.round(outOffsetY / mouseView.getScale()));//鼠标位置越出屏幕范围，让触屏随动
         }
     }
 
@@ -261,7 +261,7 @@ public class MouseTouchListener implements View.OnTouchListener {
         switch (event.getPointerCount()) {
             case 2:
                 //双指事件
-                float X = (float) GeometryUtils.distance(event.getX(1), event.getY(1),
+                float X = (float) MathUtils.distance(event.getX(1), event.getY(1),
                         event.getX(), event.getY());
                 float offsetSpan = 0;
 
@@ -292,10 +292,10 @@ public class MouseTouchListener implements View.OnTouchListener {
                     scaling = true;
                     //两指距离变大则放大，否则缩小
                     if (X - lastSpan > 0) {
-                        mouseView.zoomTo(mouseView.getScale() * temp, pinchX, pinchY);
+                        mouseView.setScaleAt(mouseView.getScale() * temp, pinchX, pinchY);
 
                     } else {
-                        mouseView.zoomTo(mouseView.getScale() / temp, pinchX, pinchY);
+                        mouseView.setScaleAt(mouseView.getScale() / temp, pinchX, pinchY);
                     }
                     lastSpan = X;
 
@@ -337,9 +337,9 @@ public class MouseTouchListener implements View.OnTouchListener {
             }
             break;
             case 2: {
-                Point mouseLocation = mouseView.toMousePoint(x, y);
+                Point mouseLocation = mouseView.toSourcePoint(x, y);
                 if (mouseLocation != null) {
-                    mouseView.setMouseLocation(mouseLocation.x, mouseLocation.y);
+                    mouseView.updateMousePoint(mouseLocation.x, mouseLocation.y);
 
                     if (mouseView.getSendEvent() != null) {
                         mouseView.getSendEvent().longPress(mouseView.getMouseBtn(), mouseLocation.x, mouseLocation.y);
@@ -407,7 +407,7 @@ public class MouseTouchListener implements View.OnTouchListener {
                 pinchY = Math.round((lastY + secondY) / 2f);
 
                 //求两指间距离
-                lastSpan = (float) GeometryUtils.distance(event.getX(1), event.getY(1),
+                lastSpan = (float) MathUtils.distance(event.getX(1), event.getY(1),
                         event.getX(), event.getY());
                 break;
 
@@ -534,7 +534,7 @@ public class MouseTouchListener implements View.OnTouchListener {
                 if (pendingTouches.size() > 1) {
                     TouchPoint point1 = pendingTouches.get(0);
                     TouchPoint point2 = pendingTouches.get(1);
-                    double distance = GeometryUtils.distance(point1.x, point1.y, point2.x, point2.y);
+                    double distance = MathUtils.distance(point1.x, point1.y, point2.x, point2.y);
                     // Two pending clicks under 10 px apart produce one release at the first point,
                     // and both are removed.
                     if (((int) distance) < 10) {
@@ -605,7 +605,7 @@ public class MouseTouchListener implements View.OnTouchListener {
                 try {
                     //在短按识别窗口内，与上次点击距离很近则打断等待
                     TouchPoint lastPoint = pendingTouches.get(pendingTouches.size() - 1);
-                    double distance = GeometryUtils.distance(downX, downY, lastPoint.x, lastPoint.y);
+                    double distance = MathUtils.distance(downX, downY, lastPoint.x, lastPoint.y);
                     if (((int) distance) < 10) {
                         this.interrupt();
                     }
@@ -644,7 +644,7 @@ public class MouseTouchListener implements View.OnTouchListener {
 
             upTime = System.currentTimeMillis();
 
-            int distance = (int) GeometryUtils.distance(upX, upY, downX, downY);
+            int distance = (int) MathUtils.distance(upX, upY, downX, downY);
 
             // Down at t=0 and up at t=100 with 6 px of movement records a click and wakes the
             // thread. Holding for 120 ms or moving 12 px records nothing.

@@ -96,9 +96,9 @@ public class WatchActivity extends BaseActivity implements ReconnectListener {
         new KeyboardTouchListener(screenView, keyboardPanel);
         // When touch is false, state names the button whose on-screen key must be reset. These are
         // the same codes onMouseKeysClick sends: 16 left, 8 middle, 4 right.
-        screenView.setOnMouseEventListener(new EventHost.MouseEventListener() {
+        screenView.setOnMouseEventListener(new EventHost.OnMouseEventListener() {
             @Override
-            public void onMouseEvent(boolean touch, int state) {
+            public void onMouseState(boolean touch, int state) {
                 String text=""+touch;
                 if(!touch) {
                     int res;
@@ -489,9 +489,9 @@ public class WatchActivity extends BaseActivity implements ReconnectListener {
         }
 
         // Starts at the scale saved by the last onStop, or 1 if none was saved.
-        screenView.connect(session, prefs.getFloat("screen_scale", 1));
+        screenView.startStream(session, prefs.getFloat("screen_scale", 1));
 
-        screenView.setOnScaleChangeListener(new EventHost.ScaleChangeListener() {
+        screenView.setOnScaleChangeListener(new EventHost.OnScaleChangeListener() {
             @Override
             public void onScaleChanged(float scale) {
                 RadioGroup scaleGroup=(RadioGroup)settingsPopup.getPage(0).findViewById(R.id.scale_radio_group);
@@ -544,7 +544,7 @@ public class WatchActivity extends BaseActivity implements ReconnectListener {
         }
         try {
             // Close errors are ignored so that the rest of the cleanup still runs.
-            screenView.close();
+            screenView.release();
         }catch(Exception e){}
         if(floatWindow !=null)floatWindow.hide();
 
@@ -622,8 +622,6 @@ public class WatchActivity extends BaseActivity implements ReconnectListener {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 editor.putBoolean("is_show_fix_keyboard", isChecked);
                 editor.commit();
-
-                floatWindow.setFixed(isChecked);
             }
         });
         fixWindowBox.setChecked(prefs.getBoolean("is_show_fix_window", false));
@@ -809,13 +807,13 @@ public class WatchActivity extends BaseActivity implements ReconnectListener {
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 switch (checkedId) {
                     case R.id.mouse_type1:
-                        screenView.setMousePointDrawable(R.drawable.ic_local_library_black_24dp);
+                        screenView.setMousePointDrawable(R.drawable.cursor_red);
 
                         editor.putInt("mouse_color", 1);
                         editor.commit();
                         break;
                     case R.id.mouse_type2:
-                        screenView.setMousePointDrawable(R.drawable.ic_local_library_white_24dp);
+                        screenView.setMousePointDrawable(R.drawable.cursor_orange);
 
                         editor.putInt("mouse_color", 2);
                         editor.commit();
@@ -872,7 +870,7 @@ public class WatchActivity extends BaseActivity implements ReconnectListener {
                 float scale;
                 switch (checkedId) {
                     case R.id.scale_in:
-                        screenView.zoomIn();
+                        screenView.fitWidth();
                         if(screenView.getScale()<0.5f)
                             progress= 0;
                         else if(screenView.getScale()>2)
@@ -883,7 +881,7 @@ public class WatchActivity extends BaseActivity implements ReconnectListener {
                         scaleText.setText(Math.round(screenView.getScale()*100)+"%");
                         break;
                     case R.id.scale_out:
-                        screenView.zoomOut();
+                        screenView.fitHeight();
                         if(screenView.getScale()<0.5f)
                             progress= 0;
                         else if(screenView.getScale()>2)
@@ -1133,7 +1131,7 @@ public class WatchActivity extends BaseActivity implements ReconnectListener {
                             // a scroll is sent, so small moves add up. A finger move of 30 px at
                             // scale 1.5 scrolls by -20.
                             if(Math.abs(unitX) > 5 || Math.abs(unitY) > 5) {
-                                screenView.scrollBy(Math.round(unitX * -1 / screenView.getScale()), Math.round(unitY * -1 / screenView.getScale()));
+                                screenView.moveSourceRect(Math.round(unitX * -1 / screenView.getScale()), Math.round(unitY * -1 / screenView.getScale()));
                                 lastX = event.getX();
                                 lastY = event.getY();
                             }
@@ -1183,7 +1181,7 @@ public class WatchActivity extends BaseActivity implements ReconnectListener {
 
         // The old link and control are shut down before new connection attempts start on a
         // background thread.
-        screenView.disconnect();
+        screenView.stopScreen();
         screenView.stopControl();
 
         new Thread(){
@@ -1219,7 +1217,7 @@ public class WatchActivity extends BaseActivity implements ReconnectListener {
                         // The new session goes into both the cache and the view, so later
                         // reconnects find it.
                         getApp().getCache().put("connect", session);
-                        screenView.setSession(session);
+                        screenView.restartStream(session);
                         if(prefs.getBoolean("is_open_control", true))
                             screenView.startControl();
 

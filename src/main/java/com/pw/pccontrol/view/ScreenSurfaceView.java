@@ -508,10 +508,10 @@ public class ScreenSurfaceView extends SurfaceView implements
 
 				Bitmap bm = BitmapFactory.decodeByteArray(imgData, offset, len,
 						opt);
+				offset += len;
 				Rect from = new Rect(0, 0, bm.getWidth(), bm.getHeight());
 				Rect to = new Rect(x, y, x + width, y + height);
 				bitmapCanvas.drawBitmap(bm, from, to, null);
-				offset += len;
 			} catch (Throwable e) {
 			}
 		}
@@ -640,7 +640,7 @@ public class ScreenSurfaceView extends SurfaceView implements
 		stopScreen();
 		stopControl();
 		if (null != handlerThread) {
-			handlerThread.quit();
+			handlerThread.quitSafely();
 		}
 		System.gc();
 	}
@@ -648,6 +648,11 @@ public class ScreenSurfaceView extends SurfaceView implements
 	@Override
 	public boolean isReleased() {
 		return released;
+	}
+
+	@Override
+	public boolean isConnected() {
+		return streamStarted;
 	}
 
 	/**
