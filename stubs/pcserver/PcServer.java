@@ -50,9 +50,18 @@ public class PcServer {
         tcp = new ServerSocket();
         tcp.setReuseAddress(true);
         tcp.bind(new InetSocketAddress(bind, port));
-        udp = new DatagramSocket(new InetSocketAddress(bind, tcp.getLocalPort()));
+        try {
+            udp = new DatagramSocket(new InetSocketAddress(bind, tcp.getLocalPort()));
+        } catch (IOException e) {
+            tcp.close();
+            throw e;
+        }
         thread("udp", this::serveUdp);
         thread("tcp", this::serveTcp);
+    }
+
+    public String getAddress() {
+        return tcp.getInetAddress().getHostAddress();
     }
 
     public int getPort() {

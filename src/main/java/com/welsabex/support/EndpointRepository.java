@@ -14,6 +14,7 @@ import java.util.List;
  */
 public class EndpointRepository {
     private static EndpointRepository instance;
+    private volatile boolean loaded;
 
     public static synchronized EndpointRepository getInstance() {
         if (instance == null) {
@@ -50,12 +51,19 @@ public class EndpointRepository {
         synchronized (ServerRegistry.servers) {
             ServerRegistry.servers.clear();
             ServerRegistry.servers.addAll(all);
+            loaded = true;
         }
         return all;
     }
 
+    /** The saved PCs as last read (the online check asks for them ten times a second). */
     public List<ConnectionEndpoint> getEndpoints() {
-        return getAll();
+        if (!loaded) {
+            getAll();
+        }
+        synchronized (ServerRegistry.servers) {
+            return new ArrayList<>(ServerRegistry.servers);
+        }
     }
 
     public ConnectionEndpoint findByName(String name) {
@@ -81,6 +89,7 @@ public class EndpointRepository {
             ContentValues values = new ContentValues();
             values.put("name", nz(endpoint.getName()));
             db().update("t_user_address", values, "ip=? AND port=?", new String[]{endpoint.getHost(), endpoint.getPort()});
+            getAll();
         }
     }
 
@@ -91,6 +100,7 @@ public class EndpointRepository {
         values.put("name", nz(endpoint.getName()));
         values.put("password", nz(endpoint.getPrefix()));
         db().insert("t_user_address", null, values);
+        getAll();
     }
 
     public synchronized void update(ConnectionEndpoint endpoint) {
@@ -98,6 +108,7 @@ public class EndpointRepository {
         values.put("name", nz(endpoint.getName()));
         values.put("password", nz(endpoint.getPrefix()));
         db().update("t_user_address", values, "ip=? AND port=?", new String[]{endpoint.getHost(), endpoint.getPort()});
+        getAll();
     }
 
     private static String nz(String s) {
