@@ -21,7 +21,7 @@ public class FilePickerDialog extends StyledDialog {
         super(context, R.style.WelsaBex_BaseDialogTheme);
         setContentView(R.layout.baseui_filepicker);
         // The dialog takes 85% of the screen width and height, e.g. 1080x1920 gives 918x1632.
-        setDialogSize((int) (UiUtils.getScreenSize().width * .85f), (int) (UiUtils.getScreenSize().height * .85f));
+        setDialogSize((int) (UiUtils.getScreenSize().shortSide * .85f), (int) (UiUtils.getScreenSize().longSide * .85f));
         filePicker = (FilePicker) findViewById(R.id.file_picker);
         // Even an empty listener makes the title bar clickable, so taps on it are consumed there.
         findViewById(R.id.layout_title).setOnClickListener(new View.OnClickListener() {
