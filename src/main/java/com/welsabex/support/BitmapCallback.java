@@ -7,6 +7,6 @@ import android.graphics.Bitmap;
  */
 public interface BitmapCallback {
 
-   void deliver(Bitmap result, BitmapTarget target, LoadCallback callback);
+   void deliver(Bitmap result, BitmapTarget target, ImageSource callback);
 
 }

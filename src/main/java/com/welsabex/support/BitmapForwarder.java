@@ -11,7 +11,7 @@ implements BitmapCallback {
 	public void deliver(
 		Bitmap bitmap,
 		BitmapTarget target,
-		LoadedFrom from) {
+		ImageSource from) {
 		target
 		.setBitmap(
 			bitmap);

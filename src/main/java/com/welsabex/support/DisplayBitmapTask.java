@@ -25,7 +25,7 @@ final class DisplayBitmapTask implements Runnable {
 
 	@Override
 	public void run() {
-		ThrowableLogger.debug("PostProcess image before displaying [%s]", displayInfo.uri);
+		Logger.debug("PostProcess image before displaying [%s]", displayInfo.uri);
 		Bitmap pb = displayInfo.configuration.getPostProcessor().process(bitmap);
 
 		ImageDisplayer.runDisplayTask(new LoadAndDisplayTask(pb, displayInfo, loadingInfo, ImageSource.MEMORY_CACHE), displayInfo.configuration.getExecutor(), handler, loadingInfo);

@@ -29,7 +29,7 @@ public final class ImageLoaderConfig {
     final BitmapCache memoryCache;
     final ImageDecoder imageDecoder;
     final ImageDownloader downloader;
-    final BitmapLoader displayer;
+    final BitmapCallback displayer;
     final ImageDownloader localOnlyDownloader;
     final ImageDownloader httpStreamDownloader;
 
@@ -48,6 +48,14 @@ public final class ImageLoaderConfig {
             height = metrics.heightPixels;
         }
         return new ImageSize(width, height);
+    }
+
+    BitmapProcessor getPostProcessor() {
+        return bitmapProcessor;
+    }
+
+    Executor getExecutor() {
+        return taskExecutor;
     }
 
     /** Builder for {@link ImageLoaderConfig}; values left unset get defaults in {@link #build()}. **/
@@ -76,7 +84,7 @@ public final class ImageLoaderConfig {
         private BitmapFileStore diskCache = null;
         private Hasher diskCacheFileNameGenerator = null;
         private ImageDownloader downloader = null;
-        private BitmapLoader displayer;
+        private BitmapCallback displayer;
         private ImageDecoder imageDecoder;
         private boolean writeLogs = false;
 

@@ -16,7 +16,7 @@ public class Md5Hasher implements Hasher {
       md.update(data);
       digest = md.digest();
     } catch (NoSuchAlgorithmException e) {
-      ThrowableLogger.log(e);
+      Logger.log(e);
     }
     return digest;
   }

@@ -1,0 +1,8 @@
+package com.welsabex.support;
+
+/**
+ * Where a shown bitmap came from.
+ */
+public enum ImageSource {
+    NETWORK, DISC_CACHE, MEMORY_CACHE
+}
