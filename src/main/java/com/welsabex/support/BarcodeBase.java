@@ -1,0 +1,7 @@
+package com.welsabex.support;
+
+/**
+ * Base of the one-dimensional barcode codecs.
+ */
+public abstract class BarcodeBase {
+}
