@@ -1,0 +1,22 @@
+package com.welsabex.support;
+
+import android.content.Context;
+import android.os.Build;
+
+/**
+ * Cached under "sdk": the Android API level.
+ */
+public class SdkCacheItem extends CacheItem {
+
+    private final Context context;
+
+    public SdkCacheItem(Context context) {
+        super("sdk");
+        this.context = context;
+    }
+
+    @Override
+    public String getValue() {
+        return String.valueOf(Build.VERSION.SDK_INT);
+    }
+}
