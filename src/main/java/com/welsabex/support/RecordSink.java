@@ -17,5 +17,5 @@ public interface RecordSink extends Closeable, Flushable {
     @Override
     void flush() throws IOException;
 
-    LogBuffer getBuffer();
+    Buffer getBuffer();
 }
