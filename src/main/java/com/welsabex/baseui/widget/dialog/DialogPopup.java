@@ -57,7 +57,7 @@ public class DialogPopup extends PopupWindow implements DialogLifecycle,
      */
     private void registerLifecycle() {
         if (lifecycleCallback != null) {
-            ((BaseActivity) context).addListener(lifecycleCallback);
+            ((BaseActivity) context).addLifecycleCallback(lifecycleCallback);
         }
         DialogRegistry.track(this);
     }
@@ -73,7 +73,7 @@ public class DialogPopup extends PopupWindow implements DialogLifecycle,
 
     private void unregisterLifecycle() {
         if (lifecycleCallback != null) {
-            ((BaseActivity) context).removeListener(lifecycleCallback);
+            ((BaseActivity) context).removeLifecycleCallback(lifecycleCallback);
         }
     }
 
