@@ -35,7 +35,7 @@ public class DialogBuilder {
     private boolean canceledOnTouchOutside = true;
     private CharSequence title;
     private CharSequence message, positiveText, negativeText;
-    private ChannelConfig positiveListener, negativeListener;
+    private ButtonClickListener positiveListener, negativeListener;
     private int backgroundRes;
     private View contentView;
     private List<CharSequence> items;
@@ -230,21 +230,26 @@ public class DialogBuilder {
         return setPositiveButton(textRes, null);
     }
 
-    public DialogBuilder setPositiveButton(int textRes, ChannelConfig listener) {
+    public DialogBuilder setPositiveButton(int textRes, ButtonClickListener listener) {
         return setPositiveButton(context.getString(textRes), listener);
     }
 
-    public DialogBuilder setPositiveButton(CharSequence text, ChannelConfig listener) {
+    public DialogBuilder setPositiveButton(CharSequence text, ButtonClickListener listener) {
         this.positiveText = text;
         this.positiveListener = listener;
         return this;
     }
 
-    public DialogBuilder setNegativeButton(int textRes, ChannelConfig listener) {
+    /** The button that only closes the dialog (the positive slot, on the left). */
+    public DialogBuilder setCancelButton(int textRes) {
+        return setPositiveButton(textRes, null);
+    }
+
+    public DialogBuilder setNegativeButton(int textRes, ButtonClickListener listener) {
         return setNegativeButton(context.getString(textRes), listener);
     }
 
-    public DialogBuilder setNegativeButton(CharSequence text, ChannelConfig listener) {
+    public DialogBuilder setNegativeButton(CharSequence text, ButtonClickListener listener) {
         this.negativeText = text;
         this.negativeListener = listener;
         return this;

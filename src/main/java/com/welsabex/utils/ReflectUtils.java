@@ -1,0 +1,140 @@
+package com.welsabex.utils;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+
+/**
+ * Small reflection chains: {@link #forName}/{@link #on} with {@code method(..).call()} and
+ * {@code field(name)}, and {@link #forClass}/{@link #forObject} with {@code callMethod(..)},
+ * {@code field(..).get()} and {@code setField(..)}.
+ * A failure throws {@link TaskHolder}.
+ */
+public class ReflectUtils {
+    private final Class<?> type;
+    private final Object target;
+    private String pendingMethod;
+
+    private ReflectUtils(Class<?> type, Object target) {
+        this.type = type;
+        this.target = target;
+    }
+
+    public static ReflectUtils forName(String className) throws TaskHolder {
+        try {
+            return new ReflectUtils(Class.forName(className), null);
+        } catch (Exception e) {
+            throw new TaskHolder(e);
+        }
+    }
+
+    public static ReflectUtils on(Object object) {
+        return new ReflectUtils(object == null ? null : object.getClass(), object);
+    }
+
+    /** Names the method that the next {@link #call()} or chained step invokes without arguments. */
+    public ReflectUtils method(String name) throws TaskHolder {
+        ReflectUtils self = pendingMethod == null ? this : on(call());
+        self.pendingMethod = name;
+        return self;
+    }
+
+    /** Invokes the method named by {@link #method(String)} and returns its result. */
+    public Object call() throws TaskHolder {
+        try {
+            Method m = findMethod(type, pendingMethod);
+            m.setAccessible(true);
+            return m.invoke(target);
+        } catch (TaskHolder e) {
+            throw e;
+        } catch (Exception e) {
+            throw new TaskHolder(e);
+        }
+    }
+
+    /** Reads a field of the target (or a static field of the class). */
+    public Object field(String name) throws TaskHolder {
+        return readField(name);
+    }
+
+    private Object readField(String name) throws TaskHolder {
+        try {
+            return findField(type, name).get(target);
+        } catch (TaskHolder e) {
+            throw e;
+        } catch (Exception e) {
+            throw new TaskHolder(e);
+        }
+    }
+
+    private static Field findField(Class<?> c, String name) throws TaskHolder {
+        for (Class<?> k = c; k != null; k = k.getSuperclass()) {
+            try {
+                Field f = k.getDeclaredField(name);
+                f.setAccessible(true);
+                return f;
+            } catch (NoSuchFieldException e) {
+                // look in the superclass
+            }
+        }
+        throw new TaskHolder(new NoSuchFieldException(name));
+    }
+
+    private static Method findMethod(Class<?> c, String name) throws TaskHolder {
+        for (Class<?> k = c; k != null; k = k.getSuperclass()) {
+            try {
+                return k.getDeclaredMethod(name);
+            } catch (NoSuchMethodException e) {
+                // look in the superclass
+            }
+        }
+        throw new TaskHolder(new NoSuchMethodException(name));
+    }
+
+    public static Ref forClass(String className) throws TaskHolder {
+        return new Ref(forName(className));
+    }
+
+    public static Ref forObject(Object object) {
+        return new Ref(on(object));
+    }
+
+    /** The chain whose every step gives a new step; {@link #get()} ends it with the value. */
+    public static class Ref {
+        private final ReflectUtils r;
+
+        Ref(ReflectUtils r) {
+            this.r = r;
+        }
+
+        public Ref callMethod(String name) throws TaskHolder {
+            ReflectUtils m = new ReflectUtils(r.type, r.target);
+            m.pendingMethod = name;
+            return new Ref(on(m.call()));
+        }
+
+        public Ref field(String name) throws TaskHolder {
+            return new Ref(on(r.readField(name)));
+        }
+
+        public Object get() {
+            return r.target;
+        }
+
+        public void setField(String name, Object value) throws TaskHolder {
+            try {
+                findField(r.type, name).set(r.target, value);
+            } catch (TaskHolder e) {
+                throw e;
+            } catch (Exception e) {
+                throw new TaskHolder(e);
+            }
+        }
+    }
+
+    /** The failure of a reflective step. */
+    public static class TaskHolder extends Exception {
+        public TaskHolder(Throwable cause) {
+            super(cause);
+        }
+    }
+}
