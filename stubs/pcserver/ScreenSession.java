@@ -179,7 +179,7 @@ public class ScreenSession {
     }
 
     /** A PNG of w x h in a colour picked by n, with a white square of side d at (cx, cy). */
-    static byte[] render(int w, int h, int cx, int cy, int d, int n) throws IOException {
+    public static byte[] render(int w, int h, int cx, int cy, int d, int n) throws IOException {
         int rgb = 0x203040 + (n * 0x1f3d5b & 0x7f7f7f);
         ByteArrayOutputStream raw = new ByteArrayOutputStream();
         for (int y = 0; y < h; y++) {

@@ -1,14 +1,19 @@
 package com.welsabex.support;
 
+import android.util.Log;
+
 import java.util.Map;
 
 /**
- * Reports an exception that the code caught and survived: written to the log with its source
- * and extra fields.
+ * Reports an exception that the app caught and survived: it is logged under the reporter's class
+ * name, with the extra details.
  */
-public class ErrorReporter {
+public final class ErrorReporter {
 
-    public static void report(Object source, Exception e, boolean caught, Map<String, String> extra) {
-        android.util.Log.e("ErrorReporter", (caught ? "caught in " : "from ") + source + " " + extra, e);
+    private ErrorReporter() {
+    }
+
+    public static void report(Object reporter, Exception e, boolean caught, Map<String, String> extra) {
+        Log.e(reporter.getClass().getSimpleName(), (caught ? "caught " : "uncaught ") + extra, e);
     }
 }
