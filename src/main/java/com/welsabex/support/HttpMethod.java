@@ -1,0 +1,7 @@
+package com.welsabex.support;
+
+public class HttpMethod {
+    public static boolean isPost(String method) {
+        return "POST".equalsIgnoreCase(method);
+    }
+}
