@@ -1,9 +1,9 @@
 package com.welsabex.baseui.widget.dialog;
 
 /**
- * A dialog or a popup acting as one, which a DialogView's buttons close.
+ * What the dialog builder's views need of the window that shows them, a StyledDialog or a
+ * DialogPopup: to close it.
  */
 public interface DialogLifecycle {
-
     void dismiss();
 }
