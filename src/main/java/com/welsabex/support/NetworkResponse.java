@@ -3,19 +3,33 @@ package com.welsabex.support;
 import java.nio.charset.Charset;
 
 /**
- * What came back from the server: the body as text and its content type.
+ * The answer to a request: its status code and body. The client stack (Interceptor, Call) gives
+ * the request and the body as a ResponseBody; the API requests read the body as text with its
+ * content type through getEntity().
  */
-public class NetworkResponse {
-    private final int statusCode;
+public final class NetworkResponse {
+
+    public final Request request;
+    public final int code;
+    public final ResponseBody body;
     private final Entity entity;
 
+    public NetworkResponse(Request request, int code, ResponseBody body) {
+        this.request = request;
+        this.code = code;
+        this.body = body;
+        this.entity = null;
+    }
+
     public NetworkResponse(int statusCode, String body, String contentType) {
-        this.statusCode = statusCode;
+        this.request = null;
+        this.code = statusCode;
+        this.body = null;
         this.entity = new Entity(body, new ContentType(contentType));
     }
 
     public int getStatusCode() {
-        return statusCode;
+        return code;
     }
 
     public Entity getEntity() {
