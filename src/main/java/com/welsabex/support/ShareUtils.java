@@ -4,10 +4,17 @@ import android.content.Intent;
 import android.os.Build;
 import android.util.Base64;
 
+import com.welsabex.http.ApiUrls;
+import com.welsabex.http.HttpResponse2;
+import com.welsabex.http.Json;
 import com.welsabex.utils.ActivityUtils;
+import com.welsabex.utils.AppUtils;
 import com.welsabex.utils.FileUtils;
 
 import java.io.File;
+import java.nio.charset.Charset;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -17,12 +24,71 @@ public class ShareUtils {
 	private static Map<Long,String> pathCache = new HashMap<>();
 	private static ShareListener shareListener;
 
-	public static void shareAsync(String path, List<String> children, ResultCallback<Void> callback) {
+	public static void shareAsync(String path, List<String> children, ResultCallback2<Void> callback) {
 		if (path != null) path = path.trim();
 
 		Archive arc = new Archive();
 		arc.path = path;
-		throw null;
+		final File file = writeArchive(arc, children, FileOpener.getCacheDir().getAbsolutePath());
+		if (file == null) {
+			callback.onError(AppUtils.getString2(R.string.pw_backup_fail));
+			return;
+		}
+		Map<String, String> params = new HashMap<>();
+		params.put("comment", path == null ? "" : path);
+		params.put("content", Base64.encodeToString(FileUtils.readFileBytesLocked(file), Base64.NO_WRAP));
+		// The cloud copy is remembered under its id, so restoring it again needs no download.
+		new ApiRequest2<BackupInfo>("POST", ApiUrls.UPLOAD_BACKUP_URL, params, null) {
+			@Override
+			protected void onResponse(HttpResponse<BackupInfo> response, HttpResponse2 result) {
+				if (result.isSuccess() && response.data != null) {
+					pathCache.put(response.data.id, file.getAbsolutePath());
+					callback.onSuccess(null);
+				} else {
+					callback.onError(result.getMessage());
+				}
+			}
+
+			@Override
+			protected void onError(Exception e) {
+				callback.onError(AppUtils.getString2(R.string.pw_network_error));
+			}
+		}.send();
+	}
+
+	/** The files a backup offers: the host app's choice, else the app's settings files. */
+	public static List<String> getBackupPaths() {
+		if (shareListener != null) return shareListener.getBackupPaths();
+		List<String> paths = new ArrayList<>();
+		File[] files = new File(AppUtils.getContext().getApplicationInfo().dataDir, "shared_prefs").listFiles();
+		if (files != null) {
+			Arrays.sort(files);
+			for (File f : files) paths.add(f.getAbsolutePath());
+		}
+		return paths;
+	}
+
+	/** Writes one archived file back to its path; false when it can't be written. */
+	public static boolean restoreEntry(Archive.Entry entry) {
+		File file = new File(entry.path);
+		file.getParentFile().mkdirs();
+		FileUtils.writeBytes(file, Base64.decode(entry.data, Base64.DEFAULT));
+		return file.exists();
+	}
+
+	private static File writeArchive(Archive arc, List<String> children, String dir) {
+		arc.time = System.currentTimeMillis();
+		for (String child : children) {
+			byte[] data = FileUtils.readFileBytesLocked(new File(child));
+			if (data == null) continue;
+			Archive.Entry entry = new Archive.Entry();
+			entry.path = child;
+			entry.data = Base64.encodeToString(data, Base64.NO_WRAP);
+			arc.files.add(entry);
+		}
+		File file = new File(dir, "backup_" + arc.time + ".pwbk");
+		FileUtils.writeBytes(file, Json.toJson(arc).getBytes(Charset.forName("UTF-8")));
+		return file.exists() ? file : null;
 	}
 
 
@@ -56,7 +122,7 @@ public class ShareUtils {
 
 		Archive arc = new Archive();
 		arc.path = path;
-		throw null;
+		return writeArchive(arc, children, dir);
 	}
 
 
@@ -98,7 +164,12 @@ public class ShareUtils {
 
 
 	public static Archive parseArchive(byte[] content) {
-		throw null;
+		try {
+			Archive arc = Json.fromJson(new String(content, Charset.forName("UTF-8")), Archive.class);
+			return arc == null || arc.files == null ? null : arc;
+		} catch (Exception e) {
+			return null;
+		}
     }
 
 }

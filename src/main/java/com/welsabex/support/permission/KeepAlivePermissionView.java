@@ -84,7 +84,8 @@ public class KeepAlivePermissionView extends FrameLayout {
                 @Override
                 public void onClick(View v) {
                     ServicePermissionActivity.PermissionCallback callback = ServicePermissionActivity.callback;
-                    throw null;
+                    // Locking is done by hand in the recent-apps screen: tell the user how.
+                    UiUtils.showLongToastFormat(R.string.pw_permission_lock_recent_des);
                 }
             });
         }

@@ -1,7 +1,12 @@
 package com.welsabex.support.permission;
 
 import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.Uri;
+import android.os.Build;
+import android.provider.Settings;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -14,7 +19,9 @@ import android.widget.TextView;
 import com.welsabex.baseui.widget.ItemView;
 import com.welsabex.support.ActivityLifecycleTracker;
 import com.welsabex.support.R;
+import com.welsabex.support.accservice.AccessibilityHelper;
 import com.welsabex.support.activity.WPengBaseActivity;
+import com.welsabex.utils.ActivityUtils;
 import com.welsabex.utils.AppUtils;
 import com.welsabex.utils.BroadcastUtils;
 
@@ -75,14 +82,38 @@ public class ServicePermissionActivity extends WPengBaseActivity {
         necessaryLayout = findViewById(R.id.layout_title_necessary);
         floatItem = findViewById(R.id.item_float);
         accServiceItem = findViewById(R.id.item_acc_service);
-        throw null;
+        floatItem.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                ActivityUtils.startActivitySafely(new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
+                        Uri.parse("package:" + getPackageName())));
+            }
+        });
+        accServiceItem.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                ActivityUtils.startActivitySafely(new Intent(Settings.ACTION_ACCESSIBILITY_SETTINGS));
+            }
+        });
+        // The broadcast that launchSettings sends once all is granted closes the screen.
+        receiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                finish();
+            }
+        };
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(receiver, new IntentFilter(ACTION_ALL_GRANTED), Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(receiver, new IntentFilter(ACTION_ALL_GRANTED));
+        }
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        unregisterReceiver(receiver);
-        throw null;
+        if (receiver != null) unregisterReceiver(receiver);
+        callback = null;
     }
 
     @Override
@@ -94,12 +125,20 @@ public class ServicePermissionActivity extends WPengBaseActivity {
         if (pendingResume) {
             // The flag is cleared first so that one pending request is handled once only.
             pendingResume = false;
-            throw null;
+            startActivity(new Intent(this, InnerActivity.class));
         }
     }
 
     private void updateItems() {
-        throw null;
+        boolean floatGranted = isFloatGranted();
+        boolean accGranted = AccessibilityHelper.isServiceEnabled(null);
+        floatItem.setVisibility(floatGranted ? View.GONE : View.VISIBLE);
+        accServiceItem.setVisibility(accGranted ? View.GONE : View.VISIBLE);
+        necessaryLayout.setVisibility(floatGranted && accGranted ? View.GONE : View.VISIBLE);
+    }
+
+    private static boolean isFloatGranted() {
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.canDrawOverlays(AppUtils.getContext());
     }
 
     @Override
@@ -133,7 +172,7 @@ public class ServicePermissionActivity extends WPengBaseActivity {
     }
 
     public static boolean isAllGranted() {
-        throw null;
+        return isFloatGranted() && AccessibilityHelper.isServiceEnabled(null);
     }
 
     public static class InnerActivity extends AppCompatActivity {

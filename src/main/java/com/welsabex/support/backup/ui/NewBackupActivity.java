@@ -53,7 +53,14 @@ public class NewBackupActivity extends WPengBaseActivity {
 		setContentView(R.layout.pw_backup_new);
 		itemContainer = (LinearLayout) findViewById(R.id.layout_item);
 		ShareUtils.getShareListener();
-		throw null;
+		limitEnabled = getIntent().getBooleanExtra("fvl", true);
+		// One checked box per backup item, its tag the item's path.
+		for (String path : ShareUtils.getBackupPaths()) {
+			CheckBox ckb = (CheckBox) View.inflate(this, R.layout.pw_backup_item, null);
+			ckb.setText(path.substring(path.lastIndexOf('/') + 1));
+			ckb.setTag(path);
+			itemContainer.addView(ckb);
+		}
 	}
 	LinearLayout itemContainer;
 	public void onClick(View v) {

@@ -36,7 +36,7 @@ public class RestoreFilePickerDialog extends FilePickerDialog implements FilePic
         filePicker.setDir(getBackupDir());
         new HashSet<String>();
         ShareUtils.getShareListener();
-        throw null;
+        filePicker.setOnFileSelectedListener(this);
     }
 
     @Override
