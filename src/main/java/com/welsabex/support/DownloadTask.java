@@ -1,6 +1,8 @@
 package com.welsabex.support;
 
+import com.pw.pccontrol.R;
 import com.pw.pccontrol.WpApplication;
+import com.pw.pccontrol.activity.task.FileTasksManager;
 
 import java.io.File;
 import java.util.Date;
@@ -401,5 +403,40 @@ public class DownloadTask implements Comparable<DownloadTask>, TaskInfo {
             }
         }
         return remainTime;
+    }
+
+    @Override
+    public String getCreateTimeText() {
+        return createTimeText;
+    }
+
+    public String getModifiedText() {
+        return modifiedText;
+    }
+
+    public String getFilePath() {
+        return localFilePath;
+    }
+
+    /** The file's path on the PC, which the download requests. */
+    public String getRemotePath() {
+        return pcFilePath;
+    }
+
+    public int getState() {
+        return statusIndex;
+    }
+
+    /** The phone folder the file is saved in. */
+    public String getDirectory() {
+        return new File(localFilePath).getParent();
+    }
+
+    public String getSpeedText() {
+        return FileItem.formatSize(FileTasksManager.getInstance().getDownloadProgress(this)) + WpApplication.getInstance().getString(R.string.speed_unit);
+    }
+
+    public String getThreadText() {
+        return pcId;
     }
 }

@@ -17,7 +17,7 @@ public class FileUtils {
 
     // Returns 1 if the file was deleted, -1 otherwise.
     public static int deleteFile(String path) {
-        if (StringUtil.isEmpty(path)) {
+        if (StringUtils.isEmpty(path)) {
             return -1;
         }
         File file = new File(path);

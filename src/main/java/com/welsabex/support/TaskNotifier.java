@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 
+import com.pw.pccontrol.R;
 import com.pw.pccontrol.WpApplication;
 import com.pw.pccontrol.activity.MainActivity;
 import com.pw.pccontrol.activity.task.FileTasksManager;

@@ -191,7 +191,7 @@ public class FinishedTasksFragment extends Fragment {
 
 											UploadTaskDao.getInstance().deleteTasks(uploadTasks2);
 											for (FolderTask task : uploadTasks2) {
-												FileTasksManager.getInstance().stopUploadTask2(task);
+												FileTasksManager.getInstance().stopUploadTask(task);
 											}
 											// Runs on the worker thread. Selection and dialog
 											// changes are posted to the main-thread handler.

@@ -20,7 +20,7 @@ import com.pw.pccontrol.activity.task.FileTasksManager;
 import com.pw.pccontrol.activity.task.ItemSetListener;
 import com.pw.pccontrol.activity.task.TaskListAdapter;
 import com.welsabex.support.FolderTask;
-import com.welsabex.support.FolderTaskManager;
+import com.welsabex.support.UploadTaskDao;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -135,7 +135,7 @@ public class UploadingTasksFragment extends Fragment {
 							if(t.getStatus() == 3)
 								tasks.add(t);
 						}
-						FolderTaskManager.getInstance().pauseTasks(tasks);
+						UploadTaskDao.getInstance().pauseTasks(tasks);
 						progressDialog.dismiss();						
 					};
 				}.start();			
@@ -150,14 +150,14 @@ public class UploadingTasksFragment extends Fragment {
 						List<FolderTask> tasks = new ArrayList<FolderTask>();
 						for(FolderTask t:taskAdapter.getSelectedTasks()){
 							// Only statuses 1 and 2 are handled. Each task is marked failed in
-							// FolderTaskManager before its upload is stopped in FileTasksManager.
+							// UploadTaskDao before its upload is stopped in FileTasksManager.
 							if(t.getStatus() == 1 || t.getStatus() == 2)
 								tasks.add(t);
 						}
-						FolderTaskManager.getInstance().markTasksFailed(tasks);
+						UploadTaskDao.getInstance().markTasksFailed(tasks);
 						
 						for(FolderTask t:tasks)
-							FileTasksManager.getInstance().stopUploadTask2(t);				
+							FileTasksManager.getInstance().stopUploadTask(t);				
 						progressDialog.dismiss();
 					};
 				}.start();				
@@ -186,10 +186,10 @@ public class UploadingTasksFragment extends Fragment {
 							// the list being deleted and stopped.
 							List<FolderTask> tasks = new ArrayList<FolderTask>(taskAdapter.getSelectedTasks());
 
-							FolderTaskManager.getInstance().deleteTasks(tasks);
+							UploadTaskDao.getInstance().deleteTasks(tasks);
 							
 							for(final FolderTask t:tasks){
-								FileTasksManager.getInstance().stopUploadTask2(t);
+								FileTasksManager.getInstance().stopUploadTask(t);
 							}
 														
 							// Selection and dialog changes are posted to the main thread through

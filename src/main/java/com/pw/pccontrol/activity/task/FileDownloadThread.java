@@ -5,7 +5,7 @@ import com.welsabex.support.ConnectionEndpoint;
 import com.welsabex.support.DownloadTask;
 import com.welsabex.support.ErrorCodeException;
 import com.welsabex.support.FileServerClient;
-import com.welsabex.support.FileTypeUtils;
+import com.welsabex.support.FileUtils;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -64,7 +64,7 @@ public class FileDownloadThread extends Thread {
 
 			File fileObj = new File(task.getLocalFilePath());
 			String filePath = fileObj.getParent();
-			FileTypeUtils.makeDirs(filePath);
+			FileUtils.makeDirs(filePath);
 			// Resume backs off 1024 bytes so the tail of the local file is fetched again and
 			// overwritten. For example, a 5000-byte file resumes at 3976. Files under 1024 bytes
 			// restart at 0.
@@ -76,7 +76,7 @@ public class FileDownloadThread extends Thread {
 			dataOutout.writeLong(task.getTotalSize() - Start);
 			
 			// Status 1 means data follows, and 2 and 4 map to errors 4 and 5. Any other status
-			// ends the download with no listener call.
+			// ends the download with error 8.
 			byte statusResponse = dataInput.readByte();
 			if (statusResponse == 1) {
 				randomAccessFile = new RandomAccessFile(fileObj, "rw");
@@ -149,6 +149,8 @@ public class FileDownloadThread extends Thread {
 			} else if (statusResponse == 4) {
 				if (this.listener != null)
 					listener.onError(5,task.getLocalFilePath());
+			} else if (this.listener != null) {
+				listener.onError(8, task.getLocalFilePath());
 			}
 		} catch (IOException localIOException) {
 			if (listener != null) {

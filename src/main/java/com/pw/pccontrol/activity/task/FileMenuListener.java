@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 import com.welsabex.support.DownloadTask;
 
 class FileMenuListener implements DialogInterface.OnClickListener {
-	final TaskItemClickListener parent;
-	FileMenuListener(TaskItemClickListener temp) {
+	final FinishedItemClickListener parent;
+	FileMenuListener(FinishedItemClickListener temp) {
 		this.parent=temp;
 	}
 	@Override

@@ -230,10 +230,10 @@ public class FileTasksManager {
 				// 开始下载
 				final ConnectionEndpoint connectionEndpoint = ConnectTestManager.getInstance().findByName(downloadTask.getPcId());
 				if (connectionEndpoint != null) {
-					// Only tasks whose status index is 2 are started. The endpoint is looked up by
+					// Only tasks whose status is 2 are started. The endpoint is looked up by
 					// name and then read again by id, and the task is skipped if either lookup
 					// gives null.
-					if (downloadTask.getStatusIndex() == 2) {
+					if (downloadTask.getStatus() == 2) {
 						if (this.started) {
 							ConnectionEndpoint newConnectionEndpoint = EndpointRepository.getInstance().findById(connectionEndpoint.getId());
 							if (newConnectionEndpoint != null) {
@@ -308,7 +308,7 @@ public class FileTasksManager {
 			return task.getFileName().compareToIgnoreCase(lastUploadTask.getFileName());
 	}
 
-	public static FileDownloadThread startDownloadThread(final ConnectionEndpoint connectionEndpoint, final DownloadTask task, final FileDownloadThread.DownloadListener listener) {
+	public static FileDownloadThread startDownloadThread(final ConnectionEndpoint connectionEndpoint, final DownloadTask task, final FileDownloadThread.DownloadListener2 listener) {
 		final FileDownloadThread fileDownloadThread = new FileDownloadThread(task, connectionEndpoint, listener);
 		fileDownloadThread.start();
 		return fileDownloadThread;
@@ -363,7 +363,7 @@ public class FileTasksManager {
 		} else {
 			final DownloadTaskHolder taskHolder2 = new DownloadTaskHolder();
 			taskHolder2.downloadTask = task;
-			final FileDownloadThread downloadThread = new FileDownloadThread(task, connectionEndpoint, new DownloadTaskListener(taskHolder2));
+			final FileDownloadThread downloadThread = new FileDownloadThread(task, connectionEndpoint, new TaskProgressListener(taskHolder2));
 			taskHolder2.downloadThread = downloadThread;
 			// Holders compare by task only, so add returns false when a holder for an equal task
 			// is already present. In that case nothing is saved or started.
@@ -381,7 +381,7 @@ public class FileTasksManager {
 	 * unfinished downloads.
 	 */
 	public int getUploadTaskCount() {
-		return UploadTaskDao.getInstance().queryAllTasks().size();
+		return UploadTaskDao.getInstance().loadAllTasks().size();
 	}
 
 	public int getDownloadTaskCount() {
@@ -392,7 +392,7 @@ public class FileTasksManager {
 		return DownloadTaskDao.getInstance().getFinishedTasks().size();
 	}
 
-	public int getUnfinishedUploadTaskCount() {
+	public int getUploadRecordCount() {
 		return UploadTaskDao.getInstance().getUnfinishedTasks().size();
 	}
 

@@ -5,9 +5,9 @@ import android.content.DialogInterface;
 import com.welsabex.support.FolderTask;
 
 class FolderMenuListener implements DialogInterface.OnClickListener {
-	final TaskItemClickListener parent;
+	final FinishedItemClickListener parent;
 
-	FolderMenuListener(TaskItemClickListener temp) {
+	FolderMenuListener(FinishedItemClickListener temp) {
 		this.parent = temp;
 	}
 

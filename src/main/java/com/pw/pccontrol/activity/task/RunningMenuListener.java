@@ -19,7 +19,7 @@ class RunningMenuListener implements DialogInterface.OnClickListener {
 		case 0:
 			clickListener.item.setStatus(3);
 			UploadTaskDao.getInstance().updateTask(clickListener.item);
-			FileTasksManager.getInstance().stopUploadTask2(clickListener.item);
+			FileTasksManager.getInstance().stopUploadTask(clickListener.item);
 			break;
 
 		case 1:

@@ -212,7 +212,7 @@ public class TaskListAdapter extends BaseAdapter {
 	    			(new Thread() {
 	    				public void run() {
 	    					UploadTaskDao.getInstance().deleteTask(item);
-	    					FileTasksManager.getInstance().stopUploadTask2(item);
+	    					FileTasksManager.getInstance().stopUploadTask(item);
 	    				}
 	    			}).start();
 	    		}

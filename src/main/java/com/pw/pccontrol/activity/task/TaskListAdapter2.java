@@ -20,7 +20,7 @@ import com.welsabex.support.DownloadTask;
 import com.welsabex.support.DownloadTaskDao;
 import com.welsabex.support.FileEntry;
 import com.welsabex.support.FileOpener;
-import com.welsabex.support.FileTypeUtils;
+import com.welsabex.support.FileUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -350,7 +350,7 @@ public class TaskListAdapter2 extends BaseAdapter {
                                 DownloadTaskDao.getInstance().delete(task);
                                 FileTasksManager.getInstance().stopDownloadTask(task);
                                 if (deleteFile) {
-                                    FileTypeUtils.deleteFile(task.getLocalFilePath());
+                                    FileUtils.deleteFile(task.getLocalFilePath());
                                 }
                             }
                         }.start();

@@ -18,7 +18,7 @@ import com.pw.pccontrol.WpApplication;
 import com.welsabex.support.DownloadTask;
 import com.welsabex.support.DownloadTaskDao;
 import com.welsabex.support.FileOpener;
-import com.welsabex.support.FileTypeUtils;
+import com.welsabex.support.FileUtils;
 import com.welsabex.support.FolderTask;
 import com.welsabex.support.TaskInfo;
 import com.welsabex.support.UploadTaskDao;
@@ -180,14 +180,14 @@ public class TaskListAdapter3 extends BaseAdapter {
 				}
 			});
 			name.setText(task.getFileName());
-			progress.setText(task.getProgressText());
+			progress.setText(task.getSizeText());
 			speed.setText(task.getCreateTimeText());
 			if (task instanceof DownloadTask) {
 				iconImageView.setImageResource(R.drawable.task_icon);
 			} else {
 				iconImageView.setImageResource(R.drawable.icon_task_folder);
 			}
-			contentView.setOnClickListener(new TaskItemClickListener(this, task, f_check));
+			contentView.setOnClickListener(new FinishedItemClickListener(this, task, f_check));
 			return contentView;
 		} catch (Exception e) {
 			View view = View.inflate(this.context, R.layout.task_list_error_item, null);
@@ -242,7 +242,7 @@ public class TaskListAdapter3 extends BaseAdapter {
 							@Override
 							public void run() {
 								UploadTaskDao.getInstance().deleteTask(task);
-								FileTasksManager.getInstance().stopUploadTask2(task);
+								FileTasksManager.getInstance().stopUploadTask(task);
 							}
 						}.start();
 					}
@@ -304,14 +304,14 @@ public class TaskListAdapter3 extends BaseAdapter {
 							public void run() {
 								// Reads the "delete file too" box from the dialog view after OK
 								// was pressed.
-								CheckBox cb = (CheckBox) view.findViewById(R.id.delete_file_too);
+								CheckBox cb = (CheckBox) view.findViewById(R.id.delete_file);
 								boolean deletefile = cb.isChecked();
 								// The record is deleted and the download stopped first. The local
 								// file is removed only when the box was checked.
 								DownloadTaskDao.getInstance().delete(task);
 								FileTasksManager.getInstance().stopDownloadTask(task);
 								if ((deletefile)) {
-									FileTypeUtils.deleteFile(task.getFilePath());
+									FileUtils.deleteFile(task.getFilePath());
 								}
 							}
 						}.start();

@@ -11,7 +11,7 @@ import com.welsabex.support.DownloadTask;
  * Applies downloader callbacks to one download task. Every terminal callback removes the task from
  * FileTasksManager.
  */
-public class TaskProgressListener implements FileDownloader.DownloadListener2  {
+public class TaskProgressListener implements FileDownloadThread.DownloadListener2  {
 	private DownloadTask task;
 	
 	public TaskProgressListener(FileTasksManager.DownloadTaskHolder holder) {
@@ -33,7 +33,7 @@ public class TaskProgressListener implements FileDownloader.DownloadListener2  {
 	@Override
 	public void onError(int errorCode,String threadname) {
 		// Only for status 1, error codes map to statuses: 1 to 2, 2 and 3 to 3, 4 to 6, 5 to 8, 9
-		// to 7. Other codes store the index but keep the status. Codes 4, 5 and 9 also stamp the
+		// to 7. 8 to 3; other codes keep the status. Codes 4, 5 and 9 also stamp the
 		// modified time and log when "task_finish_warn" is on (default true).
 		if(task.getStatus()==1){
 			task.setStatusIndex(errorCode);
@@ -76,6 +76,10 @@ public class TaskProgressListener implements FileDownloader.DownloadListener2  {
 				if(prefs3.getBoolean("task_finish_warn", true)){
 					WpApplication.getInstance().log(task.getFileName()+"\n"+WpApplication.getInstance().getString(R.string.task_waiting));
 				}
+				break;
+			case 8:
+				task.setStatus(3);
+				DownloadTaskDao.getInstance().update(task);
 				break;
 			default:
 				break;

@@ -38,8 +38,7 @@ public class UploadTaskListener implements UploadThread.UploadListener {
 		// is kept.
 		if (task.getStatus() == 1) {
 			task.setSubStatus(status);
-			// Statuses 1, 2, 3, 4 and 6 are saved as 2, 3, 3, 6 and 3. For 5 and 8 the sub-status
-			// is set but not saved.
+			// Statuses 1, 2, 3, 4, 5, 6 and 8 are saved as 2, 3, 3, 6, 3, 3 and 3.
 			switch (status) {
 			case 1:
 				task.setStatus(2);
@@ -70,6 +69,8 @@ public class UploadTaskListener implements UploadThread.UploadListener {
 				}
 				break;
 
+			case 5:
+			case 8:
 			case 6:
 				task.setStatus(3);
 				UploadTaskDao.getInstance().updateTask(task);

@@ -106,7 +106,7 @@ public class UploadThread extends Thread {
 			}
 			os.writeLong(task.getTotalSize());
 			// Reply 1 is followed by the remote name and resume offset. Replies 5 and 4 become
-			// statuses 6 and 5. Any other reply ends with no listener call.
+			// statuses 6 and 5. Any other reply becomes status 8.
 			int ret = is.readByte();
 			if (ret == 1) {
 				byte[] nameBytes2 = readBytes(is, is.readInt());
@@ -160,6 +160,8 @@ public class UploadThread extends Thread {
 			} else if (ret == 4) {
 				if (listener != null)
 					listener.onStatusChanged(5);
+			} else if (listener != null) {
+				listener.onStatusChanged(8);
 			}
 		} catch (IOException ex) {
 			if (listener != null)

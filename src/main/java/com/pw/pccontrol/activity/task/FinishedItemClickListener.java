@@ -7,12 +7,12 @@ import android.widget.CheckBox;
 import com.welsabex.support.DownloadTask;
 import com.welsabex.support.TaskInfo;
 
-class TaskItemClickListener implements View.OnClickListener {
+class FinishedItemClickListener implements View.OnClickListener {
 	final TaskInfo task;
 	final TaskListAdapter3 outer;
 	final CheckBox box;
 
-	TaskItemClickListener(TaskListAdapter3 temp, TaskInfo task, CheckBox box) {
+	FinishedItemClickListener(TaskListAdapter3 temp, TaskInfo task, CheckBox box) {
 		this.outer = temp;
 		this.task = task;
 		this.box = box;

@@ -12,21 +12,21 @@ import java.util.List;
  * Stores rows of t_upload_task keyed by pc_id and m_file_path. While cacheEnabled, cachedTasks
  * keeps an in-memory list of them.
  */
-public class FolderTaskManager {
-    private static FolderTaskManager instance;
+public class UploadTaskDao {
+    private static UploadTaskDao instance;
     private SQLiteDatabase database;
     private SQLiteOpenHelper dbHelper;
     private List<FolderTask> cachedTasks = null;
     private boolean cacheEnabled = true;
 
-    private FolderTaskManager() {
+    private UploadTaskDao() {
         this.dbHelper = DatabaseHelper.getExistingInstance();
         this.database = dbHelper.getWritableDatabase();
     }
 
-    public static FolderTaskManager getInstance() {
+    public static UploadTaskDao getInstance() {
         if (instance == null) {
-            instance = new FolderTaskManager();
+            instance = new UploadTaskDao();
             // Runs once, on first creation: rows left at status 1 are set to 2 and the cache is
             // filled from the database.
             instance.pauseInterruptedTasks();

@@ -1,0 +1,29 @@
+package com.welsabex.support;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.support.v4.content.FileProvider;
+import android.webkit.MimeTypeMap;
+
+import com.pw.pccontrol.WpApplication;
+
+import java.io.File;
+
+/**
+ * Opens a phone file in the app that handles its type, through the app's FileProvider.
+ */
+public class FileOpener {
+    public static Uri getUriForFile(File file) {
+        Context context = WpApplication.getInstance();
+        return FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file);
+    }
+
+    public static void open(File file) {
+        String type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(FileUtils.getExtension(file.getName()));
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setDataAndType(getUriForFile(file), type == null ? "*/*" : type);
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_ACTIVITY_NEW_TASK);
+        WpApplication.getInstance().startActivity(Intent.createChooser(intent, file.getName()).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+    }
+}
