@@ -60,7 +60,7 @@ class FileService {
             PcServer.readString(in);
             long total = in.readLong();
             if (dir == null || !dir.isDirectory()) {
-                out.writeByte(4);
+                out.writeByte(5);
                 return;
             }
             File f = new File(dir, name);

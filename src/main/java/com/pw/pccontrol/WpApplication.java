@@ -9,6 +9,7 @@ import android.os.Vibrator;
 import android.util.DisplayMetrics;
 import android.widget.Toast;
 
+import com.pw.pccontrol.activity.task.FileTasksManager;
 import com.welsabex.support.ConnectTestManager;
 import com.welsabex.support.DatabaseHelper;
 
@@ -60,6 +61,8 @@ public class WpApplication extends Application {
         screenHeight = metrics.heightPixels;
         DatabaseHelper.getInstance(this);
         ConnectTestManager.getInstance().startTimer();
+        // The transfer queue runs from the start, under the "only Wi-Fi" setting.
+        FileTasksManager.getInstance().setNetworkMonitoring(prefs.getBoolean("task_only_wifi", true));
         ready = true;
     }
 

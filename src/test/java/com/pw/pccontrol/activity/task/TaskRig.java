@@ -1,0 +1,88 @@
+package com.pw.pccontrol.activity.task;
+
+import android.os.Environment;
+
+import com.pw.pccontrol.WpApplication;
+import com.welsabex.support.ConnectTestManager;
+import com.welsabex.support.ConnectionEndpoint;
+import com.welsabex.support.DatabaseHelper;
+import com.welsabex.support.DownloadTaskDao;
+import com.welsabex.support.EndpointRepository;
+import com.welsabex.support.UploadTaskDao;
+
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.Random;
+import java.util.concurrent.Callable;
+
+import pcserver.PcServer;
+
+import static org.junit.Assert.assertTrue;
+
+/** What the transfer tests share: singletons of the last test cleared, a PC stand-in, waiting. */
+final class TaskRig {
+    private TaskRig() {
+    }
+
+    /** Drops the singletons a previous test left behind, so each test starts with an empty database and queue. */
+    static void reset() throws Exception {
+        Field manager = FileTasksManager.class.getDeclaredField("instance");
+        manager.setAccessible(true);
+        if (manager.get(null) != null) {
+            FileTasksManager.getInstance().stopAllTasks();
+            manager.set(null, null);
+        }
+        ConnectTestManager.getInstance().stopTimer();
+        ConnectTestManager.getInstance().lastSeenTimes.clear();
+        for (Class<?> c : new Class<?>[]{DownloadTaskDao.class, UploadTaskDao.class}) {
+            Field f = c.getDeclaredField("instance");
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+        DatabaseHelper.instance = null;
+        DatabaseHelper.getInstance(WpApplication.getInstance());
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        WpApplication.getInstance().editor.putBoolean("task_only_wifi", false).commit();
+    }
+
+    /** Saves the PC and marks it online, as a discovery reply from it would. */
+    static ConnectionEndpoint online(String name, String password, int port) {
+        ConnectionEndpoint endpoint = new ConnectionEndpoint();
+        endpoint.setHost("127.0.0.1");
+        endpoint.setPort(String.valueOf(port));
+        endpoint.setName(name);
+        endpoint.setPrefix(password);
+        EndpointRepository.getInstance().add(endpoint);
+        ConnectTestManager.getInstance().lastSeenTimes.put(endpoint, System.currentTimeMillis());
+        return endpoint;
+    }
+
+    static PcServer startPc(File folder) throws IOException {
+        PcServer pc = new PcServer("PC1", "pw", folder, 0, "127.0.0.1");
+        online("PC1", "pw", pc.getPort());
+        return pc;
+    }
+
+    static byte[] randomFile(File file, int size) throws IOException {
+        byte[] data = new byte[size];
+        new Random(size).nextBytes(data);
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), data);
+        return data;
+    }
+
+    static void await(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.call()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+        ShadowLooper.idleMainLooper();
+    }
+}
