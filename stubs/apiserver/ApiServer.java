@@ -71,7 +71,7 @@ public class ApiServer {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::serve);
         route("/api/session", (m, p) -> session());
-        for (String path : new String[]{"/api/license/check_device", "/api/license/transfer"}) {
+        for (String path : new String[]{"/api/license/user", "/api/license/check_device", "/api/license/transfer"}) {
             route(path, (m, p) -> refuse("The licence server refuses: this device holds no licence"));
         }
         for (String path : new String[]{"/api/recovery/try", "/api/recovery/verify", "/api/recovery/find_contact"}) {

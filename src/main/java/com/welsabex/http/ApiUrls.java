@@ -14,7 +14,7 @@ public class ApiUrls {
     private static final String PREFS = "pw_api", KEY = "api_base";
 
     private static String base;
-    public static String BASE_URL, SESSION_URL, CHECK_DEVICE, TRANSFER, TRY_RECOVERY, CONTACT_VERIFY, FIND_CONTACT,
+    public static String BASE_URL, SESSION_URL, LICENSE_URL, CHECK_DEVICE, TRANSFER, TRY_RECOVERY, CONTACT_VERIFY, FIND_CONTACT,
             VERSION_URL, appsUrl, H5_PAY_URL, QR_PAY_URL, QR_PAY_URL_ALT, APAY_URL, QR_PAY_CONTACT_URL,
             QR_PAY_CONTACT_URL_ALT, WECHAT_PAY_CONTACT_URL, APAY_CONTACT_URL, LIST_BACKUP_URL,
             GET_BACKUP_URL, DELETE_BACKUP_URL;
@@ -37,6 +37,7 @@ public class ApiUrls {
         BASE_URL = base + "/web";
         String api = getApiUrl();
         SESSION_URL = api + "/session";
+        LICENSE_URL = api + "/license/user";
         CHECK_DEVICE = api + "/license/check_device";
         TRANSFER = api + "/license/transfer";
         TRY_RECOVERY = api + "/recovery/try";
