@@ -1,10 +1,9 @@
 package com.welsabex.support;
 
 import android.content.Context;
-import android.os.Build;
 
 /**
- * Cached under "device": the device's maker and model.
+ * Cached under "device": the device's brand and model.
  */
 public class DeviceCacheItem extends CacheItem {
 
@@ -17,6 +16,6 @@ public class DeviceCacheItem extends CacheItem {
 
     @Override
     public String getValue() {
-        return Build.MANUFACTURER + " " + Build.MODEL;
+        return DeviceInfo.getDeviceName(context);
     }
 }

@@ -1,0 +1,9 @@
+package com.welsabex.support;
+
+/**
+ * Told when a setting changes.
+ */
+public interface PrefListener {
+
+    void onSettingChanged(SettingsManager.IntSetting setting);
+}
