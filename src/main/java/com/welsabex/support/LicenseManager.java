@@ -65,7 +65,7 @@ public class LicenseManager {
                             @Override
                             public void onSuccess(Boolean data) {
                                 LicenseManager2.refreshLicense();
-                                PayManager.scheduleRefresh(1);
+                                AppContext.scheduleRefresh(1);
                                 dialog.dismiss();
                                 activity.finish();
                                 UiUtils.showLongToastFormat(R.string.wpengpay_is_full);

@@ -26,7 +26,7 @@ class VerifyContactListener implements VerifyContactActivity.VerifyContactListen
             @Override
             public void onSuccess(Void notUsed) {
                 LicenseManager2.resetLicense();
-                PayManager.scheduleRefresh(1);
+                AppContext.scheduleRefresh(1);
                 dialog.dismiss();
                 activity.finish();
                 UiUtils.showLongToastFormat(R.string.wpengpay_is_full);

@@ -200,6 +200,10 @@ public final class AppUtils {
         return getSharedPreferences2(fileName, 0);
     }
 
+    public static SharedPreferences getPreferences(String fileName) {
+        return getSharedPreferences(fileName);
+    }
+
     public static SharedPreferences getSharedPreferences2(String fileName, int mode) {
         return getApplication().getSharedPreferences(fileName, mode);
     }
