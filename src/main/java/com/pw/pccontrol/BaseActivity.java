@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 /**
  * Base of the app's screens: the application and its "watch_setting" preferences.
  */
-public class BaseActivity extends android.support.v7.app.AppCompatActivity {
+public class BaseActivity extends com.welsabex.baseui.BaseActivity {
     protected WpApplication app = WpApplication.getInstance();
     protected SharedPreferences prefs = app.prefs;
     protected SharedPreferences.Editor editor = app.editor;

@@ -1,6 +1,5 @@
 package com.pw.pccontrol;
 
-import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Handler;
@@ -9,6 +8,7 @@ import android.os.Vibrator;
 import android.util.DisplayMetrics;
 import android.widget.Toast;
 
+import com.welsabex.support.BaseApplication;
 import com.welsabex.support.ConnectTestManager;
 import com.welsabex.support.DatabaseHelper;
 
@@ -22,7 +22,7 @@ import java.util.Map;
  * the next, the PC program versions this app speaks to, and the background work that runs while
  * the app lives (the PC online check).
  */
-public class WpApplication extends Application {
+public class WpApplication extends BaseApplication {
     private static WpApplication instance;
 
     /** PC program versions this app works with; an older one must be upgraded, a newer one needs a newer app. */
@@ -109,10 +109,11 @@ public class WpApplication extends Application {
         }
     }
 
-    /** Stops the background work and ends the process. */
+    /** Stops the background work, closes every screen and ends the process. */
+    @Override
     public void exitApp() {
         ConnectTestManager.getInstance().stopTimer();
         cache.clear();
-        android.os.Process.killProcess(android.os.Process.myPid());
+        super.exitApp();
     }
 }
