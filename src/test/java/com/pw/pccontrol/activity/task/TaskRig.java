@@ -25,12 +25,12 @@ import pcserver.PcServer;
 import static org.junit.Assert.assertTrue;
 
 /** What the transfer tests share: singletons of the last test cleared, a PC stand-in, waiting. */
-final class TaskRig {
+public final class TaskRig {
     private TaskRig() {
     }
 
     /** Drops the singletons a previous test left behind, so each test starts with an empty database and queue. */
-    static void reset() throws Exception {
+    public static void reset() throws Exception {
         Field manager = FileTasksManager.class.getDeclaredField("instance");
         manager.setAccessible(true);
         if (manager.get(null) != null) {
@@ -51,7 +51,7 @@ final class TaskRig {
     }
 
     /** Saves the PC and marks it online, as a discovery reply from it would. */
-    static ConnectionEndpoint online(String name, String password, int port) {
+    public static ConnectionEndpoint online(String name, String password, int port) {
         ConnectionEndpoint endpoint = new ConnectionEndpoint();
         endpoint.setHost("127.0.0.1");
         endpoint.setPort(String.valueOf(port));
@@ -62,13 +62,13 @@ final class TaskRig {
         return endpoint;
     }
 
-    static PcServer startPc(File folder) throws IOException {
+    public static PcServer startPc(File folder) throws IOException {
         PcServer pc = new PcServer("PC1", "pw", folder, 0, "127.0.0.1");
         online("PC1", "pw", pc.getPort());
         return pc;
     }
 
-    static byte[] randomFile(File file, int size) throws IOException {
+    public static byte[] randomFile(File file, int size) throws IOException {
         byte[] data = new byte[size];
         new Random(size).nextBytes(data);
         file.getParentFile().mkdirs();
@@ -76,7 +76,7 @@ final class TaskRig {
         return data;
     }
 
-    static void await(Callable<Boolean> condition) throws Exception {
+    public static void await(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 15000;
         while (!condition.call()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
