@@ -12,6 +12,7 @@ import com.pw.pccontrol.activity.task.FileTasksManager;
 import com.welsabex.support.BaseApplication;
 import com.welsabex.support.ConnectTestManager;
 import com.welsabex.support.DatabaseHelper;
+import com.welsabex.support.LicenseManager2;
 
 import java.util.Collection;
 import java.util.Collections;
@@ -64,6 +65,16 @@ public class WpApplication extends BaseApplication {
         // The transfer queue runs from the start, under the "only Wi-Fi" setting.
         FileTasksManager.getInstance().setNetworkMonitoring(prefs.getBoolean("task_only_wifi", true));
         ready = true;
+    }
+
+    /** True only while the licence server's user holds an unexpired licence. */
+    public boolean ensureLicensed() {
+        return LicenseManager2.isLicenseValid();
+    }
+
+    /** The "sf" build of the app (package com.pw.pccontrolsf) asks for a licence at start. */
+    public static boolean isSfBuild() {
+        return "com.pw.pccontrolsf".equals(getInstance().getPackageName());
     }
 
     public boolean isReady() {
