@@ -119,6 +119,7 @@ public class WpApplication extends BaseApplication {
      */
     public void shutdown(boolean keepTransfers) {
         if (!keepTransfers) {
+            FileTasksManager.getInstance().stopAllTasks();
             exitApp();
         }
     }
