@@ -1,6 +1,5 @@
 package com.pw.pccontrol;
 
-import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Handler;
@@ -10,8 +9,10 @@ import android.util.DisplayMetrics;
 import android.widget.Toast;
 
 import com.pw.pccontrol.activity.task.FileTasksManager;
+import com.welsabex.support.BaseApplication;
 import com.welsabex.support.ConnectTestManager;
 import com.welsabex.support.DatabaseHelper;
+import com.welsabex.support.LicenseManager2;
 
 import java.util.Collection;
 import java.util.Collections;
@@ -23,7 +24,7 @@ import java.util.Map;
  * the next, the PC program versions this app speaks to, and the background work that runs while
  * the app lives (the PC online check).
  */
-public class WpApplication extends Application {
+public class WpApplication extends BaseApplication {
     private static WpApplication instance;
 
     /** PC program versions this app works with; an older one must be upgraded, a newer one needs a newer app. */
@@ -64,6 +65,16 @@ public class WpApplication extends Application {
         // The transfer queue runs from the start, under the "only Wi-Fi" setting.
         FileTasksManager.getInstance().setNetworkMonitoring(prefs.getBoolean("task_only_wifi", true));
         ready = true;
+    }
+
+    /** True only while the licence server's user holds an unexpired licence. */
+    public boolean ensureLicensed() {
+        return LicenseManager2.isLicenseValid();
+    }
+
+    /** The "sf" build of the app (package com.pw.pccontrolsf) asks for a licence at start. */
+    public static boolean isSfBuild() {
+        return "com.pw.pccontrolsf".equals(getInstance().getPackageName());
     }
 
     public boolean isReady() {
@@ -108,14 +119,16 @@ public class WpApplication extends Application {
      */
     public void shutdown(boolean keepTransfers) {
         if (!keepTransfers) {
+            FileTasksManager.getInstance().stopAllTasks();
             exitApp();
         }
     }
 
-    /** Stops the background work and ends the process. */
+    /** Stops the background work, closes every screen and ends the process. */
+    @Override
     public void exitApp() {
         ConnectTestManager.getInstance().stopTimer();
         cache.clear();
-        android.os.Process.killProcess(android.os.Process.myPid());
+        super.exitApp();
     }
 }
