@@ -1056,12 +1056,12 @@ public class ScreenSurfaceView extends SurfaceView implements
 			sRect.set(x - offX, y - offY, x + (newW - offX), y + (newH - offY));
 
 			// Clamps the new rect inside the screen. It sends nothing with a zero offset, so the
-			// next line sends.
+			// rect is sent below, with the new scale.
 			offsetSourceRect(0, 0);
-			sendScaleAndRect();
 			// The stored scale is recomputed from the final rects, so it can differ slightly from
 			// the requested one.
 			this.scale = dRect.height() / (float) sRect.height();
+			sendScaleAndRect();
 		} catch (NullPointerException e) {
 		}
 	}
