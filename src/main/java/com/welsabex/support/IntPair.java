@@ -1,0 +1,9 @@
+package com.welsabex.support;
+
+/**
+ * A mutable pair of ints; FileListAdapter2 keeps a list's first visible row and its top offset in one.
+ */
+public class IntPair {
+	public int first;
+	public int second;
+}

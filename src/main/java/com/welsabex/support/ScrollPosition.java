@@ -1,0 +1,9 @@
+package com.welsabex.support;
+
+/**
+ * The first visible row of a listing and that row's top offset, as ImageBinder restores them.
+ */
+public class ScrollPosition {
+	public int first;
+	public int second;
+}
