@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.pw.pccontrol.R;
 import com.pw.pccontrol.WpApplication;
 
 import java.util.ArrayList;
@@ -46,7 +47,7 @@ public class FileListAdapter2 extends BaseAdapter {
 
 	private List<FileEntry> items = new ArrayList<>();
 	private Map<String,List<FileEntry>> itemCache = new HashMap<>();
-	private Set<FileEntry> selectedItems = new HashSet<>();
+	private Set<FileItem> selectedItems = new HashSet<>();
 	private Map<String,IntPair> scrollPositions = new HashMap<>();
 
 	private SparseBooleanArray enabledTypes = new SparseBooleanArray();
@@ -182,7 +183,7 @@ public class FileListAdapter2 extends BaseAdapter {
 			detailView.setText(getString(R.string.folder_file_count, entry.getFileCount(), entry.getFolderCount()));
 		}
 
-		FileListAdapter.applyIcon(icon, entry);
+		ImageBinder.applyIcon(icon, entry);
 
 		return convertView;
 	}
@@ -517,7 +518,7 @@ public class FileListAdapter2 extends BaseAdapter {
 	/**
 	 * This is the live set, so later selection changes show through it.
 	 */
-	public Set<FileEntry> getSelectedItems() {return selectedItems;}
+	public Set<FileItem> getSelectedItems() {return selectedItems;}
 
 
 	public void setTypeEnabled(int type, boolean enabled) {enabledTypes.put(type, enabled);} 

@@ -307,7 +307,7 @@ public class ImageBinder extends BaseAdapter {
 
 				try {
 
-					List<FileItem> items = fileRepository.list(path);
+					List<FileEntry> items = fileRepository.listFiles(path);
 					if (items != null) entries.addAll(items);
 
 					List<FileItem> filtered = new ArrayList<>();
@@ -323,7 +323,7 @@ public class ImageBinder extends BaseAdapter {
 					// on the UI thread see either the old list or the new one.
 					ImageBinder.this.entries = filtered;
 
-				} catch (FileProvider.ListingException e) {
+				} catch (FileProvider.FileRepositoryException e) {
 					loading = false;
 					if (action != null) mainHandler.post(action);
 					return;

@@ -24,8 +24,10 @@ import com.welsabex.support.AccessDeniedException;
 import com.welsabex.support.AuthException;
 import com.welsabex.support.ConnectionException;
 import com.welsabex.support.FileChecks;
+import com.welsabex.support.FileEntry;
 import com.welsabex.support.FileItem;
 import com.welsabex.support.FileListAdapter2;
+import com.welsabex.support.FileOpener;
 import com.welsabex.support.FilePicker;
 import com.welsabex.support.FileProvider;
 import com.welsabex.support.FileServerClient;
@@ -48,6 +50,7 @@ import com.welsabex.utils.UiUtils;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Set;
@@ -142,13 +145,13 @@ public class PcFileManagerActivity extends BaseActivity implements AdapterView.O
 					View customView = View.inflate(PcFileManagerActivity.this, R.layout.dialog_text, null);
 					TextView content = (TextView) customView.findViewById(R.id.dialog_content);
 					switch (type) {
-						case 1:
+						case 3:
 						content.setText(getString(R.string.access_denied_error));
 						break;
 						case 2:
-						content.setText(getString(R.string.file_not_found_error));
+						content.setText(getString(R.string.unrecoverable_error));
 						break;
-						case 3:
+						case 1:
 						content.setText(getString(R.string.io_error));
 						break;
 						case 4:
@@ -157,7 +160,7 @@ public class PcFileManagerActivity extends BaseActivity implements AdapterView.O
 						case 5:
 						content.setText(getString(R.string.write_permission_denied_error));
 						break;
-						case 6:
+						case 9:
 						content.setText(getString(R.string.storage_full_error));
 						break;
 						case 7:
@@ -166,7 +169,7 @@ public class PcFileManagerActivity extends BaseActivity implements AdapterView.O
 						case 8:
 						content.setText(getString(R.string.wifi_disconnected_error));
 						break;
-						case 9:
+						case 6:
 						content.setText(getString(R.string.storage_unavailable_error));
 						break;
 						default:
@@ -190,8 +193,8 @@ public class PcFileManagerActivity extends BaseActivity implements AdapterView.O
 		@Override
 		public void onComplete(String localPath) {
 			transferProgressDialog.dismiss();
-			// The temporary local copy is deleted once the transfer completes.
-			FileChecks.deleteFile(new File(localPath));
+			// The temporary local copy opens once the transfer completes.
+			uiHandler.post(() -> FileOpener.open(new File(localPath)));
 		}
 	}
 
@@ -404,12 +407,10 @@ public class PcFileManagerActivity extends BaseActivity implements AdapterView.O
 			@Override
 			public void run() {
 				try {
-					// Runs off the UI thread. All three failure kinds are dropped, so the user
-					// gets no message either way.
-					FileServerClient.sendNameCommand(serverInfo, file.getPath());
-				} catch (AccessDeniedException e) {
-				} catch (AuthException e) {
-				} catch (ConnectionException e) {
+					// Runs off the UI thread. Queues the one file as the download dialog queues a
+					// selection.
+					enqueueUploads(Collections.singleton(file));
+				} catch (StorageException e) {
 				}
 			}
 		}.start();
@@ -812,7 +813,7 @@ public class PcFileManagerActivity extends BaseActivity implements AdapterView.O
 				}
 			}
 		});
-		fileAdapter.setItems((List<FileItem>) getApp().getCache().get("init_files"),
+		fileAdapter.setItems((List<FileEntry>) getApp().getCache().get("init_files"),
 				pathNavigator.getRootPath());
 		try {
 			// If the first item can't be read, serverPath stays null.
