@@ -1,0 +1,7 @@
+package com.welsabex.support;
+
+/**
+ * The name the screens and pickers use for a FileRepository.
+ */
+public interface FileProvider extends FileRepository {
+}
