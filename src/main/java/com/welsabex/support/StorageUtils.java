@@ -18,7 +18,11 @@ public class StorageUtils {
         return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
     }
 
-    public static File getExternalDir() {
+    /** Throws when no storage is mounted. */
+    public static File getExternalDir() throws StorageException {
+        if (!isStorageAvailable()) {
+            throw new StorageException("storage not mounted");
+        }
         return Environment.getExternalStorageDirectory();
     }
 
@@ -30,7 +34,7 @@ public class StorageUtils {
         return getFreeSpace();
     }
 
-    public static long getFreeSpace() {
+    public static long getFreeSpace() throws StorageException {
         return getExternalDir().getUsableSpace();
     }
 }
