@@ -552,7 +552,7 @@ public class FileListAdapter2 extends BaseAdapter {
 
 			// Ordering is by type number, then extension, then name, all ignoring case.
 			int res = e1.getType() - e2.getType();
-			if (res == 0) res = FileTypeUtils.getExtension("" + e1.getName()).compareToIgnoreCase("" + FileTypeUtils.getExtension(e2.getName()));
+			if (res == 0) res = FileUtils.getExtension("" + e1.getName()).compareToIgnoreCase("" + FileUtils.getExtension(e2.getName()));
 			if (res == 0) res = ("" + e1.getName()).compareToIgnoreCase("" + e2.getName());
 
 			return (descending ? (-1 * res) : res);
