@@ -19,7 +19,7 @@ import com.pw.pccontrol.BaseActivity;
 import com.pw.pccontrol.R;
 import com.pw.pccontrol.WpApplication;
 import com.pw.pccontrol.activity.task.FileTasksManager;
-import com.pw.pccontrol.activity.task.TaskHolder;
+import com.pw.pccontrol.activity.task.FileDownloadThread;
 import com.welsabex.support.AccessDeniedException;
 import com.welsabex.support.AuthException;
 import com.welsabex.support.ConnectionException;
@@ -31,18 +31,18 @@ import com.welsabex.support.FileOpener;
 import com.welsabex.support.FilePicker;
 import com.welsabex.support.FileProvider;
 import com.welsabex.support.FileServerClient;
-import com.welsabex.support.FileTask;
+import com.welsabex.support.DownloadTask;
 import com.welsabex.support.FileUtils;
 import com.welsabex.support.FolderPicker;
 import com.welsabex.support.FolderTask;
-import com.welsabex.support.FolderTaskManager;
+import com.welsabex.support.UploadTaskDao;
 import com.welsabex.support.SelectionListener;
 import com.welsabex.support.ConnectionEndpoint;
 import com.welsabex.support.StoragePaths;
 import com.welsabex.support.StorageUtils;
 import com.welsabex.support.StorageUtils.StorageException;
 import com.welsabex.support.StringUtils;
-import com.welsabex.support.TaskDatabase;
+import com.welsabex.support.DownloadTaskDao;
 import com.welsabex.support.WindowsFileBrowser;
 import com.welsabex.support.permission.RequestPermissionHelper;
 import com.welsabex.utils.UiUtils;
@@ -69,12 +69,12 @@ public class PcFileManagerActivity extends BaseActivity implements AdapterView.O
 	private FilePicker filePicker;
 	private ActionMode actionMode;
 	private FolderPicker folderPicker;
-	private FileTask pendingTask;
+	private DownloadTask pendingTask;
 	private ProgressDialog transferProgressDialog;
 	private TextView downloadPathText;
 	private TextView sizeText;
 	String serverPath;
-	FolderTaskManager taskStore;
+	UploadTaskDao taskStore;
 	private Runnable refreshTitleTask = new Runnable() {
 
 		@Override
@@ -102,7 +102,7 @@ public class PcFileManagerActivity extends BaseActivity implements AdapterView.O
 	/**
 	 * Reports one preview transfer started by startPendingTransfer to the progress dialog.
 	 */
-	private class TransferCallback implements TaskHolder.TaskEventListener {
+	private class TransferCallback implements FileDownloadThread.DownloadListener2 {
 
 		@Override
 		public void onInterrupted(long transferredBytes, String reason) {
@@ -238,12 +238,12 @@ public class PcFileManagerActivity extends BaseActivity implements AdapterView.O
 		long startTime = System.currentTimeMillis();
 		// The host string serves as the PC id stored with each task.
 		String pcId = "" + serverInfo.getHost();
-		final List<FileTask> newTasks = new ArrayList<FileTask>();
-		final List<FileTask> existedTasks = new ArrayList<FileTask>();
+		final List<DownloadTask> newTasks = new ArrayList<DownloadTask>();
+		final List<DownloadTask> existedTasks = new ArrayList<DownloadTask>();
 		for (FileItem fileItem : selected) {
 			// A task already stored for the same PC path and remote path is reused rather than
 			// duplicated.
-			FileTask task = TaskDatabase.getInstance().find(fileItem.getPcPath(),
+			DownloadTask task = DownloadTaskDao.getInstance().find(fileItem.getPcPath(),
 					fileItem.getPath());
 			if (task != null) {
 				existedTasks.add(task);
@@ -257,12 +257,12 @@ public class PcFileManagerActivity extends BaseActivity implements AdapterView.O
 				// Avoids overwriting an existing local file of the same name.
 				outFileName = FileTasksManager.getUniqueFileName(outFileName);
 				// The leading 2 matches the kind given to queued transfers; previews use 1.
-				task = new FileTask(Integer.valueOf(2), Long.valueOf(startTime),
+				task = new DownloadTask(Integer.valueOf(2), Long.valueOf(startTime),
 						fileItem.getPcPath(), pcId, fileItem.getSize(), fileItem.getPath(), outFileName);
 				newTasks.add(task);
 			}
 		}
-		final List<FileTask> allTask = TaskDatabase.getInstance().queryAll();
+		final List<DownloadTask> allTask = DownloadTaskDao.getInstance().queryAll();
 		// The cap counts every stored task plus the new ones; re-queued duplicates are not
 		// counted. With 990 stored and 20 new, 1010 > 1000, so none of the new tasks are inserted.
 		if (allTask.size() + newTasks.size() > 1000) {
@@ -287,7 +287,7 @@ public class PcFileManagerActivity extends BaseActivity implements AdapterView.O
 				}
 			});
 		} else {
-			TaskDatabase.getInstance().insertAll(newTasks);
+			DownloadTaskDao.getInstance().insertAll(newTasks);
 			uiHandler.post(new Runnable() {
 
 				@Override
@@ -563,7 +563,7 @@ public class PcFileManagerActivity extends BaseActivity implements AdapterView.O
 	}
 
 	private void startPendingTransfer() {
-		TaskHolder taskHolder = FileTasksManager.startDownloadThread(serverInfo, pendingTask,
+		FileDownloadThread taskHolder = FileTasksManager.startDownloadThread(serverInfo, pendingTask,
 				new TransferCallback());
 		// Each start replaces the cancel button's listener, so it always cancels the newest
 		// transfer thread only.
@@ -752,7 +752,7 @@ public class PcFileManagerActivity extends BaseActivity implements AdapterView.O
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		uiHandler = new Handler();
-		taskStore = FolderTaskManager.getInstance();
+		taskStore = UploadTaskDao.getInstance();
 		serverInfo = (ConnectionEndpoint) getApp().getCache().get("file_server_info");
 		// The server info must be placed in the app cache before this screen starts. Without it
 		// the activity closes at once.
@@ -901,7 +901,7 @@ public class PcFileManagerActivity extends BaseActivity implements AdapterView.O
 											// An empty file needs no transfer, so no pendingTask
 											// is made for it.
 											if (item.getSize() != 0) {
-												pendingTask = new FileTask(
+												pendingTask = new DownloadTask(
 														Integer.valueOf(1),
 														Long.valueOf(new Date().getTime()),
 														item.getPcPath(), serverInfo.getHost(),
@@ -941,7 +941,7 @@ public class PcFileManagerActivity extends BaseActivity implements AdapterView.O
 															String outFileName = StorageUtils.getExternalDir().getPath() + "/" + "PCController" + "/"
 																	+ "tmpfile" + "/" + localName;
 															outFileName = FileTasksManager.getUniqueFileName(outFileName);
-															pendingTask = new FileTask(
+															pendingTask = new DownloadTask(
 																	Integer.valueOf(1),
 																	Long.valueOf(new Date().getTime()),
 																	item.getPcPath(), serverInfo.getHost(),
