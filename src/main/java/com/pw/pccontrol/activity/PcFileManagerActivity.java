@@ -19,28 +19,30 @@ import com.pw.pccontrol.BaseActivity;
 import com.pw.pccontrol.R;
 import com.pw.pccontrol.WpApplication;
 import com.pw.pccontrol.activity.task.FileTasksManager;
-import com.pw.pccontrol.activity.task.TaskHolder;
+import com.pw.pccontrol.activity.task.FileDownloadThread;
 import com.welsabex.support.AccessDeniedException;
 import com.welsabex.support.AuthException;
 import com.welsabex.support.ConnectionException;
 import com.welsabex.support.FileChecks;
+import com.welsabex.support.FileEntry;
 import com.welsabex.support.FileItem;
 import com.welsabex.support.FileListAdapter2;
+import com.welsabex.support.FileOpener;
 import com.welsabex.support.FilePicker;
 import com.welsabex.support.FileProvider;
 import com.welsabex.support.FileServerClient;
-import com.welsabex.support.FileTask;
+import com.welsabex.support.DownloadTask;
 import com.welsabex.support.FileUtils;
 import com.welsabex.support.FolderPicker;
 import com.welsabex.support.FolderTask;
-import com.welsabex.support.FolderTaskManager;
+import com.welsabex.support.UploadTaskDao;
 import com.welsabex.support.SelectionListener;
 import com.welsabex.support.ConnectionEndpoint;
 import com.welsabex.support.StoragePaths;
 import com.welsabex.support.StorageUtils;
 import com.welsabex.support.StorageUtils.StorageException;
 import com.welsabex.support.StringUtils;
-import com.welsabex.support.TaskDatabase;
+import com.welsabex.support.DownloadTaskDao;
 import com.welsabex.support.WindowsFileBrowser;
 import com.welsabex.support.permission.RequestPermissionHelper;
 import com.welsabex.utils.UiUtils;
@@ -48,6 +50,7 @@ import com.welsabex.utils.UiUtils;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Set;
@@ -66,12 +69,12 @@ public class PcFileManagerActivity extends BaseActivity implements AdapterView.O
 	private FilePicker filePicker;
 	private ActionMode actionMode;
 	private FolderPicker folderPicker;
-	private FileTask pendingTask;
+	private DownloadTask pendingTask;
 	private ProgressDialog transferProgressDialog;
 	private TextView downloadPathText;
 	private TextView sizeText;
 	String serverPath;
-	FolderTaskManager taskStore;
+	UploadTaskDao taskStore;
 	private Runnable refreshTitleTask = new Runnable() {
 
 		@Override
@@ -99,7 +102,7 @@ public class PcFileManagerActivity extends BaseActivity implements AdapterView.O
 	/**
 	 * Reports one preview transfer started by startPendingTransfer to the progress dialog.
 	 */
-	private class TransferCallback implements TaskHolder.TaskEventListener {
+	private class TransferCallback implements FileDownloadThread.DownloadListener2 {
 
 		@Override
 		public void onInterrupted(long transferredBytes, String reason) {
@@ -142,13 +145,13 @@ public class PcFileManagerActivity extends BaseActivity implements AdapterView.O
 					View customView = View.inflate(PcFileManagerActivity.this, R.layout.dialog_text, null);
 					TextView content = (TextView) customView.findViewById(R.id.dialog_content);
 					switch (type) {
-						case 1:
+						case 3:
 						content.setText(getString(R.string.access_denied_error));
 						break;
 						case 2:
-						content.setText(getString(R.string.file_not_found_error));
+						content.setText(getString(R.string.unrecoverable_error));
 						break;
-						case 3:
+						case 1:
 						content.setText(getString(R.string.io_error));
 						break;
 						case 4:
@@ -157,7 +160,7 @@ public class PcFileManagerActivity extends BaseActivity implements AdapterView.O
 						case 5:
 						content.setText(getString(R.string.write_permission_denied_error));
 						break;
-						case 6:
+						case 9:
 						content.setText(getString(R.string.storage_full_error));
 						break;
 						case 7:
@@ -166,7 +169,7 @@ public class PcFileManagerActivity extends BaseActivity implements AdapterView.O
 						case 8:
 						content.setText(getString(R.string.wifi_disconnected_error));
 						break;
-						case 9:
+						case 6:
 						content.setText(getString(R.string.storage_unavailable_error));
 						break;
 						default:
@@ -190,8 +193,8 @@ public class PcFileManagerActivity extends BaseActivity implements AdapterView.O
 		@Override
 		public void onComplete(String localPath) {
 			transferProgressDialog.dismiss();
-			// The temporary local copy is deleted once the transfer completes.
-			FileChecks.deleteFile(new File(localPath));
+			// The temporary local copy opens once the transfer completes.
+			uiHandler.post(() -> FileOpener.open(new File(localPath)));
 		}
 	}
 
@@ -235,12 +238,12 @@ public class PcFileManagerActivity extends BaseActivity implements AdapterView.O
 		long startTime = System.currentTimeMillis();
 		// The host string serves as the PC id stored with each task.
 		String pcId = "" + serverInfo.getHost();
-		final List<FileTask> newTasks = new ArrayList<FileTask>();
-		final List<FileTask> existedTasks = new ArrayList<FileTask>();
+		final List<DownloadTask> newTasks = new ArrayList<DownloadTask>();
+		final List<DownloadTask> existedTasks = new ArrayList<DownloadTask>();
 		for (FileItem fileItem : selected) {
 			// A task already stored for the same PC path and remote path is reused rather than
 			// duplicated.
-			FileTask task = TaskDatabase.getInstance().find(fileItem.getPcPath(),
+			DownloadTask task = DownloadTaskDao.getInstance().find(fileItem.getPcPath(),
 					fileItem.getPath());
 			if (task != null) {
 				existedTasks.add(task);
@@ -254,12 +257,12 @@ public class PcFileManagerActivity extends BaseActivity implements AdapterView.O
 				// Avoids overwriting an existing local file of the same name.
 				outFileName = FileTasksManager.getUniqueFileName(outFileName);
 				// The leading 2 matches the kind given to queued transfers; previews use 1.
-				task = new FileTask(Integer.valueOf(2), Long.valueOf(startTime),
+				task = new DownloadTask(Integer.valueOf(2), Long.valueOf(startTime),
 						fileItem.getPcPath(), pcId, fileItem.getSize(), fileItem.getPath(), outFileName);
 				newTasks.add(task);
 			}
 		}
-		final List<FileTask> allTask = TaskDatabase.getInstance().queryAll();
+		final List<DownloadTask> allTask = DownloadTaskDao.getInstance().queryAll();
 		// The cap counts every stored task plus the new ones; re-queued duplicates are not
 		// counted. With 990 stored and 20 new, 1010 > 1000, so none of the new tasks are inserted.
 		if (allTask.size() + newTasks.size() > 1000) {
@@ -284,7 +287,7 @@ public class PcFileManagerActivity extends BaseActivity implements AdapterView.O
 				}
 			});
 		} else {
-			TaskDatabase.getInstance().insertAll(newTasks);
+			DownloadTaskDao.getInstance().insertAll(newTasks);
 			uiHandler.post(new Runnable() {
 
 				@Override
@@ -404,12 +407,10 @@ public class PcFileManagerActivity extends BaseActivity implements AdapterView.O
 			@Override
 			public void run() {
 				try {
-					// Runs off the UI thread. All three failure kinds are dropped, so the user
-					// gets no message either way.
-					FileServerClient.sendNameCommand(serverInfo, file.getPath());
-				} catch (AccessDeniedException e) {
-				} catch (AuthException e) {
-				} catch (ConnectionException e) {
+					// Runs off the UI thread. Queues the one file as the download dialog queues a
+					// selection.
+					enqueueUploads(Collections.singleton(file));
+				} catch (StorageException e) {
 				}
 			}
 		}.start();
@@ -562,7 +563,7 @@ public class PcFileManagerActivity extends BaseActivity implements AdapterView.O
 	}
 
 	private void startPendingTransfer() {
-		TaskHolder taskHolder = FileTasksManager.startDownloadThread(serverInfo, pendingTask,
+		FileDownloadThread taskHolder = FileTasksManager.startDownloadThread(serverInfo, pendingTask,
 				new TransferCallback());
 		// Each start replaces the cancel button's listener, so it always cancels the newest
 		// transfer thread only.
@@ -751,7 +752,7 @@ public class PcFileManagerActivity extends BaseActivity implements AdapterView.O
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		uiHandler = new Handler();
-		taskStore = FolderTaskManager.getInstance();
+		taskStore = UploadTaskDao.getInstance();
 		serverInfo = (ConnectionEndpoint) getApp().getCache().get("file_server_info");
 		// The server info must be placed in the app cache before this screen starts. Without it
 		// the activity closes at once.
@@ -812,7 +813,7 @@ public class PcFileManagerActivity extends BaseActivity implements AdapterView.O
 				}
 			}
 		});
-		fileAdapter.setItems((List<FileItem>) getApp().getCache().get("init_files"),
+		fileAdapter.setItems((List<FileEntry>) getApp().getCache().get("init_files"),
 				pathNavigator.getRootPath());
 		try {
 			// If the first item can't be read, serverPath stays null.
@@ -900,7 +901,7 @@ public class PcFileManagerActivity extends BaseActivity implements AdapterView.O
 											// An empty file needs no transfer, so no pendingTask
 											// is made for it.
 											if (item.getSize() != 0) {
-												pendingTask = new FileTask(
+												pendingTask = new DownloadTask(
 														Integer.valueOf(1),
 														Long.valueOf(new Date().getTime()),
 														item.getPcPath(), serverInfo.getHost(),
@@ -940,7 +941,7 @@ public class PcFileManagerActivity extends BaseActivity implements AdapterView.O
 															String outFileName = StorageUtils.getExternalDir().getPath() + "/" + "PCController" + "/"
 																	+ "tmpfile" + "/" + localName;
 															outFileName = FileTasksManager.getUniqueFileName(outFileName);
-															pendingTask = new FileTask(
+															pendingTask = new DownloadTask(
 																	Integer.valueOf(1),
 																	Long.valueOf(new Date().getTime()),
 																	item.getPcPath(), serverInfo.getHost(),
