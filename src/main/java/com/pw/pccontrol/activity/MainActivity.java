@@ -109,7 +109,7 @@ public class MainActivity extends BaseActivity {
 			showRenameDialog();
 			break;
 		case 5:
-			addItem(selectedName);
+			addItem(listAdapter.findByName(selectedName).getHost());
 			break;
 		}
 		return super.onContextItemSelected(item);
@@ -265,7 +265,7 @@ public class MainActivity extends BaseActivity {
 		final ConnectionEndpoint endpoint = repository.findByName(selectedName);
 		final String title;
 		if (endpoint != null) {
-			text.setText(endpoint.getName());
+			text.setText(endpoint.getPrefix());
 			title = TextHelper.isEmpty(alias) || alias.equals(selectedName) ? selectedName : alias + "(" + selectedName + ")";
 		} else {
 			title = selectedName;
@@ -273,7 +273,7 @@ public class MainActivity extends BaseActivity {
 		final AlertDialog alertDialog = new AlertDialog.Builder(this).setTitle(title).setView(view).setPositiveButton(getResources().getString(R.string.ok), (dialog, which) -> {
             KeyboardUtil.hideKeyboard(view);
 			String n = text.getText().toString();
-			// The name may contain only ASCII letters, digits and underscores, may be empty, and
+			// The password may contain only ASCII letters, digits and underscores, may be empty, and
 			// may be at most 20 characters. "my_pc1" passes and "my pc" is rejected.
 			if (!n.matches("^[a-zA-Z_0-9]*$")) {
 				Toast.makeText(getApplicationContext(), R.string.server_name_rule, Toast.LENGTH_SHORT).show();
@@ -284,7 +284,7 @@ public class MainActivity extends BaseActivity {
 				return;
 			}
 			if (endpoint != null) {
-				endpoint.setName(n);
+				endpoint.setPrefix(n);
 				repository.update(endpoint);
 				endpoint.setLabel(alias);
 				List<ConnectionEndpoint> serverItems = listAdapter.getItems();
@@ -540,7 +540,7 @@ public class MainActivity extends BaseActivity {
 		endpoint.setHost(host);
 		// New entries always use port 34343, with the host as their label.
 		endpoint.setPort("34343");
-		endpoint.setName(name);
+		endpoint.setPrefix(name);
 		endpoint.setLabel(host);
 		repository.save(endpoint);
 		List<ConnectionEndpoint> newItem = new ArrayList<ConnectionEndpoint>();
@@ -910,7 +910,7 @@ public class MainActivity extends BaseActivity {
 		endpoint.setHost(host);
 		endpoint.setPort("34343");
 		// Any seen-time entry equal to the new endpoint is dropped before it is added. The host is
-		// taken from the selected row's name.
+		// taken from the selected row's endpoint.
 		ConnectTestManager.getInstance().lastSeenTimes.remove(endpoint);
 		repository.add(endpoint);
 		List<ConnectionEndpoint> newItem = new ArrayList<ConnectionEndpoint>();
