@@ -109,7 +109,7 @@ public class MainActivity extends BaseActivity {
 			showRenameDialog();
 			break;
 		case 5:
-			addItem(listAdapter.findByName(selectedName).getHost());
+			addItem(selectedName);
 			break;
 		}
 		return super.onContextItemSelected(item);
@@ -910,7 +910,7 @@ public class MainActivity extends BaseActivity {
 		endpoint.setHost(host);
 		endpoint.setPort("34343");
 		// Any seen-time entry equal to the new endpoint is dropped before it is added. The host is
-		// taken from the selected row's endpoint.
+		// taken from the selected row's name.
 		ConnectTestManager.getInstance().lastSeenTimes.remove(endpoint);
 		repository.add(endpoint);
 		List<ConnectionEndpoint> newItem = new ArrayList<ConnectionEndpoint>();
