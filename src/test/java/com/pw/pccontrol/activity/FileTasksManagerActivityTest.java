@@ -180,5 +180,7 @@ public class FileTasksManagerActivityTest {
         assertEquals("Downloading (1)", downloadingCount.getText().toString());
         assertEquals("Uploading (1)", ((TextView) activity.findViewById(R.id.finished_tasks_count)).getText().toString());
         assertEquals("1 downloads", activity.getToolbar().getSubtitle().toString());
+        activity.findViewById(R.id.uploading_tasks_count).performClick();
+        assertEquals(2, ((ViewPager) activity.findViewById(R.id.tasks_pager)).getCurrentItem());
     }
 }
