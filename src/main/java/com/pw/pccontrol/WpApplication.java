@@ -12,6 +12,7 @@ import com.pw.pccontrol.activity.task.FileTasksManager;
 import com.welsabex.support.BaseApplication;
 import com.welsabex.support.ConnectTestManager;
 import com.welsabex.support.DatabaseHelper;
+import com.welsabex.support.LicenseManager2;
 
 import java.util.Collection;
 import java.util.Collections;
@@ -66,6 +67,16 @@ public class WpApplication extends BaseApplication {
         ready = true;
     }
 
+    /** True only while the licence server's user holds an unexpired licence. */
+    public boolean ensureLicensed() {
+        return LicenseManager2.isLicenseValid();
+    }
+
+    /** The "sf" build of the app (package com.pw.pccontrolsf) asks for a licence at start. */
+    public static boolean isSfBuild() {
+        return "com.pw.pccontrolsf".equals(getInstance().getPackageName());
+    }
+
     public boolean isReady() {
         return ready;
     }
@@ -108,6 +119,7 @@ public class WpApplication extends BaseApplication {
      */
     public void shutdown(boolean keepTransfers) {
         if (!keepTransfers) {
+            FileTasksManager.getInstance().stopAllTasks();
             exitApp();
         }
     }
