@@ -5,7 +5,9 @@ import com.welsabex.support.HttpResponse;
 import com.welsabex.utils.AppUtils;
 import com.welsabex.utils.UiUtils;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -33,14 +35,20 @@ public class UserSession {
         void onRefreshed(boolean success, String backupKey);
     }
 
+    private static final List<RefreshCallback> waiting = new ArrayList<>();
+    private static boolean refreshing;
+
     /**
-     * Gets a new session token and secret from the server. Without force, a session that already
-     * has a token is kept.
+     * Gets a new session token and secret from the server. Without force, a call made while a
+     * refresh runs waits for that refresh instead of starting another.
      */
     public static void refreshSecret(final RefreshCallback callback, boolean force) {
-        if (!force && sessionToken != null && !sessionToken.isEmpty()) {
-            callback.onRefreshed(true, secret);
-            return;
+        synchronized (waiting) {
+            waiting.add(callback);
+            if (refreshing && !force) {
+                return;
+            }
+            refreshing = true;
         }
         Map<String, String> params = new HashMap<>();
         params.put("app", AppUtils.getPackageName2());
@@ -48,25 +56,37 @@ public class UserSession {
         new BaseHttpRequest("POST", ApiUrls.SESSION_URL, params, null) {
             @Override
             protected void onResponse(HttpResponse<String> response, HttpResponse2 result) {
+                boolean ok = false;
                 try {
-                    JSONObject data = new JSONObject(response.token).getJSONObject("data");
                     if (result.isSuccess()) {
+                        JSONObject data = new JSONObject(response.token).getJSONObject("data");
                         secret = data.getString("secret");
                         sessionToken = data.getString("token");
-                        callback.onRefreshed(true, secret);
-                        return;
+                        ok = true;
                     }
                 } catch (Exception e) {
                     e.getMessage();
                 }
-                callback.onRefreshed(false, null);
+                finish(ok);
             }
 
             @Override
             protected void onFailure(Exception e) {
-                callback.onRefreshed(false, null);
+                finish(false);
             }
         }.execute();
+    }
+
+    private static void finish(boolean ok) {
+        List<RefreshCallback> callbacks;
+        synchronized (waiting) {
+            callbacks = new ArrayList<>(waiting);
+            waiting.clear();
+            refreshing = false;
+        }
+        for (RefreshCallback c : callbacks) {
+            c.onRefreshed(ok, ok ? secret : null);
+        }
     }
 
     public static String getString(int id) {

@@ -1,0 +1,139 @@
+package com.welsabex.support;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import com.welsabex.http.ApiUrls;
+import com.welsabex.http.HttpResponse2;
+import com.welsabex.http.UserSession;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import apiserver.ApiServer;
+
+/** The rules of the API requests: codes, the session and the one retry on a bad signature. */
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35)
+public class ApiRequestTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+    private ApiServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = ApiTestSupport.startServer(ApiTestSupport.versionFile(tmp.getRoot(), 1, false, true));
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private HttpResponse2 post(String url) throws Exception {
+        final AtomicReference<HttpResponse2> result = new AtomicReference<>();
+        Map<String, String> params = new HashMap<>();
+        params.put("app_id", "com.pw.pccontrol");
+        new BaseHttpRequest("POST", url, params, null) {
+            @Override
+            protected void onResponse(HttpResponse<String> response, HttpResponse2 r) {
+                result.set(r);
+            }
+        }.execute();
+        ApiTestSupport.await(() -> result.get() != null);
+        return result.get();
+    }
+
+    private List<String> paths() {
+        List<String> paths = new ArrayList<>();
+        for (ApiServer.Received r : server.getReceived()) {
+            paths.add(r.path);
+        }
+        return paths;
+    }
+
+    @Test
+    public void signedRequestStartsASessionAndGetsTheServersRefusal() throws Exception {
+        HttpResponse2 r = post(ApiUrls.CHECK_DEVICE);
+        assertEquals("[/api/session, /api/license/check_device]", paths().toString());
+        assertEquals(ApiServer.REFUSED, r.getCode());
+        assertTrue(r.getMessage().contains("refuses"));
+    }
+
+    @Test
+    public void invalidSignatureRenewsTheSessionAndRetriesOnce() throws Exception {
+        UserSession.sessionToken = "stale";
+        HttpResponse2 r = post(ApiUrls.TRANSFER);
+        assertEquals("[/api/license/transfer, /api/session, /api/license/transfer]", paths().toString());
+        assertEquals(ApiServer.REFUSED, r.getCode());
+
+        // A second bad signature reaches the caller instead of another retry.
+        server.route("/api/license/transfer", (m, p) -> ApiServer.answer(ApiServer.INVALID_SIGNATURE, "bad", null));
+        UserSession.sessionToken = "stale";
+        server.getReceived();
+        int before = server.getReceived().size();
+        assertSame(HttpResponse2.INVALID_SIGNATURE, post(ApiUrls.TRANSFER));
+        assertEquals(3, server.getReceived().size() - before);
+    }
+
+    @Test
+    public void knownCodesAreTheSharedAnswers() throws Exception {
+        server.route("/api/license/check_device", (m, p) -> ApiServer.answer(1003, "paid", null));
+        assertSame(HttpResponse2.USER_ALREADY_PAID, post(ApiUrls.CHECK_DEVICE));
+    }
+
+    @Test
+    public void maintenanceNotifiesTheListener() throws Exception {
+        final boolean[] told = new boolean[1];
+        UserSession.maintainListener = new UserSession.MaintainListener() {
+            @Override
+            public void onMaintain() {
+                told[0] = true;
+            }
+
+            @Override
+            public boolean isMaintaining() {
+                return false;
+            }
+        };
+        try {
+            server.route("/api/license/check_device", (m, p) -> ApiServer.answer(1002, "later", null));
+            assertSame(HttpResponse2.MAINTAIN, post(ApiUrls.CHECK_DEVICE));
+            assertTrue(told[0]);
+        } finally {
+            UserSession.maintainListener = null;
+        }
+    }
+
+    @Test
+    public void unreachableServerIsAFailure() throws Exception {
+        server.stop();
+        final AtomicReference<Exception> error = new AtomicReference<>();
+        new BaseHttpRequest("POST", ApiUrls.CHECK_DEVICE, new HashMap<String, String>(), null) {
+            @Override
+            protected void onResponse(HttpResponse<String> response, HttpResponse2 r) {
+            }
+
+            @Override
+            protected void onError(Exception e) {
+                error.set(e);
+            }
+        }.execute();
+        ApiTestSupport.await(() -> error.get() != null);
+        assertNotNull(error.get());
+    }
+}

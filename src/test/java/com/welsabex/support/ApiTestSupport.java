@@ -1,0 +1,53 @@
+package com.welsabex.support;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.welsabex.http.ApiUrls;
+import com.welsabex.http.UserSession;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.util.concurrent.Callable;
+
+import apiserver.ApiServer;
+
+/** Starts the API stand-in on a free loopback port, points the app at it, and waits for answers. */
+final class ApiTestSupport {
+    private ApiTestSupport() {
+    }
+
+    static ApiServer startServer(File versionFile) throws IOException {
+        ApiServer server = new ApiServer(0, versionFile);
+        server.start();
+        ApiUrls.setBaseUrl("http://127.0.0.1:" + server.getPort());
+        UserSession.sessionToken = null;
+        return server;
+    }
+
+    static File versionFile(File dir, int versionCode, boolean force, boolean needUpdate) throws IOException {
+        File f = new File(dir, "version.properties");
+        try (FileWriter w = new FileWriter(f)) {
+            w.write("versionCode=" + versionCode + "\nversionName=9." + versionCode + "\nchangeLog=Faster transfers\n"
+                    + "forceUpdate=" + force + "\nneedUpdate=" + needUpdate + "\ngzh=false\n"
+                    + "dlUrl=http://127.0.0.1:1/app.apk\n");
+        }
+        return f;
+    }
+
+    /** Runs the main looper until the condition holds (10 s at most). */
+    static void await(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
