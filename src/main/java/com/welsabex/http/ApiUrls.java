@@ -67,8 +67,12 @@ public class ApiUrls {
         return base + "/api";
     }
 
-    /** API calls other than the session handshake carry the session's common parameters and a signature. */
+    /**
+     * API calls carry the session's common parameters and a signature, except the public ones:
+     * the session handshake, the version and the app list.
+     */
     public static boolean requiresAuth(String url) {
-        return url != null && url.startsWith(getApiUrl()) && !url.startsWith(SESSION_URL);
+        return url != null && url.startsWith(getApiUrl()) && !url.startsWith(SESSION_URL)
+                && !url.startsWith(VERSION_URL) && !url.startsWith(appsUrl);
     }
 }
