@@ -18,6 +18,8 @@ public class ApiUrls {
             VERSION_URL, appsUrl, H5_PAY_URL, QR_PAY_URL, QR_PAY_URL_ALT, APAY_URL, QR_PAY_CONTACT_URL,
             QR_PAY_CONTACT_URL_ALT, WECHAT_PAY_CONTACT_URL, APAY_CONTACT_URL, LIST_BACKUP_URL,
             GET_BACKUP_URL, DELETE_BACKUP_URL;
+    /** Support-screen addresses: backup upload, analytics events, the WeChat account's settings. */
+    public static String UPLOAD_BACKUP_URL, STATS_URL, GZH_CONFIG_URL;
 
     static {
         Context app = AppUtils.getApplication();
@@ -56,6 +58,9 @@ public class ApiUrls {
         LIST_BACKUP_URL = api + "/backup/list";
         GET_BACKUP_URL = api + "/backup/get";
         DELETE_BACKUP_URL = api + "/backup/delete";
+        UPLOAD_BACKUP_URL = api + "/backup/upload";
+        STATS_URL = api + "/stats";
+        GZH_CONFIG_URL = api + "/app/gzh";
     }
 
     /** The web pages' base address. */

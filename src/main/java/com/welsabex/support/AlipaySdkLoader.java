@@ -56,12 +56,12 @@ public class AlipaySdkLoader {
         if (msg.contains("Unable to instantiate activity") && msg.contains("com.alipay")) {
             UiUtils.showLongToastFormat(R.string.wpengpay_error_loadsdk);
             reportLoadError(e);
-            SettingsStore.edit().putBoolean("alisdkerr", true).commit();
+            PrefsHelper.put("alisdkerr", true);
         }
     }
 
     public static boolean hasSdkError() {
-        return loadFailed || SettingsStore.getBoolean("alisdkerr", false);
+        return loadFailed || PrefsHelper.getBoolean("alisdkerr", false);
     }
 
     private static synchronized Class<?> loadSdkClass(APaySdkDto apaySdkDto) throws ClassNotFoundException {

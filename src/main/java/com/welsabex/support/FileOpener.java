@@ -14,6 +14,28 @@ import java.io.File;
  * Opens a phone file in the app that handles its type, through the app's FileProvider.
  */
 public class FileOpener {
+    /** The app's folder on shared storage (local backups are under rootDir/backup). */
+    public static String rootDir = new File(android.os.Environment.getExternalStorageDirectory(), "PCControl").getAbsolutePath();
+
+    public static File getCacheDir() {
+        return WpApplication.getInstance().getCacheDir();
+    }
+
+    /** Outside code loaded at run time (the pay SDK). */
+    public static File getPluginDir() {
+        return dir(new File(WpApplication.getInstance().getFilesDir(), "plugin"));
+    }
+
+    /** Files copied in for one use, such as a picked backup. */
+    public static File getTempDir() {
+        return dir(new File(getCacheDir(), "tmp"));
+    }
+
+    private static File dir(File dir) {
+        dir.mkdirs();
+        return dir;
+    }
+
     public static Uri getUriForFile(File file) {
         Context context = WpApplication.getInstance();
         return FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file);

@@ -10,4 +10,9 @@ public class ResourceUtils {
   public static String getString3(int id, Object... formatArgs) {
     return getResources3().getString(id, formatArgs);
   }
+
+  /** The name ShareHelper uses for getString3. */
+  public static String getString(int id, Object... formatArgs) {
+    return getString3(id, formatArgs);
+  }
 }

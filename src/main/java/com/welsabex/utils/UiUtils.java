@@ -62,6 +62,15 @@ public final class UiUtils {
 		showLongToast(AppUtils.getApplication().getString(id, content));
 	}
 
+	/** The names the support screens use for showLongToastFormat and showShortToastFormat. */
+	public static void showLongToastRes(int id, Object... content) {
+		showLongToastFormat(id, content);
+	}
+
+	public static void showShortToastRes(int id, Object... content) {
+		showShortToastFormat(id, content);
+	}
+
 	/** 判断字符串是否为邮箱地址格式（含 @ 和 .） */
 	public static boolean isEmail(String email) {
 		// This only checks that both characters occur somewhere, so even "@." passes.

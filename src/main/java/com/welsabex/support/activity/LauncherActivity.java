@@ -106,7 +106,7 @@ public class LauncherActivity extends Activity {
       intent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
     }
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-      AppUtils.applyTaskFlags(clearTask, getTaskId());
+      AppUtils.setExcludeFromRecents(clearTask, getTaskId());
     }
     // With startActivities the last intent ends up on top, so the pending
     // ServicePermissionActivity resumes above the target.

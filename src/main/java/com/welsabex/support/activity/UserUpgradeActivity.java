@@ -8,7 +8,7 @@ import android.support.v4.content.ContextCompat;
 import android.view.View;
 
 import com.welsabex.baseui.widget.dialog.ButtonClickListener;
-import com.welsabex.support.PayManager;
+import com.welsabex.support.AppContext;
 import com.welsabex.support.R;
 import com.welsabex.support.licensing.handler.LicenseHandler;
 import com.welsabex.support.licensing.handler.RefreshCallback;
@@ -66,16 +66,16 @@ public class UserUpgradeActivity extends WPengBaseActivity {
   }
 
   final void openPaymentChannel(boolean isWeChat, UserInfo userInfo) {
-    int payType = PayManager.pickPayType(isWeChat, userInfo);
+    int payType = AppContext.pickPayType(isWeChat, userInfo);
     // 0 means no usable pay type for this channel and user.
     if (payType == 0) {
       showLongToast(R.string.wpengpay_no_support_paytype);
       return;
     }
 
-    PayManager.PayCallback callback = new PayManager.PayCallback() {
+    AppContext.PayCallback callback = new AppContext.PayCallback() {
       @Override
-      public void onResult(UserInfo userInfo, boolean succeed, String aliAlipayMessage) {
+      public void onPayResult(UserInfo userInfo, boolean succeed, String aliAlipayMessage) {
         if (succeed) {
           // The message choice reads the handler's current info, not the userInfo passed to this
           // callback.
@@ -99,19 +99,19 @@ public class UserUpgradeActivity extends WPengBaseActivity {
       }
     };
 
-    // Types 6 and 7 go to QR, 8 to H5, and 9 to APay. Any other nonzero type starts nothing and
+    // Types 6 and 7 go to QR, 9 to H5, and 8 to APay. Any other nonzero type starts nothing and
     // shows no message.
     switch (payType) {
       case 6:
       case 7:
-        PayManager.requestQrPay(UserUpgradeActivity.this, payType, callback);
+        AppContext.requestQrPay(UserUpgradeActivity.this, payType, callback);
         break;
-      case 8:
-        PayManager.requestH5Pay(UserUpgradeActivity.this, callback);
+      case 9:
+        AppContext.requestH5Pay(UserUpgradeActivity.this, callback);
         break;
 
-      case 9:
-        PayManager.requestAPay(UserUpgradeActivity.this, callback);
+      case 8:
+        AppContext.requestAPay(UserUpgradeActivity.this, callback);
         break;
     }
   }

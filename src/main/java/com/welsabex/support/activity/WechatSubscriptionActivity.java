@@ -149,6 +149,8 @@ public class WechatSubscriptionActivity extends WPengBaseActivity {
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // The one-key task runs by name through RemoteContentProvider, in this (its) process.
+        oneKeyTask.register();
         setContentView(R.layout.pw_activity_wechat_subscription);
         getToolbar().setBackgroundColor(0);
         findViewById(R.id.toolbarLine).setVisibility(View.INVISIBLE);

@@ -24,7 +24,7 @@ import com.welsabex.support.R;
 import com.welsabex.support.activity.WPengBaseActivity;
 import com.welsabex.support.licensing.model.H5PayDto;
 import com.welsabex.support.ActivityLifecycleTracker;
-import com.welsabex.support.PayManager;
+import com.welsabex.support.AppContext;
 import com.welsabex.support.LicenseManager2;
 import com.welsabex.utils.CallbackRegistry;
 import com.welsabex.utils.AppUtils;
@@ -212,7 +212,7 @@ public class H5PayActivity extends WPengBaseActivity {
     }
 
     private void checkPayResult() {
-        PayManager.runCheck(payDto.biz, new Runnable() {
+        AppContext.runCheck(payDto.biz, new Runnable() {
             @Override
             public void run() {
                 markPaid();
@@ -237,7 +237,7 @@ public class H5PayActivity extends WPengBaseActivity {
     private void showAmount(H5PayDto info) {
         TextView amountText = findViewById(R.id.tv_amount);
 
-        String amountStr =  String.valueOf(PayManager.centsToYuan(info.needPayAmount));
+        String amountStr =  String.valueOf(AppContext.centsToYuan(info.needPayAmount));
         amountText.setText(getString(R.string.wpengpay_format_price, amountStr));
     }
 
@@ -328,7 +328,7 @@ public class H5PayActivity extends WPengBaseActivity {
             pollPayStatus();
             // Each check either marks the payment done or schedules the next poll in 5 s. The poll
             // chain continues only through the unpaid path.
-            PayManager.runCheck(payDto.biz, new Runnable() {
+            AppContext.runCheck(payDto.biz, new Runnable() {
                 @Override
                 public void run() {
                     markPaid();
