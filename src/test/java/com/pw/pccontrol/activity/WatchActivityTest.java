@@ -389,7 +389,7 @@ public class WatchActivityTest {
         ByteArrayOutputStream block = new ByteArrayOutputStream();
         DataOutputStream out = new DataOutputStream(block);
         byte[] png = ScreenSession.render(8, 4, 0, 0, 1, 1);
-        byte[][] images = {png, "not an image".getBytes(StandardCharsets.UTF_8), png};
+        byte[][] images = {png, "this is not an image".getBytes(StandardCharsets.UTF_8), png};
         for (int i = 0; i < 3; i++) {
             out.writeShort(100 * i);
             out.writeShort(50);
