@@ -1,8 +1,8 @@
 package com.welsabex.support;
 
 /**
- * Mouse events for the PC, in remote screen pixels. The verbs are named after the touch that
- * makes them (see MouseTouchListener); the comments say which mouse event each one is.
+ * Mouse events for the PC, in remote screen pixels. The method names don't tell which mouse event
+ * each one sends; the comments do (MouseTouchListener makes them from the touches).
  */
 public interface EventSender {
 
