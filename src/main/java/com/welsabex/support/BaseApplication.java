@@ -25,6 +25,7 @@ public class BaseApplication extends Application {
         instance = this;
         debug = (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
         AppUtils.init(this);
+        AppContext.init(this);
     }
 
     public Context getContext() {

@@ -48,4 +48,17 @@ public class FileOpener {
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_ACTIVITY_NEW_TASK);
         WpApplication.getInstance().startActivity(Intent.createChooser(intent, file.getName()).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }
+
+    /** Opens a content address (such as a finished download) in the app that handles it. */
+    public static void open(Uri uri) {
+        Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_ACTIVITY_NEW_TASK);
+        WpApplication.getInstance().startActivity(intent);
+    }
+
+    /** Whether the file is an installable APK. */
+    public static boolean isValid(File apk) {
+        return apk.isFile() && WpApplication.getInstance().getPackageManager()
+                .getPackageArchiveInfo(apk.getAbsolutePath(), 0) != null;
+    }
 }
