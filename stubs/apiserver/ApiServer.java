@@ -228,6 +228,7 @@ public class ApiServer {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8790;
         File file = new File(args.length > 1 ? args[1] : "stubs/apiserver/version.properties");
         ApiServer s = new ApiServer(port, file);
+        SupportRoutes.install(s, new File("stubs/apiserver"), new File("target/apiserver-backups"));
         s.start();
         System.out.println("API stand-in on http://127.0.0.1:" + s.getPort() + " (version from " + file + ")");
     }
