@@ -25,6 +25,7 @@ import com.welsabex.support.QrCodeUtil;
 import com.welsabex.support.TaskCallback;
 import com.welsabex.support.ClickGuard;
 import com.welsabex.support.GzhLaunchAction;
+import com.welsabex.support.GzhConfigLoader;
 import com.welsabex.support.SubscribeRequest;
 import com.welsabex.support.ImageLoader;
 import com.welsabex.support.StatsReporter;
@@ -99,6 +100,9 @@ public class WechatSubscriptionActivity extends WPengBaseActivity {
      */
     public static boolean launch(Context context, String from) {
         try {
+            // The account's settings are refreshed from the server on every launch; until the first
+            // answer has arrived the screen has no name and closes.
+            GzhConfigLoader.load();
             ActivityUtils.startActivity(context, new Intent(context, WechatSubscriptionActivity.class));
             if (!TextUtils.isEmpty(from)) {
                 StatsReporter.reportLaunch(new GzhLaunchAction(from));
