@@ -26,8 +26,9 @@ public class WPengVersionActivity extends WPengBaseActivity {
         ActivityUtils.startActivity(context, new Intent(context, WPengVersionActivity.class));
     }
 
+    /** Opens the screen and starts buying at once, through WeChat. */
     public static void startPurchase(Context context) {
-        start(context);
+        ActivityUtils.startActivity(context, new Intent(context, WPengVersionActivity.class).putExtra("purchase", true));
     }
 
     private LicenseHandler licenseHandler;
@@ -56,12 +57,16 @@ public class WPengVersionActivity extends WPengBaseActivity {
                 openActivity(UserUpgradeActivity.class);
             }
         });
+        if (savedInstanceState == null && getIntent().getBooleanExtra("purchase", false)) {
+            buy(true);
+        }
     }
 
     private void showState() {
         ((TextView) findViewById(R.id.tv_version_info)).setText(getString(R.string.pw_version_format,
                 AppUtils.getAppVersionName()) + "\n" + getString(LicenseManager2.isLicenseValid()
                 ? R.string.wpengpay_licensed : R.string.wpengpay_unlicensed));
+        findViewById(R.id.layout_pay_types).setVisibility(LicenseManager2.isLicenseValid() ? View.GONE : View.VISIBLE);
     }
 
     /** Asks the licence server for the user, then pays with a contact. */

@@ -2,8 +2,9 @@ package com.welsabex.support.licensing.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Bundle;
-import android.support.annotation.Nullable;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -14,13 +15,16 @@ import com.welsabex.support.QrCodeUtil;
 import com.welsabex.support.R;
 import com.welsabex.support.activity.WPengBaseActivity;
 import com.welsabex.support.licensing.model.QrPayDto;
+import com.welsabex.utils.ActivityUtils;
+import com.welsabex.utils.AppUtils;
 import com.welsabex.utils.CallbackRegistry;
-import com.welsabex.utils.UiUtils;
+
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * Shows an order's payment QR code and its amount. "Has paid" asks the server whether the payment
- * counts (AppContext.runCheck for the order's business type); on leaving, the caller hears
- * whether it was paid.
+ * Shows an order's payment QR code and polls the payment check (AppContext.runCheck on the order's
+ * biz) until it passes, the code times out or the screen closes. The result goes to the registered
+ * callback from onDestroy, as in H5PayActivity.
  */
 public class QrPayActivity extends WPengBaseActivity {
 
@@ -29,62 +33,136 @@ public class QrPayActivity extends WPengBaseActivity {
     }
 
     private QrPayDto payDto;
-    private PayCallback callback;
-    private int callbackIndex;
-    private boolean paid;
+    private PayCallback payCallback;
+    private boolean payFinished;
+    private boolean expired;
+    private long startTime;
+    private Bitmap qrBitmap;
+    private TextView statusText;
 
-    public static void start(Activity activity, boolean alipay, QrPayDto payDto, PayCallback callback) {
-        activity.startActivity(new Intent(activity, QrPayActivity.class)
-                .putExtra("pay_model", payDto)
-                .putExtra("alipay", alipay)
-                .putExtra("callback_index", CallbackRegistry.register(callback)));
+    public static void start(Activity activity, boolean alipay, QrPayDto payDto, final PayCallback callback) {
+        final AtomicInteger callbackIndex = new AtomicInteger();
+        callbackIndex.set(CallbackRegistry.register(new PayCallback() {
+            @Override
+            public void onPayResult(boolean success, String error) {
+                CallbackRegistry.unregister(callbackIndex.get());
+                if (callback != null) {
+                    callback.onPayResult(success, error);
+                }
+            }
+        }));
+        Intent intent = new Intent(activity, QrPayActivity.class);
+        intent.putExtra("pay_model", payDto);
+        intent.putExtra("callback_index", callbackIndex.get());
+        intent.putExtra("alipay", alipay);
+        activity.startActivity(intent);
     }
 
     @Override
-    protected void onCreate(@Nullable Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.pw_activity_qr_pay);
         payDto = (QrPayDto) getIntent().getSerializableExtra("pay_model");
-        callbackIndex = getIntent().getIntExtra("callback_index", -1);
-        callback = (PayCallback) CallbackRegistry.get(callbackIndex);
-        if (payDto == null || callback == null) {
+        payCallback = (PayCallback) CallbackRegistry.get(getIntent().getIntExtra("callback_index", -1));
+        if (payDto == null) {
             finish();
             return;
         }
+        boolean alipay = getIntent().getBooleanExtra("alipay", false);
         ((TextView) findViewById(R.id.tv_amount)).setText(getString(R.string.wpengpay_format_price,
                 String.valueOf(AppContext.centsToYuan(payDto.needPayAmount))));
-        ((TextView) findViewById(R.id.tv_tips)).setText(getIntent().getBooleanExtra("alipay", false)
-                ? R.string.wpengpay_qr_tips_alipay : R.string.wpengpay_qr_tips_wechat);
-        ((ImageView) findViewById(R.id.img_qr)).setImageBitmap(
-                QrCodeUtil.encodeBlackWhite(payDto.qrContent, UiUtils.dp2px(240)));
-        findViewById(R.id.layout_save_qr).setVisibility(View.GONE);
-        findViewById(R.id.tv_open_alipay).setVisibility(View.GONE);
-        findViewById(R.id.tv_has_paid).setOnClickListener(new View.OnClickListener() {
+        ((TextView) findViewById(R.id.tv_tips)).setText(alipay ? R.string.wpengpay_qr_tips_alipay : R.string.wpengpay_qr_tips_wechat);
+        statusText = findViewById(R.id.tv_order_status);
+        findViewById(R.id.layout_save_qr).setVisibility(payDto.supportSaveQr ? View.VISIBLE : View.GONE);
+        findViewById(R.id.tv_open_alipay).setVisibility(alipay ? View.VISIBLE : View.GONE);
+
+        final ImageView qrView = findViewById(R.id.img_qr);
+        qrView.post(new Runnable() {
             @Override
-            public void onClick(View v) {
-                AppContext.runCheck(payDto.biz, new Runnable() {
-                    @Override
-                    public void run() {
-                        paid = true;
-                        LicenseManager2.onPaymentFinished();
-                        finish();
-                    }
-                }, new Runnable() {
-                    @Override
-                    public void run() {
-                        showAlert(R.string.wpengpay_no_pay_result);
-                    }
-                });
+            public void run() {
+                qrBitmap = QrCodeUtil.encodeBlackWhite(payDto.qrContent, qrView.getWidth());
+                qrView.setImageBitmap(qrBitmap);
             }
         });
+        startTime = System.currentTimeMillis();
+        AppUtils.runOnMainThreadDelayed(pollRunnable, 5000);
     }
+
+    public void onClick(View v) {
+        if (v.getId() == R.id.tv_has_paid) {
+            AppContext.runCheck(payDto.biz, new Runnable() {
+                @Override
+                public void run() {
+                    markPaid();
+                }
+            }, new Runnable() {
+                @Override
+                public void run() {
+                    showToast(R.string.wpengpay_no_pay_result);
+                }
+            });
+        } else if (v.getId() == R.id.layout_save_qr) {
+            if (qrBitmap != null && MediaStore.Images.Media.insertImage(getContentResolver(), qrBitmap, "pay_qr", null) != null) {
+                showToast(R.string.wpengpay_qr_saved);
+            }
+        } else if (v.getId() == R.id.tv_open_alipay) {
+            Intent intent = ActivityUtils.getLaunchIntent("com.eg.android.AlipayGphone");
+            if (intent == null) {
+                showToast(R.string.wpengpay_not_found_pay_app);
+            } else {
+                startActivity(intent);
+            }
+        }
+    }
+
+    private void markPaid() {
+        payFinished = true;
+        LicenseManager2.onPaymentFinished();
+        finish();
+    }
+
+    /** Checks every 5 s; after timeout seconds (if given) the code is marked expired and polling stops. */
+    private final Runnable pollRunnable = new Runnable() {
+        @Override
+        public void run() {
+            if (isActivityDestroyed() || isFinishing() || payFinished) {
+                return;
+            }
+            if (payDto.timeout > 0 && System.currentTimeMillis() - startTime > payDto.timeout * 1000L) {
+                expired = true;
+                statusText.setText(R.string.wpengpay_qr_timeout);
+                return;
+            }
+            AppContext.runCheck(payDto.biz, new Runnable() {
+                @Override
+                public void run() {
+                    markPaid();
+                }
+            }, new Runnable() {
+                @Override
+                public void run() {
+                    statusText.setText(R.string.wpengpay_loading_result);
+                    AppUtils.runOnMainThreadDelayed(pollRunnable, 5000);
+                }
+            });
+        }
+    };
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (isFinishing() && callback != null) {
-            CallbackRegistry.unregister(callbackIndex);
-            callback.onPayResult(paid, paid ? "" : getString(R.string.wpengpay_error_user_cancel));
+        AppUtils.removeRunOnMainThread(pollRunnable);
+        if (payCallback != null) {
+            String error = "";
+            if (!payFinished) {
+                error = getString(expired ? R.string.wpengpay_qr_timeout : R.string.wpengpay_error_activity_finish);
+            }
+            payCallback.onPayResult(payFinished, error);
         }
+    }
+
+    @Override
+    protected CharSequence getToolbarTitle() {
+        return "";
     }
 }
