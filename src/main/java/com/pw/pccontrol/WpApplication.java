@@ -1,5 +1,7 @@
 package com.pw.pccontrol;
 
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Handler;
@@ -13,6 +15,10 @@ import com.welsabex.support.BaseApplication;
 import com.welsabex.support.ConnectTestManager;
 import com.welsabex.support.DatabaseHelper;
 import com.welsabex.support.LicenseManager2;
+import com.welsabex.support.ShareHelper;
+import com.welsabex.support.UpdateHelper;
+import com.welsabex.support.activity.CommonWebActivity;
+import com.welsabex.support.activity.WPengVersionActivity;
 
 import java.util.Collection;
 import java.util.Collections;
@@ -75,6 +81,48 @@ public class WpApplication extends BaseApplication {
     /** The "sf" build of the app (package com.pw.pccontrolsf) asks for a licence at start. */
     public static boolean isSfBuild() {
         return "com.pw.pccontrolsf".equals(getInstance().getPackageName());
+    }
+
+    /** A feature that needs the licence was asked for: without one, the purchase opens. */
+    public static void verifyLicense(Context context) {
+        if (!getInstance().ensureLicensed()) {
+            WPengVersionActivity.startPurchase(context);
+        }
+    }
+
+    /**
+     * Without a licence, asks whether to buy it; with finishOnCancel the screen closes when the
+     * user declines.
+     */
+    public static void verifyLicenseAndPrompt(final Activity activity, final boolean finishOnCancel) {
+        if (getInstance().ensureLicensed()) {
+            return;
+        }
+        new AlertDialog.Builder(activity)
+                .setMessage(activity.getString(R.string.wpengpay_limit_tips, activity.getString(R.string.app_name)))
+                .setCancelable(false)
+                .setPositiveButton(R.string.wpengpay_buy, (dialog, which) -> WPengVersionActivity.startPurchase(activity))
+                .setNegativeButton(R.string.cancel, (dialog, which) -> {
+                    if (finishOnCancel) {
+                        activity.finish();
+                    }
+                })
+                .show();
+    }
+
+    /** The licence state (the version and licence screen, which sells the licence). */
+    public static void showLicenseDialog(Context context) {
+        WPengVersionActivity.start(context);
+    }
+
+    /** The PC program is newer than this app: look for an update of the app. */
+    public static void showInfo(Activity activity) {
+        UpdateHelper.checkUpdate(true, false, () -> getInstance().exitApp());
+    }
+
+    /** The maker's page of this app, where the PC program is got. */
+    public static void openPcTransfer(Activity activity) {
+        CommonWebActivity.start(activity, ShareHelper.getAppBaseUrl(), activity.getString(R.string.item_about));
     }
 
     public boolean isReady() {
