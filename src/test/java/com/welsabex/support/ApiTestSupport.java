@@ -3,14 +3,17 @@ package com.welsabex.support;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.os.Looper;
 
 import com.welsabex.http.ApiUrls;
 import com.welsabex.http.UserSession;
+import com.welsabex.utils.AppUtils;
 
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import apiserver.ApiServer;
@@ -36,6 +39,19 @@ final class ApiTestSupport {
                     + "dlUrl=http://127.0.0.1:1/app.apk\n");
         }
         return f;
+    }
+
+    /**
+     * AppUtils keeps its activity tracking in static fields, made for one application per process;
+     * each Robolectric test has a new application, so the tracking is started again on it.
+     */
+    static void trackActivitiesOf(Application app) throws Exception {
+        for (String name : new String[]{"callbacksByActivity", "resumedActivityRef"}) {
+            Field f = AppUtils.class.getDeclaredField(name);
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+        AppUtils.init(app);
     }
 
     /** Runs the main looper until the condition holds (10 s at most). */

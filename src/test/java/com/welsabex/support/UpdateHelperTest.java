@@ -45,6 +45,7 @@ public class UpdateHelperTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        ApiTestSupport.trackActivitiesOf(app);
         screen = Robolectric.setupActivity(com.welsabex.support.licensing.activity.FindContactActivity.class);
     }
 
@@ -65,14 +66,14 @@ public class UpdateHelperTest {
     /** Runs the automatic daily check as MainActivity does and returns the dialog it shows, or null. */
     private StyledDialog dailyCheck() throws Exception {
         PrefsHelper.put("check_date", 0L);
+        ShadowDialog.reset();
         int before = server.getReceived().size();
         UpdateHelper.checkUpdateDaily(false, () -> exited = true);
         ApiTestSupport.await(() -> server.getReceived().size() > before);
         assertEquals("/api/app/version", server.getReceived().get(before).path);
-        Thread.sleep(200);
-        ApiTestSupport.await(() -> true);
-        Dialog d = ShadowDialog.getLatestDialog();
-        return d instanceof StyledDialog && d.isShowing() ? (StyledDialog) d : null;
+        long end = System.currentTimeMillis() + 1000;
+        ApiTestSupport.await(() -> ShadowDialog.getLatestDialog() != null || System.currentTimeMillis() > end);
+        return (StyledDialog) ShadowDialog.getLatestDialog();
     }
 
     private static void click(Dialog d, int id) {
@@ -86,7 +87,7 @@ public class UpdateHelperTest {
         assertEquals("Faster transfers", ((TextView) dialog.findViewById(R.id.tv_msg)).getText().toString());
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.layout_ignore).getVisibility());
         click(dialog, R.id.dialog_right_button);
-        Intent browser = shadowOf(app).getNextStartedActivity();
+        Intent browser = shadowOf(screen).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals("http://127.0.0.1:1/app.apk", browser.getDataString());
     }
@@ -94,7 +95,6 @@ public class UpdateHelperTest {
     @Test
     public void sameVersionShowsNothing() throws Exception {
         serve(0, false, true);
-        ShadowDialog.reset();
         assertNull(dailyCheck());
     }
 
@@ -105,7 +105,6 @@ public class UpdateHelperTest {
         click(dialog, R.id.layout_ignore);
         click(dialog, R.id.dialog_left_button);
         assertFalse(dialog.isShowing());
-        ShadowDialog.reset();
         assertNull(dailyCheck());
     }
 
