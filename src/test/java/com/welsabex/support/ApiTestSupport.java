@@ -32,10 +32,14 @@ final class ApiTestSupport {
     }
 
     static File versionFile(File dir, int versionCode, boolean force, boolean needUpdate) throws IOException {
+        return versionFile(dir, versionCode, force, needUpdate, false);
+    }
+
+    static File versionFile(File dir, int versionCode, boolean force, boolean needUpdate, boolean gzh) throws IOException {
         File f = new File(dir, "version.properties");
         try (FileWriter w = new FileWriter(f)) {
             w.write("versionCode=" + versionCode + "\nversionName=9." + versionCode + "\nchangeLog=Faster transfers\n"
-                    + "forceUpdate=" + force + "\nneedUpdate=" + needUpdate + "\ngzh=false\n"
+                    + "forceUpdate=" + force + "\nneedUpdate=" + needUpdate + "\ngzh=" + gzh + "\n"
                     + "dlUrl=http://127.0.0.1:1/app.apk\n");
         }
         return f;

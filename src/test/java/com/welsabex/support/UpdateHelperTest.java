@@ -16,6 +16,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.welsabex.baseui.widget.dialog.StyledDialog;
+import com.welsabex.support.activity.WechatSubscriptionActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -90,6 +91,21 @@ public class UpdateHelperTest {
         Intent browser = shadowOf(screen).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals("http://127.0.0.1:1/app.apk", browser.getDataString());
+    }
+
+    @Test
+    public void accountUpdateOpensTheOfficialAccount() throws Exception {
+        PrefsHelper.putString(com.welsabex.support.model.GzhConfig.PREF_KEY, "{\"name\":\"PC Tips\",\"update\":true}");
+        if (server != null) {
+            server.stop();
+        }
+        server = ApiTestSupport.startServer(ApiTestSupport.versionFile(tmp.getRoot(), 5, false, true, true));
+        StyledDialog dialog = dailyCheck();
+        assertEquals(app.getString(R.string.pw_update_gzh),
+                ((TextView) dialog.findViewById(R.id.dialog_right_button)).getText().toString());
+        click(dialog, R.id.dialog_right_button);
+        assertEquals(WechatSubscriptionActivity.class.getName(),
+                shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
