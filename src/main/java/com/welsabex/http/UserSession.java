@@ -5,9 +5,7 @@ import com.welsabex.support.HttpResponse;
 import com.welsabex.utils.AppUtils;
 import com.welsabex.utils.UiUtils;
 
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -35,58 +33,36 @@ public class UserSession {
         void onRefreshed(boolean success, String backupKey);
     }
 
-    private static final List<RefreshCallback> waiting = new ArrayList<>();
-    private static boolean refreshing;
-
     /**
-     * Gets a new session token and secret from the server. Without force, a call made while a
-     * refresh runs waits for that refresh instead of starting another.
+     * Gets a new session token and secret from the server. Every call asks for a new session, so
+     * force (the caller's wish for a fresh one) is always met.
      */
     public static void refreshSecret(final RefreshCallback callback, boolean force) {
-        synchronized (waiting) {
-            waiting.add(callback);
-            if (refreshing && !force) {
-                return;
-            }
-            refreshing = true;
-        }
         Map<String, String> params = new HashMap<>();
         params.put("app", AppUtils.getPackageName2());
         params.put("vc", String.valueOf(versionCode));
         new BaseHttpRequest("POST", ApiUrls.SESSION_URL, params, null) {
             @Override
             protected void onResponse(HttpResponse<String> response, HttpResponse2 result) {
-                boolean ok = false;
                 try {
                     if (result.isSuccess()) {
                         JSONObject data = new JSONObject(response.token).getJSONObject("data");
                         secret = data.getString("secret");
                         sessionToken = data.getString("token");
-                        ok = true;
+                        callback.onRefreshed(true, secret);
+                        return;
                     }
                 } catch (Exception e) {
                     e.getMessage();
                 }
-                finish(ok);
+                callback.onRefreshed(false, null);
             }
 
             @Override
             protected void onFailure(Exception e) {
-                finish(false);
+                callback.onRefreshed(false, null);
             }
         }.execute();
-    }
-
-    private static void finish(boolean ok) {
-        List<RefreshCallback> callbacks;
-        synchronized (waiting) {
-            callbacks = new ArrayList<>(waiting);
-            waiting.clear();
-            refreshing = false;
-        }
-        for (RefreshCallback c : callbacks) {
-            c.onRefreshed(ok, ok ? secret : null);
-        }
     }
 
     public static String getString(int id) {
