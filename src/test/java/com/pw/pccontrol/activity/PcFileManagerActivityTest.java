@@ -39,6 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.RandomAccessFile;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -320,6 +321,23 @@ public class PcFileManagerActivityTest {
 		TaskRig.await(() -> latestDialog() != before);
 		assertEquals("At most 1000 tasks can be kept. Remove finished tasks first.", dialogText(latestDialog()));
 		assertEquals(999, DownloadTaskDao.getInstance().queryAll().size());
+	}
+
+	@Test
+	public void theDownloadDialogTellsWhenTheSelectionDoesNotFit() throws Exception {
+		try (RandomAccessFile huge = new RandomAccessFile(new File(folder, "huge.iso"), "rw")) {
+			huge.setLength(1L << 43);
+		}
+		PcFileManagerActivity activity = open();
+		openFolder(activity, "C:", "C:");
+		activity.onMenuItemClick(new RoboMenuItem(R.id.multi_selection));
+		Object selectionMode = inner(activity, "SelectionModeCallback");
+		call(selectionMode, "onActionItemClicked", null, new RoboMenuItem(1));
+		call(selectionMode, "onActionItemClicked", null, new RoboMenuItem(0));
+		AlertDialog confirm = latestDialog();
+		assertEquals("Not enough free space", shadowOf(confirm).getTitle().toString());
+		TextView size = (TextView) confirm.findViewById(R.id.upload_size);
+		assertEquals(activity.getColor(R.color.login_input), size.getCurrentTextColor());
 	}
 
 	@Test
