@@ -3,14 +3,17 @@ package com.welsabex.support;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.os.Looper;
 
 import com.welsabex.http.ApiUrls;
 import com.welsabex.http.UserSession;
+import com.welsabex.utils.AppUtils;
 
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import apiserver.ApiServer;
@@ -29,13 +32,30 @@ final class ApiTestSupport {
     }
 
     static File versionFile(File dir, int versionCode, boolean force, boolean needUpdate) throws IOException {
+        return versionFile(dir, versionCode, force, needUpdate, false);
+    }
+
+    static File versionFile(File dir, int versionCode, boolean force, boolean needUpdate, boolean gzh) throws IOException {
         File f = new File(dir, "version.properties");
         try (FileWriter w = new FileWriter(f)) {
             w.write("versionCode=" + versionCode + "\nversionName=9." + versionCode + "\nchangeLog=Faster transfers\n"
-                    + "forceUpdate=" + force + "\nneedUpdate=" + needUpdate + "\ngzh=false\n"
+                    + "forceUpdate=" + force + "\nneedUpdate=" + needUpdate + "\ngzh=" + gzh + "\n"
                     + "dlUrl=http://127.0.0.1:1/app.apk\n");
         }
         return f;
+    }
+
+    /**
+     * AppUtils keeps its activity tracking in static fields, made for one application per process;
+     * each Robolectric test has a new application, so the tracking is started again on it.
+     */
+    static void trackActivitiesOf(Application app) throws Exception {
+        for (String name : new String[]{"callbacksByActivity", "resumedActivityRef"}) {
+            Field f = AppUtils.class.getDeclaredField(name);
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+        AppUtils.init(app);
     }
 
     /** Runs the main looper until the condition holds (10 s at most). */
