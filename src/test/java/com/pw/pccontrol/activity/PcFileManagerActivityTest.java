@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.widget.ListView;
@@ -34,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -338,6 +340,21 @@ public class PcFileManagerActivityTest {
 		assertEquals("Not enough free space", shadowOf(confirm).getTitle().toString());
 		TextView size = (TextView) confirm.findViewById(R.id.upload_size);
 		assertEquals(activity.getColor(R.color.login_input), size.getCurrentTextColor());
+	}
+
+	@Test
+	public void aRefusedStoragePermissionIsReported() throws Exception {
+		shadowOf(WpApplication.getInstance()).denyPermissions("android.permission.WRITE_EXTERNAL_STORAGE",
+				"android.permission.READ_EXTERNAL_STORAGE");
+		PcFileManagerActivity activity = open();
+		openFolder(activity, "C:", "C:");
+		activity.onMenuItemClick(new RoboMenuItem(R.id.import_file));
+		shadowOf(Looper.getMainLooper()).idle();
+		ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+		activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+				new int[] {PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(activity.getString(R.string.exception_permission), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
