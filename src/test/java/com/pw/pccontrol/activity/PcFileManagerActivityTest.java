@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.widget.ListView;
@@ -34,11 +35,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.RandomAccessFile;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -320,6 +323,38 @@ public class PcFileManagerActivityTest {
 		TaskRig.await(() -> latestDialog() != before);
 		assertEquals("At most 1000 tasks can be kept. Remove finished tasks first.", dialogText(latestDialog()));
 		assertEquals(999, DownloadTaskDao.getInstance().queryAll().size());
+	}
+
+	@Test
+	public void theDownloadDialogTellsWhenTheSelectionDoesNotFit() throws Exception {
+		try (RandomAccessFile huge = new RandomAccessFile(new File(folder, "huge.iso"), "rw")) {
+			huge.setLength(1L << 43);
+		}
+		PcFileManagerActivity activity = open();
+		openFolder(activity, "C:", "C:");
+		activity.onMenuItemClick(new RoboMenuItem(R.id.multi_selection));
+		Object selectionMode = inner(activity, "SelectionModeCallback");
+		call(selectionMode, "onActionItemClicked", null, new RoboMenuItem(1));
+		call(selectionMode, "onActionItemClicked", null, new RoboMenuItem(0));
+		AlertDialog confirm = latestDialog();
+		assertEquals("Not enough free space", shadowOf(confirm).getTitle().toString());
+		TextView size = (TextView) confirm.findViewById(R.id.upload_size);
+		assertEquals(activity.getColor(R.color.login_input), size.getCurrentTextColor());
+	}
+
+	@Test
+	public void aRefusedStoragePermissionIsReported() throws Exception {
+		shadowOf(WpApplication.getInstance()).denyPermissions("android.permission.WRITE_EXTERNAL_STORAGE",
+				"android.permission.READ_EXTERNAL_STORAGE");
+		PcFileManagerActivity activity = open();
+		openFolder(activity, "C:", "C:");
+		activity.onMenuItemClick(new RoboMenuItem(R.id.import_file));
+		shadowOf(Looper.getMainLooper()).idle();
+		ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+		activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+				new int[] {PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(activity.getString(R.string.exception_permission), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
