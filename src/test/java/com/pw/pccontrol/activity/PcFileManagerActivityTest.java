@@ -1,5 +1,7 @@
 package com.pw.pccontrol.activity;
 
+import android.app.Activity;
+import com.welsabex.support.activity.WPengVersionActivity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -193,7 +195,7 @@ public class PcFileManagerActivityTest {
 		// Confirming stops at the licence check: nothing is queued.
 		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(activity.getString(R.string.license_required), ShadowToast.getTextOfLatestToast());
+		assertPurchaseOpened(activity);
 		assertTrue(DownloadTaskDao.getInstance().queryAll().isEmpty());
 		// Behind it, the confirm button's thread queues the selection.
 		Set<FileItem> selected = activity.fileAdapter.getSelectedItems();
@@ -223,7 +225,7 @@ public class PcFileManagerActivityTest {
 		activity.onItemClick(null, null, position, 0);
 		shadowOf(latestDialog()).clickOnItem(0);
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(activity.getString(R.string.license_required), ShadowToast.getTextOfLatestToast());
+		assertPurchaseOpened(activity);
 		assertEquals(null, getField(activity, "pendingTask"));
 		// Behind the licence check the preview starts as the menu starts it.
 		FileItem item = activity.fileAdapter.getItem(position);
@@ -248,7 +250,7 @@ public class PcFileManagerActivityTest {
 		activity.onItemClick(null, null, position, 0);
 		shadowOf(latestDialog()).clickOnItem(1);
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(activity.getString(R.string.license_required), ShadowToast.getTextOfLatestToast());
+		assertPurchaseOpened(activity);
 		assertTrue(DownloadTaskDao.getInstance().queryAll().isEmpty());
 		call(activity, "downloadFile", activity.fileAdapter.getItem(position));
 		TaskRig.await(() -> DownloadTaskDao.getInstance().queryAll().size() == 1);
@@ -272,7 +274,7 @@ public class PcFileManagerActivityTest {
 		Set<FileItem> picked = new java.util.HashSet<>(files.getCheckedEntries());
 		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(activity.getString(R.string.license_required), ShadowToast.getTextOfLatestToast());
+		assertPurchaseOpened(activity);
 		assertTrue(UploadTaskDao.getInstance().loadAllTasks().isEmpty());
 		call(activity, "startUpload", picked);
 		TaskRig.await(() -> UploadTaskDao.getInstance().loadAllTasks().size() == 1);
@@ -404,5 +406,11 @@ public class PcFileManagerActivityTest {
 		Field field = target.getClass().getDeclaredField(name);
 		field.setAccessible(true);
 		field.set(target, value);
+	}
+
+	/** The licence gate refused: the purchase screen opens. */
+	private static void assertPurchaseOpened(Activity activity) {
+		Intent next = shadowOf(activity).getNextStartedActivity();
+		assertEquals(WPengVersionActivity.class.getName(), next.getComponent().getClassName());
 	}
 }

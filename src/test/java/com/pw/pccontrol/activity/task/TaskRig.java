@@ -47,6 +47,15 @@ public final class TaskRig {
         DatabaseHelper.instance = null;
         DatabaseHelper.getInstance(WpApplication.getInstance());
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // FileProvider keeps the first test's storage roots; each test has its own.
+        Field roots = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
+        // AppUtils follows the activities of the first application only; each test has its own.
+        Field tracked = com.welsabex.utils.AppUtils.class.getDeclaredField("callbacksByActivity");
+        tracked.setAccessible(true);
+        tracked.set(null, null);
+        com.welsabex.utils.AppUtils.init(WpApplication.getInstance());
         WpApplication.getInstance().editor.putBoolean("task_only_wifi", false).commit();
     }
 
