@@ -83,12 +83,9 @@ public class WpApplication extends BaseApplication {
         return "com.pw.pccontrolsf".equals(getInstance().getPackageName());
     }
 
-    /** A feature that needs the licence was asked for: without one the user is told so and the purchase opens. */
+    /** Tells the user that what they asked for needs a licence. */
     public static void verifyLicense(Context context) {
-        if (!getInstance().ensureLicensed()) {
-            Toast.makeText(context, R.string.license_required, Toast.LENGTH_SHORT).show();
-            WPengVersionActivity.startPurchase(context);
-        }
+        Toast.makeText(context, R.string.license_required, Toast.LENGTH_SHORT).show();
     }
 
     /**
