@@ -58,11 +58,11 @@ public class WpApplication extends BaseApplication {
 
     @Override
     public void onCreate() {
-        super.onCreate();
         instance = this;
         handler = new Handler(Looper.getMainLooper());
         prefs = getSharedPreferences("watch_setting", Context.MODE_PRIVATE);
         editor = prefs.edit();
+        super.onCreate();
         DisplayMetrics metrics = getResources().getDisplayMetrics();
         screenWidth = metrics.widthPixels;
         screenHeight = metrics.heightPixels;
