@@ -83,9 +83,11 @@ public class WpApplication extends BaseApplication {
         return "com.pw.pccontrolsf".equals(getInstance().getPackageName());
     }
 
-    /** Tells the user that what they asked for needs a licence. */
+    /** A feature that needs the licence was asked for: without one, the purchase opens. */
     public static void verifyLicense(Context context) {
-        Toast.makeText(context, R.string.license_required, Toast.LENGTH_SHORT).show();
+        if (!getInstance().ensureLicensed()) {
+            WPengVersionActivity.startPurchase(context);
+        }
     }
 
     /**
