@@ -209,6 +209,11 @@ public class WatchActivityTest {
     @Test
     public void mouseGesturesReachThePcAsItsMouseEvents() throws Exception {
         await(() -> pcSession.framesSent > 0);
+        // Robolectric's surface gives no canvas, so the first draw, after which frames no longer
+        // move the cursor (unless it follows the PC), never happens: mark it done.
+        Field redraw = ScreenSurfaceView.class.getDeclaredField("needRedraw");
+        redraw.setAccessible(true);
+        redraw.setBoolean(screen, false);
         // Touchpad: a tap clicks where the cursor is, a drag moves the cursor by the finger's move.
         tap(screen, 100, 100);
         awaitEvent(0, "click 16 0 0");
