@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.pw.pccontrol.activity.MainActivity;
 import com.welsabex.baseui.widget.dialog.StyledDialog;
 import com.welsabex.support.licensing.activity.FindContactActivity;
 import com.welsabex.support.licensing.activity.InputContactActivity;
@@ -87,12 +88,15 @@ public class LicenseManagerTest {
     }
 
     @Test
-    public void startUpCheckEndsAndRunsNext() throws Exception {
-        Activity main = Robolectric.setupActivity(Activity.class);
-        final boolean[] ran = new boolean[1];
-        LicenseManager.checkLicenseThen(main, () -> ran[0] = true);
-        ApiTestSupport.await(() -> ran[0]);
-        assertTrue(paths().contains("/api/license/user"));
+    public void startUpCheckEndsAndTheUpdateCheckFollows() throws Exception {
+        server.stop();
+        server = ApiTestSupport.startServer(ApiTestSupport.versionFile(tmp.getRoot(), 5, false, true));
+        ApiTestSupport.trackActivitiesOf(app);
+        // MainActivity runs the licence check at start, then the daily update check.
+        Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup();
+        ApiTestSupport.await(() -> ShadowDialog.getLatestDialog() instanceof StyledDialog);
+        assertEquals("[/api/session, /api/license/user, /api/app/version]", paths().toString());
+        assertEquals("Faster transfers", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_msg)).getText().toString());
         assertTrue(LicenseManager.isTransferAllowed());
         assertFalse(LicenseManager2.isLicenseValid());
     }
