@@ -47,6 +47,7 @@ public class UpdateHelperTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         ApiTestSupport.trackActivitiesOf(app);
+        // Any of the library's screens as the one in front, where the dialog shows.
         screen = Robolectric.setupActivity(com.welsabex.support.licensing.activity.FindContactActivity.class);
     }
 
