@@ -78,11 +78,6 @@ public class WpApplication extends BaseApplication {
         return LicenseManager2.isLicenseValid();
     }
 
-    /** Tells the user that what they asked for needs a licence. */
-    public static void verifyLicense(Context context) {
-        Toast.makeText(context, R.string.license_required, Toast.LENGTH_SHORT).show();
-    }
-
     /** The "sf" build of the app (package com.pw.pccontrolsf) asks for a licence at start. */
     public static boolean isSfBuild() {
         return "com.pw.pccontrolsf".equals(getInstance().getPackageName());
