@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -25,6 +26,7 @@ import com.welsabex.support.DownloadTask;
 import com.welsabex.support.FolderTask;
 import com.welsabex.support.ImageBinder;
 import com.welsabex.support.UploadTaskDao;
+import com.welsabex.utils.AppUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -48,6 +50,7 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 import pcserver.PcServer;
@@ -66,6 +69,7 @@ public class PcFileManagerActivityTest {
 	@Before
 	public void setUp() throws Exception {
 		TaskRig.reset();
+		forgetFileProviderRoots();
 		shadowOf(WpApplication.getInstance()).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE",
 				"android.permission.READ_EXTERNAL_STORAGE");
 		folder = tmp.newFolder("pc");
@@ -81,8 +85,16 @@ public class PcFileManagerActivityTest {
 	}
 
 	@After
-	public void tearDown() {
+	public void tearDown() throws Exception {
 		server.stop();
+		forgetFileProviderRoots();
+	}
+
+	/** FileProvider keeps the roots of the first test's storage folder; each test has its own. */
+	private static void forgetFileProviderRoots() throws Exception {
+		Field cache = FileProvider.class.getDeclaredField("sCache");
+		cache.setAccessible(true);
+		((Map<?, ?>) cache.get(null)).clear();
 	}
 
 	private File write(String name, int size, long secondsOld) throws Exception {
@@ -344,6 +356,12 @@ public class PcFileManagerActivityTest {
 
 	@Test
 	public void aRefusedStoragePermissionIsReported() throws Exception {
+		// AppUtils follows the resumed screen through callbacks it registers once per process;
+		// each test has a new application, so they are registered again on this one.
+		Field callbacks = AppUtils.class.getDeclaredField("callbacksByActivity");
+		callbacks.setAccessible(true);
+		callbacks.set(null, null);
+		AppUtils.init(WpApplication.getInstance());
 		shadowOf(WpApplication.getInstance()).denyPermissions("android.permission.WRITE_EXTERNAL_STORAGE",
 				"android.permission.READ_EXTERNAL_STORAGE");
 		PcFileManagerActivity activity = open();
