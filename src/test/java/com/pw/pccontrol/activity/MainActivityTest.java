@@ -1,0 +1,283 @@
+package com.pw.pccontrol.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.pw.pccontrol.R;
+import com.pw.pccontrol.activity.task.TaskRig;
+import com.pw.pccontrol.WpApplication;
+import com.welsabex.support.ConnectTestManager;
+import com.welsabex.support.ConnectionEndpoint;
+import com.welsabex.support.EndpointRepository;
+import com.welsabex.support.ServerSession;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowProcess;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import apiserver.ApiServer;
+import com.welsabex.http.ApiUrls;
+import pcserver.PcServer;
+
+/** The PC list screen, started from its Intent, against the PC program's stand-in on loopback. */
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+    /** One name for every test: a scan still running from the test before may rename the saved PC to it. */
+    private final String name = "MyPC";
+    private PcServer pc;
+    private ApiServer api;
+    private MainActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        api = new ApiServer(0, new File("stubs/apiserver/version.properties"));
+        api.start();
+        ApiUrls.setBaseUrl("http://127.0.0.1:" + api.getPort());
+        TaskRig.reset();
+        for (int i = 2; pc == null; i++) {
+            try {
+                pc = new PcServer(name, "secret", tmp.getRoot(), 34343, "127.0.0." + i);
+            } catch (IOException e) {
+                if (i == 19) throw e;
+            }
+        }
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setInetAddress(InetAddress.getByName(pc.getAddress()));
+        shadowOf((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
+    }
+
+    @After
+    public void tearDown() {
+        pc.stop();
+        api.stop();
+        ConnectTestManager.getInstance().stopTimer();
+        ConnectTestManager.getInstance().lastSeenTimes.clear();
+    }
+
+    private MainActivity start() {
+        activity = Robolectric.buildActivity(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
+        return activity;
+    }
+
+    private ConnectionEndpoint save(String password) {
+        ConnectionEndpoint endpoint = new ConnectionEndpoint();
+        endpoint.setHost(pc.getAddress());
+        endpoint.setPort("34343");
+        endpoint.setName(name);
+        endpoint.setPrefix(password);
+        EndpointRepository.getInstance().add(endpoint);
+        return endpoint;
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            Thread.sleep(25);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    /** Waits until the worker of the last action is done (its progress dialog closed). */
+    private static void settle() throws InterruptedException {
+        waitFor(() -> {
+            for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
+                if (d instanceof android.app.ProgressDialog && d.isShowing()) return false;
+            }
+            return true;
+        });
+    }
+
+    private View row(String text) {
+        ViewGroup list = activity.findViewById(R.id.listContainer);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (text.equals(((TextView) row.findViewById(R.id.item_name)).getText().toString())) return row;
+        }
+        return null;
+    }
+
+    private String state(String text) {
+        View row = row(text);
+        return row == null ? null : ((TextView) row.findViewById(R.id.item_state)).getText().toString();
+    }
+
+    /** Long-presses the row of the stand-in and picks a context-menu item (1 connect … 5 manual add). */
+    private void contextItem(int id) {
+        assertTrue(row(name).performLongClick());
+        activity.onContextItemSelected(new RoboMenuItem(id));
+    }
+
+    private static AlertDialog dialog() {
+        return (AlertDialog) ShadowAlertDialog.getLatestDialog();
+    }
+
+    /** The text of the view with this id in the dialog shown last, or null. */
+    private static String dialogText(int id) {
+        TextView text = ShadowDialog.getLatestDialog() == null ? null : (TextView) ShadowDialog.getLatestDialog().findViewById(id);
+        return text == null ? null : text.getText().toString();
+    }
+
+    private static void ok(AlertDialog dialog) {
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void listsTheSavedPcs() {
+        ConnectionEndpoint saved = new ConnectionEndpoint();
+        saved.setHost("127.0.0.99");
+        saved.setPort("34343");
+        saved.setName("saved");
+        EndpointRepository.getInstance().add(saved);
+        start();
+        assertEquals(activity.getString(R.string.pc_offline), state("saved"));
+    }
+
+    @Test
+    public void addDialogSavesAPcAndRefusesABadAddressOrPassword() {
+        start();
+        activity.onMenuItemClick(new RoboMenuItem(R.id.addServer));
+        AlertDialog add = dialog();
+        EditText host = add.findViewById(R.id.host);
+        EditText password = add.findViewById(R.id.name);
+        host.setText("300.1.2.3");
+        ok(add);
+        assertEquals(activity.getString(R.string.illegal_ip), ShadowToast.getTextOfLatestToast());
+
+        activity.onMenuItemClick(new RoboMenuItem(R.id.addServer));
+        add = dialog();
+        ((EditText) add.findViewById(R.id.host)).setText("127.0.0.50");
+        ((EditText) add.findViewById(R.id.name)).setText("two words");
+        ok(add);
+        assertEquals(activity.getString(R.string.server_name_rule), ShadowToast.getTextOfLatestToast());
+
+        activity.onMenuItemClick(new RoboMenuItem(R.id.addServer));
+        add = dialog();
+        ((EditText) add.findViewById(R.id.host)).setText("127.0.0.50");
+        ((EditText) add.findViewById(R.id.name)).setText("pass_1");
+        ok(add);
+        assertEquals("pass_1", EndpointRepository.getInstance().findById("127.0.0.50:34343").getPrefix());
+        assertNotNull(row(""));
+    }
+
+    /** Connect opens the screen with the session, timed power sends the schedule, files opens the root listing. */
+    @Test
+    public void contextMenuConnectsSchedulesAndOpensFiles() throws Exception {
+        save("secret");
+        start();
+        contextItem(1);
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        assertEquals(WatchActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(WpApplication.getInstance().getCache().get("connect") instanceof ServerSession);
+
+        contextItem(2);
+        AlertDialog timing = dialog();
+        timing.findViewById(R.id.typeContainer).performClick();
+        shadowOf(dialog()).clickOnItem(2);
+        ok(timing);
+        waitFor(() -> pc.scheduleType == 3);
+        waitFor(() -> (pc.getAddress() + "\n" + activity.getString(R.string.schedule_set_success)).equals(ShadowToast.getTextOfLatestToast()));
+
+        contextItem(3);
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        assertEquals(PcFileManagerActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(((java.util.List<?>) WpApplication.getInstance().getCache().get("init_files")).isEmpty());
+    }
+
+    @Test
+    public void wrongPasswordReopensThePasswordDialogAndRetries() throws Exception {
+        save("wrong");
+        start();
+        contextItem(1);
+        waitFor(() -> dialogText(R.id.name) != null);
+        EditText password = ShadowDialog.getLatestDialog().findViewById(R.id.name);
+        assertEquals("wrong", password.getText().toString());
+        password.setText("secret");
+        settle();
+        ok(dialog());
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        assertEquals(WatchActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("secret", EndpointRepository.getInstance().findByName(name).getPrefix());
+    }
+
+    @Test
+    public void connectFailureAndVersionMismatchShowTheirDialogs() throws Exception {
+        save("secret");
+        start();
+        pc.version = 4;
+        contextItem(1);
+        waitFor(() -> activity.getString(R.string.remote_access_denied).equals(dialogText(R.id.desc)));
+        ShadowDialog.getLatestDialog().dismiss();
+        settle();
+
+        pc.version = 6;
+        contextItem(1);
+        waitFor(() -> activity.getString(R.string.upgrade_version_below).equals(dialogText(R.id.desc)));
+        ShadowDialog.getLatestDialog().dismiss();
+        settle();
+
+        pc.stop();
+        contextItem(1);
+        waitFor(() -> dialogText(R.id.link_desc) != null);
+    }
+
+    @Test
+    public void optionsMenuOpensTheOtherScreens() {
+        start();
+        int[] items = {R.id.setting, R.id.fileTasksManage, R.id.usageGuide};
+        Class<?>[] screens = {SettingActivity.class, FileTasksManagerActivity.class, NavigationActivity.class};
+        for (int i = 0; i < items.length; i++) {
+            activity.onMenuItemClick(new RoboMenuItem(items[i]));
+            assertEquals(screens[i].getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        }
+    }
+
+    @Test
+    public void backAsksAndShutsTheAppDown() {
+        start();
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        AlertDialog exit = dialog();
+        assertEquals(View.GONE, exit.findViewById(R.id.cb).getVisibility());
+        ok(exit);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertTrue(activity.isFinishing());
+        assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
+    }
+}
