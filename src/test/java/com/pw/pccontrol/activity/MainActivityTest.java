@@ -244,6 +244,10 @@ public class MainActivityTest {
         pc.version = 4;
         contextItem(1);
         waitFor(() -> activity.getString(R.string.remote_access_denied).equals(dialogText(R.id.desc)));
+        settle();
+        // "Go solve" sends the saved PCs (ServerUploadTask); the stand-in refuses it, so the retry dialog shows.
+        ok(dialog());
+        waitFor(() -> activity.getString(R.string.sync_failed_warn).equals(dialogText(R.id.desc)));
         ShadowDialog.getLatestDialog().dismiss();
         settle();
 

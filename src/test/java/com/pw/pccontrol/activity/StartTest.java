@@ -94,16 +94,21 @@ public class StartTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, list).setup().get();
         ViewGroup rows = main.findViewById(R.id.listContainer);
         String online = main.getString(R.string.pc_online);
-        for (int i = 0; i < 200 && !(rows.getChildCount() > 0 && online.equals(text(rows, R.id.item_state))); i++) {
+        for (int i = 0; i < 200 && !online.equals(state(rows, "MyPC")); i++) {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
             Thread.sleep(25);
         }
-        assertEquals("MyPC", text(rows, R.id.item_name));
-        assertEquals(online, text(rows, R.id.item_state));
+        assertEquals(online, state(rows, "MyPC"));
     }
 
-    private static String text(ViewGroup rows, int id) {
-        return ((TextView) rows.getChildAt(0).findViewById(id)).getText().toString();
+    /** The online state shown in the row of the PC with this name, or null. */
+    private static String state(ViewGroup rows, String name) {
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if (name.equals(((TextView) rows.getChildAt(i).findViewById(R.id.item_name)).getText().toString())) {
+                return ((TextView) rows.getChildAt(i).findViewById(R.id.item_state)).getText().toString();
+            }
+        }
+        return null;
     }
 
     /** Waits out the splash delay (and the app's start-up) and returns the screen it opened. */
