@@ -50,12 +50,17 @@ final class ApiTestSupport {
      * each Robolectric test has a new application, so the tracking is started again on it.
      */
     static void trackActivitiesOf(Application app) throws Exception {
+        forgetActivities();
+        AppUtils.init(app);
+    }
+
+    /** Drops the tracking again, so that later tests don't see this test's activities. */
+    static void forgetActivities() throws Exception {
         for (String name : new String[]{"callbacksByActivity", "resumedActivityRef"}) {
             Field f = AppUtils.class.getDeclaredField(name);
             f.setAccessible(true);
             f.set(null, null);
         }
-        AppUtils.init(app);
     }
 
     /** Runs the main looper until the condition holds (10 s at most). */

@@ -55,7 +55,8 @@ public class LicenseManagerTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        ApiTestSupport.forgetActivities();
         server.stop();
     }
 

@@ -52,7 +52,8 @@ public class UpdateHelperTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        ApiTestSupport.forgetActivities();
         if (server != null) {
             server.stop();
         }
