@@ -23,11 +23,15 @@ final class ApiTestSupport {
     private ApiTestSupport() {
     }
 
-    static ApiServer startServer(File versionFile) throws IOException {
+    static ApiServer startServer(File versionFile) throws Exception {
         ApiServer server = new ApiServer(0, versionFile);
         server.start();
         ApiUrls.setBaseUrl("http://127.0.0.1:" + server.getPort());
         UserSession.sessionToken = null;
+        // A check that an earlier test left unfinished would make this test's checks wait for it.
+        Field inProgress = UpdateHelper.class.getDeclaredField("checkInProgress");
+        inProgress.setAccessible(true);
+        inProgress.set(null, false);
         return server;
     }
 
