@@ -48,6 +48,7 @@ public class PurchaseTest {
     @After
     public void tearDown() {
         api.stop();
+        LicenseManager2.resetLicense(); // the test's user goes; asking again finds no server
     }
 
     /** The test's own licence server: it knows this install as a user who has not paid. */
