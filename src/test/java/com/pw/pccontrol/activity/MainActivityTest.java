@@ -265,8 +265,9 @@ public class MainActivityTest {
     @Test
     public void optionsMenuOpensTheOtherScreens() {
         start();
-        int[] items = {R.id.setting, R.id.fileTasksManage, R.id.usageGuide};
-        Class<?>[] screens = {SettingActivity.class, FileTasksManagerActivity.class, NavigationActivity.class};
+        int[] items = {R.id.setting, R.id.fileTasksManage, R.id.usageGuide, R.id.wechatPublicNo, R.id.aboutApp};
+        Class<?>[] screens = {SettingActivity.class, FileTasksManagerActivity.class, NavigationActivity.class,
+                com.welsabex.support.activity.WechatSubscriptionActivity.class, com.welsabex.support.activity.AboutActivity.class};
         for (int i = 0; i < items.length; i++) {
             activity.onMenuItemClick(new RoboMenuItem(items[i]));
             assertEquals(screens[i].getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
