@@ -1,5 +1,7 @@
 package com.pw.pccontrol.activity;
 
+import android.app.Activity;
+import com.welsabex.support.activity.WPengVersionActivity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +12,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -25,6 +28,7 @@ import com.welsabex.support.DownloadTask;
 import com.welsabex.support.FolderTask;
 import com.welsabex.support.ImageBinder;
 import com.welsabex.support.UploadTaskDao;
+import com.welsabex.utils.AppUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -48,6 +52,7 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 import pcserver.PcServer;
@@ -66,6 +71,7 @@ public class PcFileManagerActivityTest {
 	@Before
 	public void setUp() throws Exception {
 		TaskRig.reset();
+		forgetFileProviderRoots();
 		shadowOf(WpApplication.getInstance()).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE",
 				"android.permission.READ_EXTERNAL_STORAGE");
 		folder = tmp.newFolder("pc");
@@ -81,8 +87,16 @@ public class PcFileManagerActivityTest {
 	}
 
 	@After
-	public void tearDown() {
+	public void tearDown() throws Exception {
 		server.stop();
+		forgetFileProviderRoots();
+	}
+
+	/** FileProvider keeps the roots of the first test's storage folder; each test has its own. */
+	private static void forgetFileProviderRoots() throws Exception {
+		Field cache = FileProvider.class.getDeclaredField("sCache");
+		cache.setAccessible(true);
+		((Map<?, ?>) cache.get(null)).clear();
 	}
 
 	private File write(String name, int size, long secondsOld) throws Exception {
@@ -193,7 +207,7 @@ public class PcFileManagerActivityTest {
 		// Confirming stops at the licence check: nothing is queued.
 		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(activity.getString(R.string.license_required), ShadowToast.getTextOfLatestToast());
+		assertPurchaseOpened(activity);
 		assertTrue(DownloadTaskDao.getInstance().queryAll().isEmpty());
 		// Behind it, the confirm button's thread queues the selection.
 		Set<FileItem> selected = activity.fileAdapter.getSelectedItems();
@@ -223,7 +237,7 @@ public class PcFileManagerActivityTest {
 		activity.onItemClick(null, null, position, 0);
 		shadowOf(latestDialog()).clickOnItem(0);
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(activity.getString(R.string.license_required), ShadowToast.getTextOfLatestToast());
+		assertPurchaseOpened(activity);
 		assertEquals(null, getField(activity, "pendingTask"));
 		// Behind the licence check the preview starts as the menu starts it.
 		FileItem item = activity.fileAdapter.getItem(position);
@@ -248,7 +262,7 @@ public class PcFileManagerActivityTest {
 		activity.onItemClick(null, null, position, 0);
 		shadowOf(latestDialog()).clickOnItem(1);
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(activity.getString(R.string.license_required), ShadowToast.getTextOfLatestToast());
+		assertPurchaseOpened(activity);
 		assertTrue(DownloadTaskDao.getInstance().queryAll().isEmpty());
 		call(activity, "downloadFile", activity.fileAdapter.getItem(position));
 		TaskRig.await(() -> DownloadTaskDao.getInstance().queryAll().size() == 1);
@@ -272,7 +286,7 @@ public class PcFileManagerActivityTest {
 		Set<FileItem> picked = new java.util.HashSet<>(files.getCheckedEntries());
 		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(activity.getString(R.string.license_required), ShadowToast.getTextOfLatestToast());
+		assertPurchaseOpened(activity);
 		assertTrue(UploadTaskDao.getInstance().loadAllTasks().isEmpty());
 		call(activity, "startUpload", picked);
 		TaskRig.await(() -> UploadTaskDao.getInstance().loadAllTasks().size() == 1);
@@ -344,6 +358,12 @@ public class PcFileManagerActivityTest {
 
 	@Test
 	public void aRefusedStoragePermissionIsReported() throws Exception {
+		// AppUtils follows the resumed screen through callbacks it registers once per process;
+		// each test has a new application, so they are registered again on this one.
+		Field callbacks = AppUtils.class.getDeclaredField("callbacksByActivity");
+		callbacks.setAccessible(true);
+		callbacks.set(null, null);
+		AppUtils.init(WpApplication.getInstance());
 		shadowOf(WpApplication.getInstance()).denyPermissions("android.permission.WRITE_EXTERNAL_STORAGE",
 				"android.permission.READ_EXTERNAL_STORAGE");
 		PcFileManagerActivity activity = open();
@@ -404,5 +424,11 @@ public class PcFileManagerActivityTest {
 		Field field = target.getClass().getDeclaredField(name);
 		field.setAccessible(true);
 		field.set(target, value);
+	}
+
+	/** The licence gate refused: the purchase screen opens. */
+	private static void assertPurchaseOpened(Activity activity) {
+		Intent next = shadowOf(activity).getNextStartedActivity();
+		assertEquals(WPengVersionActivity.class.getName(), next.getComponent().getClassName());
 	}
 }
