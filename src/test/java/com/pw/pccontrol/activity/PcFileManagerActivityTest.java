@@ -151,6 +151,14 @@ public class PcFileManagerActivityTest {
 		return ((TextView) dialog.findViewById(R.id.dialog_content)).getText().toString();
 	}
 
+	/** The licence check said no, and the screens it opened are set aside. */
+	private static void assertRefused(PcFileManagerActivity activity) {
+		assertEquals(activity.getString(R.string.license_required), ShadowToast.getTextOfLatestToast());
+		while (shadowOf(WpApplication.getInstance()).getNextStartedActivity() != null) {
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
 	private static String pickerPath(AlertDialog picker) {
 		ListView list = (ListView) picker.findViewById(R.id.picker_list);
 		return ((ImageBinder) list.getAdapter()).getCurrentPath();
@@ -205,7 +213,7 @@ public class PcFileManagerActivityTest {
 		// Confirming stops at the licence check: nothing is queued.
 		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(activity.getString(R.string.license_required), ShadowToast.getTextOfLatestToast());
+		assertRefused(activity);
 		assertTrue(DownloadTaskDao.getInstance().queryAll().isEmpty());
 		// Behind it, the confirm button's thread queues the selection.
 		Set<FileItem> selected = activity.fileAdapter.getSelectedItems();
@@ -235,7 +243,7 @@ public class PcFileManagerActivityTest {
 		activity.onItemClick(null, null, position, 0);
 		shadowOf(latestDialog()).clickOnItem(0);
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(activity.getString(R.string.license_required), ShadowToast.getTextOfLatestToast());
+		assertRefused(activity);
 		assertEquals(null, getField(activity, "pendingTask"));
 		// Behind the licence check the preview starts as the menu starts it.
 		FileItem item = activity.fileAdapter.getItem(position);
@@ -260,7 +268,7 @@ public class PcFileManagerActivityTest {
 		activity.onItemClick(null, null, position, 0);
 		shadowOf(latestDialog()).clickOnItem(1);
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(activity.getString(R.string.license_required), ShadowToast.getTextOfLatestToast());
+		assertRefused(activity);
 		assertTrue(DownloadTaskDao.getInstance().queryAll().isEmpty());
 		call(activity, "downloadFile", activity.fileAdapter.getItem(position));
 		TaskRig.await(() -> DownloadTaskDao.getInstance().queryAll().size() == 1);
@@ -284,7 +292,7 @@ public class PcFileManagerActivityTest {
 		Set<FileItem> picked = new java.util.HashSet<>(files.getCheckedEntries());
 		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(activity.getString(R.string.license_required), ShadowToast.getTextOfLatestToast());
+		assertRefused(activity);
 		assertTrue(UploadTaskDao.getInstance().loadAllTasks().isEmpty());
 		call(activity, "startUpload", picked);
 		TaskRig.await(() -> UploadTaskDao.getInstance().loadAllTasks().size() == 1);
