@@ -58,11 +58,11 @@ public class WpApplication extends BaseApplication {
 
     @Override
     public void onCreate() {
-        super.onCreate();
         instance = this;
         handler = new Handler(Looper.getMainLooper());
         prefs = getSharedPreferences("watch_setting", Context.MODE_PRIVATE);
         editor = prefs.edit();
+        super.onCreate();
         DisplayMetrics metrics = getResources().getDisplayMetrics();
         screenWidth = metrics.widthPixels;
         screenHeight = metrics.heightPixels;
@@ -83,10 +83,9 @@ public class WpApplication extends BaseApplication {
         return "com.pw.pccontrolsf".equals(getInstance().getPackageName());
     }
 
-    /** A feature that needs the licence was asked for: without one the user is told so and the purchase opens. */
+    /** A feature that needs the licence was asked for: without one, the purchase opens. */
     public static void verifyLicense(Context context) {
         if (!getInstance().ensureLicensed()) {
-            Toast.makeText(context, R.string.license_required, Toast.LENGTH_SHORT).show();
             WPengVersionActivity.startPurchase(context);
         }
     }

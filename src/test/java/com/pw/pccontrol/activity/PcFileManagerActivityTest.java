@@ -1,5 +1,7 @@
 package com.pw.pccontrol.activity;
 
+import android.app.Activity;
+import com.welsabex.support.activity.WPengVersionActivity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,7 +12,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.os.Looper;
-import android.support.v4.content.FileProvider;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -26,7 +27,6 @@ import com.welsabex.support.DownloadTask;
 import com.welsabex.support.FolderTask;
 import com.welsabex.support.ImageBinder;
 import com.welsabex.support.UploadTaskDao;
-import com.welsabex.utils.AppUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -50,7 +50,6 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
 import java.util.Set;
 
 import pcserver.PcServer;
@@ -69,7 +68,6 @@ public class PcFileManagerActivityTest {
 	@Before
 	public void setUp() throws Exception {
 		TaskRig.reset();
-		forgetFileProviderRoots();
 		shadowOf(WpApplication.getInstance()).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE",
 				"android.permission.READ_EXTERNAL_STORAGE");
 		folder = tmp.newFolder("pc");
@@ -85,16 +83,8 @@ public class PcFileManagerActivityTest {
 	}
 
 	@After
-	public void tearDown() throws Exception {
+	public void tearDown() {
 		server.stop();
-		forgetFileProviderRoots();
-	}
-
-	/** FileProvider keeps the roots of the first test's storage folder; each test has its own. */
-	private static void forgetFileProviderRoots() throws Exception {
-		Field cache = FileProvider.class.getDeclaredField("sCache");
-		cache.setAccessible(true);
-		((Map<?, ?>) cache.get(null)).clear();
 	}
 
 	private File write(String name, int size, long secondsOld) throws Exception {
@@ -151,14 +141,6 @@ public class PcFileManagerActivityTest {
 		return ((TextView) dialog.findViewById(R.id.dialog_content)).getText().toString();
 	}
 
-	/** The licence check said no, and the screens it opened are set aside. */
-	private static void assertRefused(PcFileManagerActivity activity) {
-		assertEquals(activity.getString(R.string.license_required), ShadowToast.getTextOfLatestToast());
-		while (shadowOf(WpApplication.getInstance()).getNextStartedActivity() != null) {
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-	}
-
 	private static String pickerPath(AlertDialog picker) {
 		ListView list = (ListView) picker.findViewById(R.id.picker_list);
 		return ((ImageBinder) list.getAdapter()).getCurrentPath();
@@ -213,7 +195,7 @@ public class PcFileManagerActivityTest {
 		// Confirming stops at the licence check: nothing is queued.
 		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertRefused(activity);
+		assertPurchaseOpened(activity);
 		assertTrue(DownloadTaskDao.getInstance().queryAll().isEmpty());
 		// Behind it, the confirm button's thread queues the selection.
 		Set<FileItem> selected = activity.fileAdapter.getSelectedItems();
@@ -243,7 +225,7 @@ public class PcFileManagerActivityTest {
 		activity.onItemClick(null, null, position, 0);
 		shadowOf(latestDialog()).clickOnItem(0);
 		shadowOf(Looper.getMainLooper()).idle();
-		assertRefused(activity);
+		assertPurchaseOpened(activity);
 		assertEquals(null, getField(activity, "pendingTask"));
 		// Behind the licence check the preview starts as the menu starts it.
 		FileItem item = activity.fileAdapter.getItem(position);
@@ -268,7 +250,7 @@ public class PcFileManagerActivityTest {
 		activity.onItemClick(null, null, position, 0);
 		shadowOf(latestDialog()).clickOnItem(1);
 		shadowOf(Looper.getMainLooper()).idle();
-		assertRefused(activity);
+		assertPurchaseOpened(activity);
 		assertTrue(DownloadTaskDao.getInstance().queryAll().isEmpty());
 		call(activity, "downloadFile", activity.fileAdapter.getItem(position));
 		TaskRig.await(() -> DownloadTaskDao.getInstance().queryAll().size() == 1);
@@ -292,7 +274,7 @@ public class PcFileManagerActivityTest {
 		Set<FileItem> picked = new java.util.HashSet<>(files.getCheckedEntries());
 		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertRefused(activity);
+		assertPurchaseOpened(activity);
 		assertTrue(UploadTaskDao.getInstance().loadAllTasks().isEmpty());
 		call(activity, "startUpload", picked);
 		TaskRig.await(() -> UploadTaskDao.getInstance().loadAllTasks().size() == 1);
@@ -364,12 +346,6 @@ public class PcFileManagerActivityTest {
 
 	@Test
 	public void aRefusedStoragePermissionIsReported() throws Exception {
-		// AppUtils follows the resumed screen through callbacks it registers once per process;
-		// each test has a new application, so they are registered again on this one.
-		Field callbacks = AppUtils.class.getDeclaredField("callbacksByActivity");
-		callbacks.setAccessible(true);
-		callbacks.set(null, null);
-		AppUtils.init(WpApplication.getInstance());
 		shadowOf(WpApplication.getInstance()).denyPermissions("android.permission.WRITE_EXTERNAL_STORAGE",
 				"android.permission.READ_EXTERNAL_STORAGE");
 		PcFileManagerActivity activity = open();
@@ -430,5 +406,11 @@ public class PcFileManagerActivityTest {
 		Field field = target.getClass().getDeclaredField(name);
 		field.setAccessible(true);
 		field.set(target, value);
+	}
+
+	/** The licence gate refused: the purchase screen opens. */
+	private static void assertPurchaseOpened(Activity activity) {
+		Intent next = shadowOf(activity).getNextStartedActivity();
+		assertEquals(WPengVersionActivity.class.getName(), next.getComponent().getClassName());
 	}
 }
