@@ -141,6 +141,7 @@ public class PcFileManagerActivityTest {
 		return ((TextView) dialog.findViewById(R.id.dialog_content)).getText().toString();
 	}
 
+	/** The licence check said no, and the screens it opened are set aside. */
 	private static String pickerPath(AlertDialog picker) {
 		ListView list = (ListView) picker.findViewById(R.id.picker_list);
 		return ((ImageBinder) list.getAdapter()).getCurrentPath();
