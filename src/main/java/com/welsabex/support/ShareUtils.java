@@ -60,7 +60,7 @@ public class ShareUtils {
 	public static List<String> getBackupPaths() {
 		if (shareListener != null) return shareListener.getBackupPaths();
 		List<String> paths = new ArrayList<>();
-		File[] files = new File(AppUtils.getContext().getApplicationInfo().dataDir, "shared_prefs").listFiles();
+		File[] files = new File(AppUtils.getApplication().getApplicationInfo().dataDir, "shared_prefs").listFiles();
 		if (files != null) {
 			Arrays.sort(files);
 			for (File f : files) paths.add(f.getAbsolutePath());

@@ -32,7 +32,7 @@ public class SubscribeRequest extends AccessibilityWatcher {
             return;
         }
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        AppUtils.getContext().startActivity(intent);
+        AppUtils.getApplication().startActivity(intent);
         callback.onSuccess();
     }
 

@@ -10,7 +10,7 @@ public class AccessibilityHelper {
 
     /** True when one of the services is enabled; null or none given means any service of this app. */
     public static boolean isServiceEnabled(Class[] services) {
-        String enabled = Settings.Secure.getString(AppUtils.getContext().getContentResolver(),
+        String enabled = Settings.Secure.getString(AppUtils.getApplication().getContentResolver(),
                 Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES);
         if (TextUtils.isEmpty(enabled)) {
             return false;

@@ -42,7 +42,7 @@ public class RemoteTaskManager {
         RemoteResult result = new RemoteResult();
         try {
             Uri uri = Uri.parse("content://" + AppUtils.getPackageName2() + ".remote");
-            Bundle reply = AppUtils.getContext().getContentResolver().call(uri, name, null, data);
+            Bundle reply = AppUtils.getApplication().getContentResolver().call(uri, name, null, data);
             if (reply != null) {
                 result.success = reply.getBoolean(KEY_SUCCESS);
                 result.bundle = reply.getBundle(KEY_DATA);

@@ -138,7 +138,7 @@ public class ServicePermissionActivity extends WPengBaseActivity {
     }
 
     private static boolean isFloatGranted() {
-        return Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.canDrawOverlays(AppUtils.getContext());
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.canDrawOverlays(AppUtils.getApplication());
     }
 
     @Override

@@ -26,6 +26,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.time.Duration;
 
 import java.io.File;
 
@@ -34,8 +37,12 @@ public class BackupTest {
     private SupportServer api;
     private final android.app.Application app = RuntimeEnvironment.getApplication();
 
+    private static int round;
+
     @Before
     public void setUp() throws Exception {
+        // Taps are guarded in elapsed time: each test starts past the previous one's taps.
+        ShadowSystemClock.advanceBy(Duration.ofMinutes(10 * ++round));
         api = new SupportServer();
     }
 
