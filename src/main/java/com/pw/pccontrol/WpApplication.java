@@ -16,6 +16,7 @@ import com.welsabex.support.ConnectTestManager;
 import com.welsabex.support.DatabaseHelper;
 import com.welsabex.support.LicenseManager2;
 import com.welsabex.support.ShareHelper;
+import com.welsabex.support.TaskNotifier;
 import com.welsabex.support.UpdateHelper;
 import com.welsabex.support.activity.CommonWebActivity;
 import com.welsabex.support.activity.WPengVersionActivity;
@@ -70,6 +71,9 @@ public class WpApplication extends BaseApplication {
         ConnectTestManager.getInstance().startTimer();
         // The transfer queue runs from the start, under the "only Wi-Fi" setting.
         FileTasksManager.getInstance().setNetworkMonitoring(prefs.getBoolean("task_only_wifi", true));
+        if (prefs.getBoolean("show_tasks_ntf", false)) {
+            TaskNotifier.show();
+        }
         ready = true;
     }
 
