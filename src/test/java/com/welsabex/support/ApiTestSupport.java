@@ -23,11 +23,15 @@ final class ApiTestSupport {
     private ApiTestSupport() {
     }
 
-    static ApiServer startServer(File versionFile) throws IOException {
+    static ApiServer startServer(File versionFile) throws Exception {
         ApiServer server = new ApiServer(0, versionFile);
         server.start();
         ApiUrls.setBaseUrl("http://127.0.0.1:" + server.getPort());
         UserSession.sessionToken = null;
+        // A check that an earlier test left unfinished would make this test's checks wait for it.
+        Field inProgress = UpdateHelper.class.getDeclaredField("checkInProgress");
+        inProgress.setAccessible(true);
+        inProgress.set(null, false);
         return server;
     }
 
@@ -50,12 +54,17 @@ final class ApiTestSupport {
      * each Robolectric test has a new application, so the tracking is started again on it.
      */
     static void trackActivitiesOf(Application app) throws Exception {
+        forgetActivities();
+        AppUtils.init(app);
+    }
+
+    /** Drops the tracking again, so that later tests don't see this test's activities. */
+    static void forgetActivities() throws Exception {
         for (String name : new String[]{"callbacksByActivity", "resumedActivityRef"}) {
             Field f = AppUtils.class.getDeclaredField(name);
             f.setAccessible(true);
             f.set(null, null);
         }
-        AppUtils.init(app);
     }
 
     /** Runs the main looper until the condition holds (10 s at most). */
