@@ -59,8 +59,12 @@ import pcserver.PcServer;
 public class MainActivityTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
-    /** One name for every test: a scan still running from the test before may rename the saved PC to it. */
-    private final String name = "MyPC";
+    /**
+     * One name for the whole run (StartTest's too): a scan still running from the test before may
+     * rename the saved PC to it; other runs on this machine answer discovery with other names.
+     */
+    static final String NAME = "pc" + System.nanoTime() % 100000;
+    private final String name = NAME;
     private PcServer pc;
     private ApiServer api;
     private MainActivity activity;
@@ -284,5 +288,21 @@ public class MainActivityTest {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertTrue(activity.isFinishing());
         assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
+    }
+
+    /** With transfer tasks, the exit dialog offers to keep them; kept, the app goes on running them. */
+    @Test
+    public void backWithTasksOffersToKeepThem() {
+        com.welsabex.support.DownloadTaskDao.getInstance().insert(new com.welsabex.support.DownloadTask(0, System.currentTimeMillis(), name, pc.getAddress(), 10, "C:\\a.txt", tmp.getRoot() + "/a.txt"));
+        start();
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        AlertDialog exit = dialog();
+        android.widget.CheckBox keep = exit.findViewById(R.id.cb);
+        assertEquals(View.VISIBLE, keep.getVisibility());
+        keep.setChecked(true);
+        ok(exit);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertTrue(activity.isFinishing());
+        assertFalse(ShadowProcess.wasKilled(android.os.Process.myPid()));
     }
 }

@@ -58,7 +58,7 @@ public class StartTest {
         TaskRig.reset();
         for (int i = 2; pc == null; i++) {
             try {
-                pc = new PcServer("MyPC", "secret", tmp.getRoot(), 34343, "127.0.0." + i);
+                pc = new PcServer(MainActivityTest.NAME, "secret", tmp.getRoot(), 34343, "127.0.0." + i);
             } catch (IOException e) {
                 if (i == 19) throw e;
             }
@@ -94,11 +94,11 @@ public class StartTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, list).setup().get();
         ViewGroup rows = main.findViewById(R.id.listContainer);
         String online = main.getString(R.string.pc_online);
-        for (int i = 0; i < 200 && !online.equals(state(rows, "MyPC")); i++) {
+        for (int i = 0; i < 200 && !online.equals(state(rows, MainActivityTest.NAME)); i++) {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
             Thread.sleep(25);
         }
-        assertEquals(online, state(rows, "MyPC"));
+        assertEquals(online, state(rows, MainActivityTest.NAME));
     }
 
     /** The online state shown in the row of the PC with this name, or null. */
