@@ -148,13 +148,14 @@ public class MainActivityTest {
         activity.onContextItemSelected(new RoboMenuItem(id));
     }
 
+    /** The AlertDialog shown last (the start-up update dialog is another kind of dialog). */
     private static AlertDialog dialog() {
-        return (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        return ShadowAlertDialog.getLatestAlertDialog();
     }
 
-    /** The text of the view with this id in the dialog shown last, or null. */
+    /** The text of the view with this id in the AlertDialog shown last, or null. */
     private static String dialogText(int id) {
-        TextView text = ShadowDialog.getLatestDialog() == null ? null : (TextView) ShadowDialog.getLatestDialog().findViewById(id);
+        TextView text = dialog() == null ? null : (TextView) dialog().findViewById(id);
         return text == null ? null : text.getText().toString();
     }
 
@@ -231,7 +232,7 @@ public class MainActivityTest {
         start();
         contextItem(1);
         waitFor(() -> dialogText(R.id.name) != null);
-        EditText password = ShadowDialog.getLatestDialog().findViewById(R.id.name);
+        EditText password = dialog().findViewById(R.id.name);
         assertEquals("wrong", password.getText().toString());
         password.setText("secret");
         settle();
@@ -252,13 +253,13 @@ public class MainActivityTest {
         // "Go solve" sends the saved PCs (ServerUploadTask); the stand-in refuses it, so the retry dialog shows.
         ok(dialog());
         waitFor(() -> activity.getString(R.string.sync_failed_warn).equals(dialogText(R.id.desc)));
-        ShadowDialog.getLatestDialog().dismiss();
+        dialog().dismiss();
         settle();
 
         pc.version = 6;
         contextItem(1);
         waitFor(() -> activity.getString(R.string.upgrade_version_below).equals(dialogText(R.id.desc)));
-        ShadowDialog.getLatestDialog().dismiss();
+        dialog().dismiss();
         settle();
 
         pc.stop();
