@@ -3,7 +3,8 @@
  * It answers discovery on UDP with its configured name, runs the TCP handshake with the
  * password it is given, keeps and prints the power schedule it is sent (command 2; it shuts
  * nothing down), serves a real folder as drive C: (command 3), and opens screen sessions
- * (command 1, ScreenSession). Byte layouts: README, "PC link protocol".
+ * (command 1, ScreenSession); it takes and prints the app's list of saved PCs (command 4).
+ * Byte layouts: README, "PC link protocol".
  *
  * Start: PcServer <name> <password> <folder> [port (34343)] [address (127.0.0.1)]
  */
@@ -163,6 +164,12 @@ public class PcServer {
                 } else {
                     new FileService(folder).serve(sub, in, out);
                 }
+            } else if (command == 4) {
+                int count = in.readInt();
+                for (int i = 0; i < count; i++) {
+                    System.out.println("pcserver: saved PC " + readString(in) + ":" + readString(in) + " " + readString(in));
+                }
+                out.writeByte(1);
             } else {
                 System.out.println("pcserver: refused command " + command);
                 out.writeByte(0);

@@ -250,9 +250,9 @@ public class MainActivityTest {
         contextItem(1);
         waitFor(() -> activity.getString(R.string.remote_access_denied).equals(dialogText(R.id.desc)));
         settle();
-        // "Go solve" sends the saved PCs (ServerUploadTask); the stand-in refuses it, so the retry dialog shows.
+        // "Go solve" sends the saved PCs (ServerUploadTask) and the stand-in takes them.
         ok(dialog());
-        waitFor(() -> activity.getString(R.string.sync_failed_warn).equals(dialogText(R.id.desc)));
+        waitFor(() -> activity.getString(R.string.upload_failed).equals(dialogText(R.id.desc)));
         dialog().dismiss();
         settle();
 
