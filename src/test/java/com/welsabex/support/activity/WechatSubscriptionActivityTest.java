@@ -10,6 +10,8 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.provider.Settings;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -25,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class WechatSubscriptionActivityTest {
@@ -65,5 +68,20 @@ public class WechatSubscriptionActivityTest {
         assertEquals("PC Control Helper", cm.getPrimaryClip().getItemAt(0).getText().toString());
         SupportServer.waitFor(() -> api.routes.getEvents().stream().anyMatch(e -> "gzh_launch".equals(e.get("event").getAsString())));
         assertTrue(api.routes.getEvents().stream().anyMatch(e -> "Main".equals(e.get("from").getAsString())));
+        assertEquals(View.GONE, activity.findViewById(R.id.tv_one).getVisibility());
+    }
+
+    @Test
+    public void oneKeySubscribeIsOfferedWithTheAccessibilityServiceAndNeedsWechat() throws Exception {
+        launch();
+        SupportServer.waitFor(() -> GzhConfig.getConfig().name != null);
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES,
+                "com.pw.pccontrol/com.welsabex.support.accservice.AccService");
+        WechatSubscriptionActivity activity = launch();
+        View oneKey = activity.findViewById(R.id.tv_one);
+        assertEquals(View.VISIBLE, oneKey.getVisibility());
+        oneKey.performClick();
+        SupportServer.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(activity.getString(R.string.pw_subscript_gzh_fail2), ShadowToast.getTextOfLatestToast());
     }
 }
