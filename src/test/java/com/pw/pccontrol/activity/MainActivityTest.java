@@ -59,8 +59,12 @@ import pcserver.PcServer;
 public class MainActivityTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
-    /** One name for every test: a scan still running from the test before may rename the saved PC to it. */
-    private final String name = "MyPC";
+    /**
+     * One name for the whole run (StartTest's too): a scan still running from the test before may
+     * rename the saved PC to it; other runs on this machine answer discovery with other names.
+     */
+    static final String NAME = "pc" + System.nanoTime() % 100000;
+    private final String name = NAME;
     private PcServer pc;
     private ApiServer api;
     private MainActivity activity;
@@ -144,13 +148,14 @@ public class MainActivityTest {
         activity.onContextItemSelected(new RoboMenuItem(id));
     }
 
+    /** The AlertDialog shown last (the start-up update dialog is another kind of dialog). */
     private static AlertDialog dialog() {
-        return (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        return ShadowAlertDialog.getLatestAlertDialog();
     }
 
-    /** The text of the view with this id in the dialog shown last, or null. */
+    /** The text of the view with this id in the AlertDialog shown last, or null. */
     private static String dialogText(int id) {
-        TextView text = ShadowDialog.getLatestDialog() == null ? null : (TextView) ShadowDialog.getLatestDialog().findViewById(id);
+        TextView text = dialog() == null ? null : (TextView) dialog().findViewById(id);
         return text == null ? null : text.getText().toString();
     }
 
@@ -227,7 +232,7 @@ public class MainActivityTest {
         start();
         contextItem(1);
         waitFor(() -> dialogText(R.id.name) != null);
-        EditText password = ShadowDialog.getLatestDialog().findViewById(R.id.name);
+        EditText password = dialog().findViewById(R.id.name);
         assertEquals("wrong", password.getText().toString());
         password.setText("secret");
         settle();
@@ -248,13 +253,13 @@ public class MainActivityTest {
         // "Go solve" sends the saved PCs (ServerUploadTask); the stand-in refuses it, so the retry dialog shows.
         ok(dialog());
         waitFor(() -> activity.getString(R.string.sync_failed_warn).equals(dialogText(R.id.desc)));
-        ShadowDialog.getLatestDialog().dismiss();
+        dialog().dismiss();
         settle();
 
         pc.version = 6;
         contextItem(1);
         waitFor(() -> activity.getString(R.string.upgrade_version_below).equals(dialogText(R.id.desc)));
-        ShadowDialog.getLatestDialog().dismiss();
+        dialog().dismiss();
         settle();
 
         pc.stop();
@@ -284,5 +289,21 @@ public class MainActivityTest {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertTrue(activity.isFinishing());
         assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
+    }
+
+    /** With transfer tasks, the exit dialog offers to keep them; kept, the app goes on running them. */
+    @Test
+    public void backWithTasksOffersToKeepThem() {
+        com.welsabex.support.DownloadTaskDao.getInstance().insert(new com.welsabex.support.DownloadTask(0, System.currentTimeMillis(), name, pc.getAddress(), 10, "C:\\a.txt", tmp.getRoot() + "/a.txt"));
+        start();
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        AlertDialog exit = dialog();
+        android.widget.CheckBox keep = exit.findViewById(R.id.cb);
+        assertEquals(View.VISIBLE, keep.getVisibility());
+        keep.setChecked(true);
+        ok(exit);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertTrue(activity.isFinishing());
+        assertFalse(ShadowProcess.wasKilled(android.os.Process.myPid()));
     }
 }
