@@ -43,7 +43,7 @@ public class AboutActivity extends WPengBaseActivity {
         } else if (id == R.id.item_email) {
             FeedbackActivity.start(this);
         } else if (id == R.id.item_more_apps) {
-            openPage(WPengAppsActivity.class);
+            openActivity(WPengAppsActivity.class);
         }
     }
 
