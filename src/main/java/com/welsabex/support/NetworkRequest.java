@@ -9,6 +9,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.nio.charset.Charset;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -110,9 +111,8 @@ public abstract class NetworkRequest<T> {
             }
             in.close();
             String contentType = conn.getContentType();
-            NetworkResponse.ContentType type = new NetworkResponse(status, "", contentType).getEntity().getContentType();
-            String charset = type.getCharset() == null ? "UTF-8" : type.getCharset().name();
-            return new NetworkResponse(status, bytes.toString(charset), contentType);
+            Charset charset = new NetworkResponse.ContentType(contentType).getCharset();
+            return new NetworkResponse(bytes.toString(charset == null ? "UTF-8" : charset.name()), contentType);
         } finally {
             conn.disconnect();
         }

@@ -3,33 +3,14 @@ package com.welsabex.support;
 import java.nio.charset.Charset;
 
 /**
- * The answer to a request: its status code and body. The client stack (Interceptor, Call) gives
- * the request and the body as a ResponseBody; the API requests read the body as text with its
- * content type through getEntity().
+ * The answer to a request: its body as text with its content type, read through getEntity().
  */
 public final class NetworkResponse {
 
-    public final Request request;
-    public final int code;
-    public final ResponseBody body;
     private final Entity entity;
 
-    public NetworkResponse(Request request, int code, ResponseBody body) {
-        this.request = request;
-        this.code = code;
-        this.body = body;
-        this.entity = null;
-    }
-
-    public NetworkResponse(int statusCode, String body, String contentType) {
-        this.request = null;
-        this.code = statusCode;
-        this.body = null;
+    public NetworkResponse(String body, String contentType) {
         this.entity = new Entity(body, new ContentType(contentType));
-    }
-
-    public int getStatusCode() {
-        return code;
     }
 
     public Entity getEntity() {
