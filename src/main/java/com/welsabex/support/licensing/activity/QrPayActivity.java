@@ -90,12 +90,7 @@ public class QrPayActivity extends WPengBaseActivity {
 
     public void onClick(View v) {
         if (v.getId() == R.id.tv_has_paid) {
-            AppContext.runCheck(payDto.biz, new Runnable() {
-                @Override
-                public void run() {
-                    markPaid();
-                }
-            }, new Runnable() {
+            AppContext.runCheck(payDto.biz, paidRunnable, new Runnable() {
                 @Override
                 public void run() {
                     showToast(R.string.wpengpay_no_pay_result);
@@ -115,11 +110,15 @@ public class QrPayActivity extends WPengBaseActivity {
         }
     }
 
-    private void markPaid() {
-        payFinished = true;
-        LicenseManager2.onPaymentFinished();
-        finish();
-    }
+    /** The payment check passed: the licence is asked for again and the screen closes. */
+    private final Runnable paidRunnable = new Runnable() {
+        @Override
+        public void run() {
+            payFinished = true;
+            LicenseManager2.onPaymentFinished();
+            finish();
+        }
+    };
 
     /** Checks every 5 s; after timeout seconds (if given) the code is marked expired and polling stops. */
     private final Runnable pollRunnable = new Runnable() {
@@ -133,12 +132,7 @@ public class QrPayActivity extends WPengBaseActivity {
                 statusText.setText(R.string.wpengpay_qr_timeout);
                 return;
             }
-            AppContext.runCheck(payDto.biz, new Runnable() {
-                @Override
-                public void run() {
-                    markPaid();
-                }
-            }, new Runnable() {
+            AppContext.runCheck(payDto.biz, paidRunnable, new Runnable() {
                 @Override
                 public void run() {
                     statusText.setText(R.string.wpengpay_loading_result);
