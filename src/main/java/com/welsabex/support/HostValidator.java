@@ -5,9 +5,9 @@ package com.welsabex.support;
  */
 public class HostValidator {
 
-    /** True for a dotted IPv4 address, four numbers 0..255 such as "192.168.1.10". */
+    /** True for a dotted IPv4 address, four numbers 0..255 such as "192.168.1.10" (the scanner's check). */
     public static boolean isValidHost(String host) {
-        return host != null && host.matches("((25[0-5]|2[0-4]\\d|1\\d\\d|[1-9]?\\d)\\.){3}(25[0-5]|2[0-4]\\d|1\\d\\d|[1-9]?\\d)");
+        return NetworkUtil.isValidIpAddress(host);
     }
 
     /** True when a PC has no name (a PC added by address only). */
