@@ -7,11 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,8 +24,6 @@ import com.welsabex.support.EndpointRepository;
 import com.welsabex.support.ServerSession;
 
 import java.io.File;
-import java.io.IOException;
-import java.net.InetAddress;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -48,7 +43,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWifiInfo;
 
 import apiserver.ApiServer;
 import com.welsabex.http.ApiUrls;
@@ -75,16 +69,7 @@ public class MainActivityTest {
         api.start();
         ApiUrls.setBaseUrl("http://127.0.0.1:" + api.getPort());
         TaskRig.reset();
-        for (int i = 2; pc == null; i++) {
-            try {
-                pc = new PcServer(name, "secret", tmp.getRoot(), 34343, "127.0.0." + i);
-            } catch (IOException e) {
-                if (i == 19) throw e;
-            }
-        }
-        WifiInfo info = ShadowWifiInfo.newInstance();
-        shadowOf(info).setInetAddress(InetAddress.getByName(pc.getAddress()));
-        shadowOf((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
+        pc = TaskRig.startPcOnWifi(name, tmp.getRoot());
     }
 
     @After

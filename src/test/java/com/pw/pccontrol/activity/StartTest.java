@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -19,8 +17,6 @@ import com.welsabex.http.ApiUrls;
 import com.welsabex.support.ConnectTestManager;
 
 import java.io.File;
-import java.io.IOException;
-import java.net.InetAddress;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
@@ -33,7 +29,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowWifiInfo;
 
 import apiserver.ApiServer;
 import pcserver.PcServer;
@@ -56,16 +51,7 @@ public class StartTest {
         api.start();
         ApiUrls.setBaseUrl("http://127.0.0.1:" + api.getPort());
         TaskRig.reset();
-        for (int i = 2; pc == null; i++) {
-            try {
-                pc = new PcServer(MainActivityTest.NAME, "secret", tmp.getRoot(), 34343, "127.0.0." + i);
-            } catch (IOException e) {
-                if (i == 19) throw e;
-            }
-        }
-        WifiInfo info = ShadowWifiInfo.newInstance();
-        shadowOf(info).setInetAddress(InetAddress.getByName(pc.getAddress()));
-        shadowOf((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
+        pc = TaskRig.startPcOnWifi(MainActivityTest.NAME, tmp.getRoot());
     }
 
     @After

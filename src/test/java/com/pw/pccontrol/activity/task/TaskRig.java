@@ -1,5 +1,8 @@
 package com.pw.pccontrol.activity.task;
 
+import android.content.Context;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Environment;
 
 import com.pw.pccontrol.WpApplication;
@@ -10,12 +13,15 @@ import com.welsabex.support.DownloadTaskDao;
 import com.welsabex.support.EndpointRepository;
 import com.welsabex.support.UploadTaskDao;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
 import java.nio.file.Files;
 import java.util.Random;
 import java.util.concurrent.Callable;
@@ -23,6 +29,7 @@ import java.util.concurrent.Callable;
 import pcserver.PcServer;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** What the transfer tests share: singletons of the last test cleared, a PC stand-in, waiting. */
 public final class TaskRig {
@@ -74,6 +81,25 @@ public final class TaskRig {
     public static PcServer startPc(File folder) throws IOException {
         PcServer pc = new PcServer("PC1", "pw", folder, 0, "127.0.0.1");
         online("PC1", "pw", pc.getPort());
+        return pc;
+    }
+
+    /**
+     * Starts the stand-in on the PC program's port 34343 at the first free loopback address from
+     * 127.0.0.2, and makes that address the device's Wi-Fi address, which sets the scan's targets.
+     */
+    public static PcServer startPcOnWifi(String name, File folder) throws IOException {
+        PcServer pc = null;
+        for (int i = 2; pc == null; i++) {
+            try {
+                pc = new PcServer(name, "secret", folder, 34343, "127.0.0." + i);
+            } catch (IOException e) {
+                if (i == 19) throw e;
+            }
+        }
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setInetAddress(InetAddress.getByName(pc.getAddress()));
+        shadowOf((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
         return pc;
     }
 
