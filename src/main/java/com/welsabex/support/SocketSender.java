@@ -38,38 +38,28 @@ public class SocketSender implements MessageSink {
 
     private void send(final int type, final Body body) {
         if (out == null) return;
-        handler.post(new Runnable() {
-            @Override
-            public void run() {
-                try {
-                    out.writeByte(type);
-                    body.write(out);
-                    out.flush();
-                } catch (IOException e) {
-                    // A broken link is seen and handled by the TcpReceiver of this socket.
-                }
+        handler.post(() -> {
+            try {
+                out.writeByte(type);
+                body.write(out);
+                out.flush();
+            } catch (IOException e) {
+                // A broken link is seen and handled by the TcpReceiver of this socket.
             }
         });
     }
 
     private void sendInput(int type, final int value) {
         if (!enabled) return;
-        send(type, new Body() {
-            public void write(DataOutputStream out) throws IOException {
-                out.writeInt(value);
-            }
-        });
+        send(type, out -> out.writeInt(value));
     }
 
     /** Closes the socket after the messages already queued. */
     public void close() {
-        handler.post(new Runnable() {
-            @Override
-            public void run() {
-                try {
-                    socket.close();
-                } catch (IOException e) {
-                }
+        handler.post(() -> {
+            try {
+                socket.close();
+            } catch (IOException e) {
             }
         });
     }
@@ -86,42 +76,28 @@ public class SocketSender implements MessageSink {
 
     @Override
     public void sendGesture(final int scalePercent, final int left, final int top, final int width, final int height) {
-        send(GESTURE, new Body() {
-            public void write(DataOutputStream out) throws IOException {
-                out.writeInt(scalePercent);
-                out.writeInt(left);
-                out.writeInt(top);
-                out.writeInt(width);
-                out.writeInt(height);
-            }
+        send(GESTURE, out -> {
+            out.writeInt(scalePercent);
+            out.writeInt(left);
+            out.writeInt(top);
+            out.writeInt(width);
+            out.writeInt(height);
         });
     }
 
     @Override
     public void sendToggle(final boolean lanModel) {
-        send(TOGGLE, new Body() {
-            public void write(DataOutputStream out) throws IOException {
-                out.writeBoolean(lanModel);
-            }
-        });
+        send(TOGGLE, out -> out.writeBoolean(lanModel));
     }
 
     @Override
     public void sendQuality(final byte quality) {
-        send(QUALITY, new Body() {
-            public void write(DataOutputStream out) throws IOException {
-                out.writeByte(quality);
-            }
-        });
+        send(QUALITY, out -> out.writeByte(quality));
     }
 
     @Override
     public void sendFloat(final float value) {
-        send(FLOAT, new Body() {
-            public void write(DataOutputStream out) throws IOException {
-                out.writeFloat(value);
-            }
-        });
+        send(FLOAT, out -> out.writeFloat(value));
     }
 
     @Override
@@ -138,11 +114,9 @@ public class SocketSender implements MessageSink {
     public void sendText(String text) {
         if (!enabled) return;
         final byte[] bytes = text.getBytes(java.nio.charset.Charset.forName("UTF-8"));
-        send(TEXT, new Body() {
-            public void write(DataOutputStream out) throws IOException {
-                out.writeInt(bytes.length);
-                out.write(bytes);
-            }
+        send(TEXT, out -> {
+            out.writeInt(bytes.length);
+            out.write(bytes);
         });
     }
 
