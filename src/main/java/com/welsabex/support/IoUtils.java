@@ -1,5 +1,7 @@
 package com.welsabex.support;
 
+import com.welsabex.utils.FileUtils;
+
 import java.io.ByteArrayOutputStream;
 import java.io.Closeable;
 import java.io.File;
@@ -58,12 +60,6 @@ public final class IoUtils {
     }
 
     public static void closeQuietly(Closeable closeable) {
-        if (closeable != null) {
-            try {
-                closeable.close();
-            } catch (IOException e) {
-                e.getMessage();
-            }
-        }
+        FileUtils.closeQuietly(closeable);
     }
 }
