@@ -28,10 +28,6 @@ public final class NetworkResponse {
         this.entity = new Entity(body, new ContentType(contentType));
     }
 
-    public int getStatusCode() {
-        return code;
-    }
-
     public Entity getEntity() {
         return entity;
     }
