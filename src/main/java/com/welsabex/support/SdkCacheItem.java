@@ -8,11 +8,8 @@ import android.os.Build;
  */
 public class SdkCacheItem extends CacheItem {
 
-    private final Context context;
-
     public SdkCacheItem(Context context) {
         super("sdk");
-        this.context = context;
     }
 
     @Override
