@@ -9,8 +9,7 @@ import android.view.inputmethod.InputMethodManager;
 public class InputUtils {
 
     public static void hideKeyboard(View view) {
-        InputMethodManager imm = (InputMethodManager) view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
+        KeyboardUtil.hideKeyboard(view);
     }
 
     public static void showKeyboard(Activity activity) {
