@@ -45,12 +45,7 @@ public class TcpReceiver extends Thread {
             if (stopped) return;
             final Context context = host.getContext();
             if (context instanceof ReconnectListener) {
-                new Handler(Looper.getMainLooper()).post(new Runnable() {
-                    @Override
-                    public void run() {
-                        ((ReconnectListener) context).reconnect();
-                    }
-                });
+                new Handler(Looper.getMainLooper()).post(((ReconnectListener) context)::reconnect);
             }
         }
     }

@@ -34,24 +34,21 @@ public class UdpSender implements EventSender {
     }
 
     private void send(final int event, final int button, final int x, final int y) {
-        handler.post(new Runnable() {
-            @Override
-            public void run() {
-                try {
-                    ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-                    DataOutputStream out = new DataOutputStream(bytes);
-                    out.writeByte(2);
-                    out.writeShort(key.length);
-                    out.write(key);
-                    out.writeByte(event);
-                    out.writeInt(button);
-                    out.writeInt(x);
-                    out.writeInt(y);
-                    byte[] data = bytes.toByteArray();
-                    socket.send(new DatagramPacket(data, data.length, address, port));
-                } catch (IOException e) {
-                    // A lost event is not resent; the next one carries the new position.
-                }
+        handler.post(() -> {
+            try {
+                ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+                DataOutputStream out = new DataOutputStream(bytes);
+                out.writeByte(2);
+                out.writeShort(key.length);
+                out.write(key);
+                out.writeByte(event);
+                out.writeInt(button);
+                out.writeInt(x);
+                out.writeInt(y);
+                byte[] data = bytes.toByteArray();
+                socket.send(new DatagramPacket(data, data.length, address, port));
+            } catch (IOException e) {
+                // A lost event is not resent; the next one carries the new position.
             }
         });
     }
@@ -83,11 +80,6 @@ public class UdpSender implements EventSender {
 
     @Override
     public void close() {
-        handler.post(new Runnable() {
-            @Override
-            public void run() {
-                socket.close();
-            }
-        });
+        handler.post(socket::close);
     }
 }
