@@ -268,6 +268,8 @@ public class WatchActivityTest {
         touch(keyboard, MotionEvent.ACTION_MOVE, 10, 90);
         touch(keyboard, MotionEvent.ACTION_MOVE, 10, 60);
         touch(keyboard, MotionEvent.ACTION_UP, 10, 60);
+        // The drag began on the Esc key, which sends its down and up too; they arrive before the text box opens.
+        awaitEvent(0, "key up 27");
         assertEquals(keyboard.getY(), activity.getSharedPreferences("watch_setting", 0).getFloat("KEYBOARD_Y", 0), 0);
 
         // The text box: its keys and its text are refused without a licence.
