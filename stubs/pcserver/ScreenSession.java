@@ -8,7 +8,6 @@
  */
 package pcserver;
 
-import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -21,8 +20,9 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
-
-import javax.imageio.ImageIO;
+import java.util.zip.CRC32;
+import java.util.zip.Deflater;
+import java.util.zip.DeflaterOutputStream;
 
 public class ScreenSession {
     static final int WIDTH = 1280;
@@ -181,15 +181,39 @@ public class ScreenSession {
     /** A PNG of w x h in a colour picked by n, with a white square of side d at (cx, cy). */
     public static byte[] render(int w, int h, int cx, int cy, int d, int n) throws IOException {
         int rgb = 0x203040 + (n * 0x1f3d5b & 0x7f7f7f);
-        BufferedImage image = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
+        ByteArrayOutputStream raw = new ByteArrayOutputStream();
         for (int y = 0; y < h; y++) {
+            raw.write(0);
             for (int x = 0; x < w; x++) {
                 boolean cursor = x >= cx && x < cx + d && y >= cy && y < cy + d;
-                image.setRGB(x, y, cursor ? 0xffffff : rgb);
+                int c = cursor ? 0xffffff : rgb;
+                raw.write(c >> 16);
+                raw.write(c >> 8 & 0xff);
+                raw.write(c & 0xff);
             }
         }
+        ByteArrayOutputStream z = new ByteArrayOutputStream();
+        try (DeflaterOutputStream def = new DeflaterOutputStream(z, new Deflater(9))) {
+            raw.writeTo(def);
+        }
         ByteArrayOutputStream png = new ByteArrayOutputStream();
-        ImageIO.write(image, "png", png);
+        DataOutputStream o = new DataOutputStream(png);
+        o.write(new byte[]{(byte) 0x89, 'P', 'N', 'G', 13, 10, 26, 10});
+        ByteBuffer ihdr = ByteBuffer.allocate(13).putInt(w).putInt(h).put(new byte[]{8, 2, 0, 0, 0});
+        chunk(o, "IHDR", ihdr.array());
+        chunk(o, "IDAT", z.toByteArray());
+        chunk(o, "IEND", new byte[0]);
         return png.toByteArray();
+    }
+
+    private static void chunk(DataOutputStream o, String type, byte[] data) throws IOException {
+        byte[] t = type.getBytes(StandardCharsets.US_ASCII);
+        CRC32 crc = new CRC32();
+        crc.update(t);
+        crc.update(data);
+        o.writeInt(data.length);
+        o.write(t);
+        o.write(data);
+        o.writeInt((int) crc.getValue());
     }
 }
