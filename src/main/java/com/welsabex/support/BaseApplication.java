@@ -10,7 +10,8 @@ import com.welsabex.utils.AppUtils;
 
 /**
  * The support library's application class; the app's application class extends it. onCreate
- * sets up the library (AppUtils, then the licence and payment context).
+ * sets up the library (AppUtils, then the licence and payment context) and asks for the WeChat
+ * account's settings.
  */
 public class BaseApplication extends Application {
     public static BaseApplication instance;
@@ -26,6 +27,8 @@ public class BaseApplication extends Application {
         debug = (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
         AppUtils.init(this);
         AppContext.init(this);
+        // The WeChat account's settings, which its screen needs from its first launch on.
+        GzhConfigLoader.load();
     }
 
     public Context getContext() {

@@ -100,8 +100,8 @@ public class WechatSubscriptionActivity extends WPengBaseActivity {
      */
     public static boolean launch(Context context, String from) {
         try {
-            // The account's settings are refreshed from the server on every launch; until the first
-            // answer has arrived the screen has no name and closes.
+            // The account's settings are refreshed from the server on every launch; until an answer
+            // has arrived (the app asks at start too) the screen has no name and closes.
             GzhConfigLoader.load();
             ActivityUtils.startActivity(context, new Intent(context, WechatSubscriptionActivity.class));
             if (!TextUtils.isEmpty(from)) {
