@@ -2,12 +2,11 @@ package com.welsabex.support.permission;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Fragment;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 import android.support.annotation.NonNull;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.ContextCompat;
 
 import com.welsabex.utils.AppUtils;
@@ -87,11 +86,12 @@ public class RequestPermissionHelper {
 
 	/**
 	 * With everything granted, or no screen that can ask, the answer comes at once; otherwise a
-	 * headless fragment asks the system and answers when the user has chosen.
+	 * headless fragment, which any activity can hold, asks the system and answers when the user
+	 * has chosen.
 	 */
 	private static void request(Activity activity, String[] permissions, ResultListener listener) {
 		String[] missing = missing(AppUtils.getApplication(), permissions);
-		if (missing.length == 0 || !(activity instanceof FragmentActivity)) {
+		if (missing.length == 0 || activity == null) {
 			report(permissions, listener);
 			return;
 		}
@@ -99,7 +99,7 @@ public class RequestPermissionHelper {
 		fragment.permissions = permissions;
 		fragment.missing = missing;
 		fragment.listener = listener;
-		((FragmentActivity) activity).getSupportFragmentManager().beginTransaction().add(fragment, "permission_request")
+		activity.getFragmentManager().beginTransaction().add(fragment, "permission_request")
 				.commitAllowingStateLoss();
 	}
 

@@ -44,6 +44,11 @@ public class ServicePermissionActivity extends WPengBaseActivity {
     ItemView accServiceItem;
     private static boolean pendingResume;
 
+    public static void start(Context context, PermissionCallback permissionCallback) {
+        callback = permissionCallback;
+        ActivityUtils.startActivity(context, new Intent(context, ServicePermissionActivity.class));
+    }
+
     public static boolean getPendingResume() {
         return pendingResume;
     }

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.widget.ListView;
@@ -37,7 +36,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -353,9 +351,7 @@ public class PcFileManagerActivityTest {
 		openFolder(activity, "C:", "C:");
 		activity.onMenuItemClick(new RoboMenuItem(R.id.import_file));
 		shadowOf(Looper.getMainLooper()).idle();
-		ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
-		activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
-				new int[] {PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+		shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK, new Intent());
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(activity.getString(R.string.exception_permission), ShadowToast.getTextOfLatestToast());
 	}

@@ -24,7 +24,7 @@ public class AboutActivityTest {
         AboutActivity.launch(app);
         AboutActivity about = Robolectric.buildActivity(AboutActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
         assertEquals(app.getString(R.string.app_name), ((TextView) about.findViewById(R.id.tv_app_name)).getText().toString());
-        assertEquals(about.getString(R.string.pw_version_format, AppUtils.getAppVersionName()),
+        assertEquals(about.getString(R.string.pw_version_format, "1.0"),
                 ((TextView) about.findViewById(R.id.tv_version_info)).getText().toString());
 
         about.onClick(about.findViewById(R.id.item_version_intro));

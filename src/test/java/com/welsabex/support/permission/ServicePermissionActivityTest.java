@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.provider.Settings;
 import android.view.View;
@@ -29,8 +30,10 @@ public class ServicePermissionActivityTest {
 
     @Test
     public void closesOnceEverythingIsGrantedAndSaysSo() {
-        ServicePermissionActivity.callback = new ServicePermissionActivity.PermissionCallback();
-        ActivityController<ServicePermissionActivity> controller = Robolectric.buildActivity(ServicePermissionActivity.class).setup();
+        Application app = RuntimeEnvironment.getApplication();
+        ServicePermissionActivity.start(app, new ServicePermissionActivity.PermissionCallback());
+        ActivityController<ServicePermissionActivity> controller =
+                Robolectric.buildActivity(ServicePermissionActivity.class, shadowOf(app).getNextStartedActivity()).setup();
         ServicePermissionActivity activity = controller.get();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.item_float).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.item_acc_service).getVisibility());
