@@ -588,9 +588,10 @@ public class FileListAdapter2 extends BaseAdapter {
 			if (e1.getType() == 4 && e2.getType() != 4) return -1;
 			if (e1.getType() != 4 && e2.getType() == 4) return 1;
 
-			// Sizes compare as text with e2 and e1 swapped, so the greatest text comes first by
-			// default. For example, "9 KB" precedes "10 KB".
-			int res = ("" + e2.getSizeText()).compareToIgnoreCase("" + e1.getSizeText());
+			// Files compare by byte count, smallest first by default; types are grouped as in the
+			// time order, since a folder's length is its number of entries.
+			int res = e1.getType() - e2.getType();
+			if (res == 0) res = Long.compare(e1.getSize(), e2.getSize());
 			if (res == 0) res = ("" + e1.getName()).compareToIgnoreCase("" + e2.getName());
 
 			return (descending ? (-1 * res) : res);

@@ -4,9 +4,11 @@ import android.content.Context;
 import android.widget.Toast;
 
 import com.pw.pccontrol.R;
+import com.welsabex.utils.DateUtils;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 /**
@@ -52,6 +54,7 @@ class LocalFileProvider implements FileProvider {
 			entry.setPath(file.getPath());
 			entry.setType(file.isDirectory() ? 1 : 2);
 			entry.setLength(file.length());
+			entry.setDate(DateUtils.format(new Date(file.lastModified())));
 			entries.add(entry);
 		}
 		return entries;

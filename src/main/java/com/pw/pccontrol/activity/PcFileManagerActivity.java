@@ -246,6 +246,7 @@ public class PcFileManagerActivity extends BaseActivity implements AdapterView.O
 			DownloadTask task = DownloadTaskDao.getInstance().find(fileItem.getPcPath(),
 					fileItem.getPath());
 			if (task != null) {
+				task.setFileSize(fileItem.getSize());
 				existedTasks.add(task);
 			} else {
 				String localName = localFileName(fileItem.getName());
@@ -770,7 +771,7 @@ public class PcFileManagerActivity extends BaseActivity implements AdapterView.O
 			title = serverInfo.getHost();
 		}
 		getToolbar().setSubtitleTextAppearance(this, R.style.ToolbarSubText);
-		getToolbar().setTitle(title);
+		setTitle(title);
 		getToolbar().setSubtitle(pathNavigator.getSeparator());
 		loadingDialog = new ProgressDialog(this);
 		loadingDialog.setIndeterminate(true);

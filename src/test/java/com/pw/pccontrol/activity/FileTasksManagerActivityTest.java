@@ -176,9 +176,12 @@ public class FileTasksManagerActivityTest {
 
         queueDownload("f.bin", 2);
         queueUpload("g.bin", 2);
+        queueUpload("h.bin", 4);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals("Downloading (1)", downloadingCount.getText().toString());
         assertEquals("Uploading (1)", ((TextView) activity.findViewById(R.id.finished_tasks_count)).getText().toString());
+        // The finished tab counts the finished upload only.
+        assertEquals("1 tasks", ((TextView) activity.findViewById(R.id.uploading_tasks_count)).getText().toString());
         assertEquals("1 downloads", activity.getToolbar().getSubtitle().toString());
         activity.findViewById(R.id.uploading_tasks_count).performClick();
         assertEquals(2, ((ViewPager) activity.findViewById(R.id.tasks_pager)).getCurrentItem());

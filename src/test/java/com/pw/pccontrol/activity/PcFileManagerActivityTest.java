@@ -202,7 +202,7 @@ public class PcFileManagerActivityTest {
 		Set<FileItem> selected = activity.fileAdapter.getSelectedItems();
 		call(activity, "enqueueUploads", selected);
 		TaskRig.await(() -> latestDialog() != picker && latestDialog() != confirm);
-		assertEquals("2 download tasks were added.", dialogText(latestDialog()));
+		assertEquals("2 transfer tasks were added.", dialogText(latestDialog()));
 		assertEquals(2, DownloadTaskDao.getInstance().queryAll().size());
 		assertEquals(Environment.getExternalStorageDirectory().getPath() + "/a.txt",
 				DownloadTaskDao.getInstance().find("office", "C:\\a.txt").getLocalFilePath());
@@ -210,12 +210,17 @@ public class PcFileManagerActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(FileTasksManagerActivity.class.getName(),
 				shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-		// The same files again are offered for download again.
+		// The same files again are offered for download again; queued again, a task takes the size the listing shows now.
+		activity.fileAdapter.getItem(names(activity).indexOf("a.txt")).setLength(900);
 		AlertDialog added = latestDialog();
 		call(activity, "enqueueUploads", selected);
 		TaskRig.await(() -> latestDialog() != added);
 		assertEquals("2 of the files are already in the task list. Download them again?", dialogText(latestDialog()));
 		assertEquals(2, DownloadTaskDao.getInstance().queryAll().size());
+		AlertDialog again = latestDialog();
+		again.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		TaskRig.await(() -> latestDialog() != again);
+		assertEquals(900, DownloadTaskDao.getInstance().find("office", "C:\\a.txt").getTotalSize());
 	}
 
 	@Test
@@ -282,12 +287,19 @@ public class PcFileManagerActivityTest {
 		FolderTask upload = UploadTaskDao.getInstance().loadAllTasks().get(0);
 		assertEquals("C:", upload.getPcFileDir());
 		assertEquals(photo.getPath(), upload.getLocalPath());
+		// Uploaded again after the file changed, the task takes the file's new size.
+		TaskRig.randomFile(photo, 12);
+		AlertDialog added = latestDialog();
+		call(activity, "startUpload", picked);
+		TaskRig.await(() -> latestDialog() != added);
+		latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		TaskRig.await(() -> UploadTaskDao.getInstance().loadAllTasks().get(0).getTotalSize() == 12);
 	}
 
 	@Test
 	public void sortOrders() throws Exception {
 		PcFileManagerActivity activity = open();
-		write("e.bin", 300, 500);
+		write("e.bin", 9000, 500);
 		openFolder(activity, "C:", "C:");
 		List<List<String>> orders = new ArrayList<>();
 		for (int which = 0; which < 7; which++) {
@@ -298,12 +310,12 @@ public class PcFileManagerActivityTest {
 		}
 		assertEquals(Arrays.asList(
 				Arrays.asList("a.txt", "b.log", "docs", "e.bin"),
-				// size text, greatest text first: "5 B" > "300 B" > "2.0 KB"; a folder's size text is its count
-				Arrays.asList("a.txt", "e.bin", "b.log", "docs"),
+				// files by byte count (the size text "8.8 KB" > "5 B" > "2.0 KB" would order them otherwise), then folders
+				Arrays.asList("a.txt", "b.log", "e.bin", "docs"),
 				Arrays.asList("a.txt", "b.log", "e.bin", "docs"),
 				Arrays.asList("e.bin", "b.log", "a.txt", "docs"),
 				Arrays.asList("e.bin", "docs", "b.log", "a.txt"),
-				Arrays.asList("docs", "b.log", "e.bin", "a.txt"),
+				Arrays.asList("docs", "e.bin", "b.log", "a.txt"),
 				Arrays.asList("docs", "e.bin", "b.log", "a.txt")), orders);
 	}
 

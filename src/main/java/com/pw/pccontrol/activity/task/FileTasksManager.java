@@ -377,11 +377,10 @@ public class FileTasksManager {
 	}
 
 	/**
-	 * Counts every upload record, finished or not, whereas getDownloadTaskCount counts only
-	 * unfinished downloads.
+	 * Counts finished uploads only, as getDownloadRecordCount counts finished downloads.
 	 */
 	public int getUploadTaskCount() {
-		return UploadTaskDao.getInstance().loadAllTasks().size();
+		return UploadTaskDao.getInstance().getFinishedTasks().size();
 	}
 
 	public int getDownloadTaskCount() {
@@ -704,7 +703,7 @@ public class FileTasksManager {
 
 		final List<FolderTask> taskList = new ArrayList<FolderTask>();
 		for (final FolderTask finishedTask : finishedTasks) {
-			final FolderTask dummyTask = new FolderTask(2, new Date().getTime(), finishedTask.getPcId(), finishedTask.getPcDirectory(), finishedTask.getTotalSize(), finishedTask
+			final FolderTask dummyTask = new FolderTask(2, new Date().getTime(), finishedTask.getPcId(), finishedTask.getPcDirectory(), new File(finishedTask.getLocalFilePath()).length(), finishedTask
 					.getProgressText(), finishedTask.getLocalFilePath());
 			taskList.add(dummyTask);
 		}
