@@ -495,8 +495,8 @@ public class WatchActivity extends BaseActivity implements ReconnectListener {
             @Override
             public void onScaleChanged(float scale) {
                 RadioGroup scaleGroup=(RadioGroup)settingsPopup.getPage(0).findViewById(R.id.scale_radio_group);
-                // Deselects the zoom buttons. The listener matches no case for id 0, and tapping
-                // the same zoom button again still fires.
+                // Deselects the zoom buttons without running their actions, so tapping the same
+                // zoom button again still fires.
                 scaleGroup.check(0);
 
                 // Cancelling before reposting keeps the hint visible until 1 s after the last
@@ -868,6 +868,8 @@ public class WatchActivity extends BaseActivity implements ReconnectListener {
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 int progress;
                 float scale;
+                // check(0) also reports the button it unchecks; only a checked button acts.
+                if(checkedId<=0||!((CompoundButton)group.findViewById(checkedId)).isChecked())return;
                 switch (checkedId) {
                     case R.id.scale_in:
                         screenView.fitWidth();
@@ -1044,6 +1046,7 @@ public class WatchActivity extends BaseActivity implements ReconnectListener {
         floatWindow=new FloatingImageView(this, windowSize, windowSize, R.drawable.indicator_float_window);
         floatWindow.setScale(prefs.getFloat("float_window_scale", 1));
         floatWindow.moveTo(prefs.getInt("floatWindowX", displayWidth-windowSize-marginSize), prefs.getInt("floatWindowY", marginSize));
+        if(!prefs.getBoolean("is_show_float_window", true))floatWindow.hide();
         boolean isFixed=prefs.getBoolean("is_show_fix_window", false);
         floatWindow.setFixed(isFixed);
         floatWindow.setOnTouchListener(new View.OnTouchListener() {

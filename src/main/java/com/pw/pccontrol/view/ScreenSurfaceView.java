@@ -764,7 +764,7 @@ public class ScreenSurfaceView extends SurfaceView implements
 		tcpThread = new TcpReceiver(this, serverSession.socket);
 		tcpThread.start();
 		sendScaleAndRect();
-		setIsShowMousePoint(true);
+		setIsShowMousePoint(settingsPrefs.getBoolean("is_show_mouse_point", true));
 		if (touchListener != null)
 			touchListener.stopTouchHandling();
 		touchListener = new MouseTouchListener(this);
@@ -798,7 +798,7 @@ public class ScreenSurfaceView extends SurfaceView implements
 				serverSession.height);
 
 		applyScale(scaleD);
-		updateMousePoint(mouseX, mouseY);
+		setIsShowMousePoint(showMousePoint);
 
 		opt.inDither = false;
 		opt.inPurgeable = true;

@@ -64,15 +64,20 @@ public class WatchActivityTest {
     private WatchActivity activity;
     private ScreenSurfaceView screen;
     private ScreenSession pcSession;
+    private ConnectionEndpoint endpoint;
 
     @Before
     public void setUp() throws Exception {
         pc = new PcServer("pc", "secret", tmp.getRoot(), 0, "127.0.0.1");
-        ConnectionEndpoint endpoint = new ConnectionEndpoint();
+        endpoint = new ConnectionEndpoint();
         endpoint.setHost("127.0.0.1");
         endpoint.setPort(String.valueOf(pc.getPort()));
         endpoint.setPrefix("secret");
         EndpointRepository.getInstance().save(endpoint);
+        visit();
+    }
+
+    private void visit() throws Exception {
         // As MainActivity.connectToItem: the session goes into the cache, then the screen starts.
         session = FileServerClient.openConnection(endpoint);
         WpApplication.getInstance().getCache().put("connect", session);
@@ -173,6 +178,9 @@ public class WatchActivityTest {
         assertEquals("181%", ((TextView) activity.findViewById(R.id.scale_hint)).getText().toString());
         ((RadioButton) page.findViewById(R.id.scale_in)).performClick();
         awaitEvent(0, "gesture " + Math.round(100f * screen.getWidth() / 1280) + " 0 0 1280 720");
+        // The bar's move clears the button without fitting the width again.
+        slide((SeekBar) page.findViewById(R.id.screen_scale_seek), 100);
+        assertEquals(2f, screen.getScale(), 0.001f);
         ((RadioButton) page.findViewById(R.id.scale_base_center)).performClick();
         await(() -> pcSession.scalePercent == 100);
 
@@ -335,13 +343,26 @@ public class WatchActivityTest {
     }
 
     @Test
+    public void cursorAndFloatingButtonTurnedOffStayOffOnTheNextVisit() throws Exception {
+        ((CheckBox) settingsPage(1).findViewById(R.id.is_show_mouse_point)).performClick();
+        ((CheckBox) settingsPage(2).findViewById(R.id.show_float_window)).performClick();
+        controller.pause().stop();
+        visit();
+        assertEquals(View.INVISIBLE, ((View) activity.findViewById(R.id.image_mouse_point).getParent()).getVisibility());
+        assertFalse(field(field(activity, "floatWindow"), "attached"));
+    }
+
+    @Test
     public void aBrokenStreamReconnects() throws Exception {
+        ((CheckBox) settingsPage(1).findViewById(R.id.is_show_mouse_point)).performClick();
         session.socket.close();
         await(() -> WpApplication.getInstance().getCache().get("connect") != session && screen.isControlStarted());
         ServerSession again = (ServerSession) WpApplication.getInstance().getCache().get("connect");
         await(() -> pcSession.closed && ScreenSession.get(new String(again.extra, StandardCharsets.UTF_8)) != null);
         await(() -> activity.getString(R.string.reconnect_success).equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(activity.isFinishing());
+        // The cursor turned off stays off on the new stream.
+        assertEquals(View.INVISIBLE, ((View) activity.findViewById(R.id.image_mouse_point).getParent()).getVisibility());
     }
 
     @Test
