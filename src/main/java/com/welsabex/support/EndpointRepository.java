@@ -81,13 +81,20 @@ public class EndpointRepository {
         return findById(serverId);
     }
 
-    /** Saves a PC found on the network: a known one gets the name it announced, a new one is added. */
+    /**
+     * Saves a PC found on the network or added by address (no name): a known one gets the name it
+     * announced, or the password typed, a new one is added.
+     */
     public synchronized void save(ConnectionEndpoint endpoint) {
         if (findById(endpoint.getId()) == null) {
             add(endpoint);
         } else {
             ContentValues values = new ContentValues();
-            values.put("name", nz(endpoint.getName()));
+            if (endpoint.getName() == null) {
+                values.put("password", endpoint.getPrefix());
+            } else {
+                values.put("name", endpoint.getName());
+            }
             db().update("t_user_address", values, "ip=? AND port=?", new String[]{endpoint.getHost(), endpoint.getPort()});
             getAll();
         }

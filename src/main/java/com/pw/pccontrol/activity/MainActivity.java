@@ -67,6 +67,7 @@ public class MainActivity extends BaseActivity {
 	private ServerListView listAdapter;
 	private ViewGroup listContainer;
 	private String selectedName;// 列表项选中后的名字
+	private ConnectionEndpoint selected;// the long-pressed row's PC (one added by address has no name yet)
 	private Handler handler;
 	/**
 	 * The alias is static so the static MessageHandler can put it in its toasts. It always holds
@@ -136,8 +137,9 @@ public class MainActivity extends BaseActivity {
 
 	@Override
 	public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
-		// The name and alias of the long-pressed row are read here, and every context action and
-		// message afterwards works on them.
+		// The endpoint, name and alias of the long-pressed row are read here, and every context
+		// action and message afterwards works on them.
+		selected = listAdapter.getItems().get(listContainer.indexOfChild(v));
 		selectedName = ((TextView) v.findViewById(R.id.item_name)).getText().toString();
 		alias = ((TextView) v.findViewById(R.id.alias)).getText().toString();
 		// The header is "alias(name)" unless the alias is empty or equal to the name. For example,
@@ -262,7 +264,7 @@ public class MainActivity extends BaseActivity {
 	private void showRenameDialog() {
 		View view = LayoutInflater.from(this).inflate(R.layout.activity_add2, null);
 		final EditText text = (EditText) view.findViewById(R.id.name);
-		final ConnectionEndpoint endpoint = repository.findByName(selectedName);
+		final ConnectionEndpoint endpoint = repository.findById(selected.getId());
 		final String title;
 		if (endpoint != null) {
 			text.setText(endpoint.getPrefix());
@@ -319,12 +321,12 @@ public class MainActivity extends BaseActivity {
 			final TextView typeView = (TextView) view.findViewById(R.id.type);
 			final TextView timeView = (TextView) view.findViewById(R.id.time);
 			final TextView dateView = (TextView) view.findViewById(R.id.date);
-			ConnectionEndpoint endpoint = listAdapter.findByName(selectedName);
+			ConnectionEndpoint endpoint = selected;
 			long lastTime = endpoint.getLastTime();
 			int typeIndex = 0;
 			final String[] typeStrings = new String[3];
 			// Type bytes 1, 2 and 3 are shutdown, sleep and reboot, so the array index is the type
-			// minus 1. Any other stored type is shown as reboot.
+			// minus 1. Any other stored type is shown, and sent, as reboot.
 			final byte[] typeNum = new byte[] { 1, 2, 3 };
 			typeStrings[0] = getString(R.string.task_manage_timing_shutdown);
 			typeStrings[1] = getString(R.string.task_manage_timing_sleep);
@@ -347,6 +349,7 @@ public class MainActivity extends BaseActivity {
 				dateView.setText(DateUtil2.format2(scheduleDate, "yyyy-MM-dd"));
 			} else {
 				typeIndex = 2;
+				timeType = typeNum[typeIndex];
 				typeView.setText(typeStrings[typeIndex]);
 				scheduleDate = new Date(lastTime);
 				timeView.setText(DateUtil2.format2(scheduleDate, "HH:mm"));
@@ -426,7 +429,7 @@ public class MainActivity extends BaseActivity {
 
 				final long time = scheduleDate.getTime();
 				final byte type = timeType;
-				final ConnectionEndpoint endpoint = repository.findByName(selectedName);
+				final ConnectionEndpoint endpoint = repository.findById(selected.getId());
 				// The chosen time and type are written onto the stored endpoint before sending.
 				endpoint.setTime(time);
 				endpoint.setTimeType(type);
@@ -478,7 +481,7 @@ public class MainActivity extends BaseActivity {
 		}
 		progressDialog2.setMessage(getResources().getString(R.string.loading_pc_files));
 		progressDialog2.show();
-		final ConnectionEndpoint endpoint = repository.findByName(selectedName);
+		final ConnectionEndpoint endpoint = repository.findById(selected.getId());
 		if (endpoint == null) {
 			List<ConnectionEndpoint> items = repository.getAll();
 			listAdapter.setItems(items);
@@ -569,7 +572,7 @@ public class MainActivity extends BaseActivity {
 			@Override
 			public void run() {
 				try {
-					final ConnectionEndpoint endpoint = repository.findByName(selectedName);
+					final ConnectionEndpoint endpoint = repository.findById(selected.getId());
 					if (endpoint == null) {
 						final List<ConnectionEndpoint> items = repository.getAll();
 						AppUtils.runOnMainThread(new Runnable() {
@@ -628,6 +631,7 @@ public class MainActivity extends BaseActivity {
 		for (ConnectionEndpoint items : newItems) {
 			repository.save(items);
 		}
+		listAdapter.updateItems(newItems);
 		listAdapter.addNewItems(newItems);
 	}
 
@@ -693,9 +697,7 @@ public class MainActivity extends BaseActivity {
 				ConnectTestManager.getInstance().lastSeenTimes.remove(endpoint);
 				ConnectTestManager.getInstance().lastSeenTimes.put(endpoint, System.currentTimeMillis());
 			}
-			// Only endpoints not already in the list are kept, so replaceItems adds new rows and
-			// saves only those.
-			found.removeAll(listAdapter.getItems());
+			// Every endpoint found is saved, so a listed one gets the name it announced in its row.
 			scanning = false;
 			// The list view is only changed on the handler, never on the scan thread.
 			handler.post(new Runnable() {
@@ -830,7 +832,7 @@ public class MainActivity extends BaseActivity {
 				View view = View.inflate(MainActivity.this, R.layout.dialog_desc, null);
 				((TextView) view.findViewById(R.id.desc)).setText(getString(R.string.upload_failed));
 				new AlertDialog.Builder(MainActivity.this).setView(view).setNegativeButton(getString(R.string.ok), null).create().show();
-				final ConnectionEndpoint endpoint = repository.findByName(selectedName);
+				final ConnectionEndpoint endpoint = repository.findById(selected.getId());
 				if (endpoint != null) {
 					ConnectTestManager.getInstance().lastSeenTimes.remove(endpoint);
 				}
@@ -845,7 +847,7 @@ public class MainActivity extends BaseActivity {
 			Toast.makeText(this, R.string.not_net, Toast.LENGTH_SHORT).show();
 			return;
 		}
-		final ConnectionEndpoint endpoint = repository.findByName(selectedName);
+		final ConnectionEndpoint endpoint = repository.findById(selected.getId());
 		if (endpoint == null) {
 			List<ConnectionEndpoint> items = repository.getAll();
 			listAdapter.setItems(items);

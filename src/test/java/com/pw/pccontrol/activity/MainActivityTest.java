@@ -113,11 +113,13 @@ public class MainActivityTest {
         });
     }
 
+    /** The row with this name, or showing this address. */
     private View row(String text) {
         ViewGroup list = activity.findViewById(R.id.listContainer);
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
-            if (text.equals(((TextView) row.findViewById(R.id.item_name)).getText().toString())) return row;
+            if (text.equals(((TextView) row.findViewById(R.id.item_name)).getText().toString())
+                    || text.equals(((TextView) row.findViewById(R.id.alias)).getText().toString())) return row;
         }
         return null;
     }
@@ -129,8 +131,21 @@ public class MainActivityTest {
 
     /** Long-presses the row of the stand-in and picks a context-menu item (1 connect … 5 manual add). */
     private void contextItem(int id) {
-        assertTrue(row(name).performLongClick());
+        contextItem(name, id);
+    }
+
+    private void contextItem(String row, int id) {
+        assertTrue(row(row).performLongClick());
         activity.onContextItemSelected(new RoboMenuItem(id));
+    }
+
+    /** Adds a PC by address and password with the options menu's dialog. */
+    private void add(String host, String password) {
+        activity.onMenuItemClick(new RoboMenuItem(R.id.addServer));
+        AlertDialog add = dialog();
+        ((EditText) add.findViewById(R.id.host)).setText(host);
+        ((EditText) add.findViewById(R.id.name)).setText(password);
+        ok(add);
     }
 
     /** The AlertDialog shown last (the start-up update dialog is another kind of dialog). */
@@ -209,6 +224,39 @@ public class MainActivityTest {
         waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
         assertEquals(PcFileManagerActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertFalse(((java.util.List<?>) WpApplication.getInstance().getCache().get("init_files")).isEmpty());
+    }
+
+    /**
+     * PCs added by address (no scan yet) have no name: each row's actions reach its own PC; the
+     * scan then names it, and adding it again keeps the name and takes the password.
+     */
+    @Test
+    public void eachPcAddedByAddressIsReachedFromItsOwnRow() throws Exception {
+        WpApplication.getInstance().editor.putBoolean("auto_scan", false).commit();
+        start();
+        add("127.0.65.30", "pg");
+        add(pc.getAddress(), "secret");
+        contextItem(pc.getAddress(), 1);
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        contextItem("127.0.65.30", 4);
+        assertEquals("pg", dialogText(R.id.name));
+        WpApplication.getInstance().editor.putBoolean("auto_scan", true).commit();
+        waitFor(() -> row(name) != null);
+        add(pc.getAddress(), "pd");
+        assertEquals(name, EndpointRepository.getInstance().findById(pc.getAddress() + ":34343").getName());
+        assertEquals("pd", EndpointRepository.getInstance().findById(pc.getAddress() + ":34343").getPrefix());
+    }
+
+    /** A PC just added by address reports no schedule: the timing dialog shows reboot, and OK sends it. */
+    @Test
+    public void timingDialogSendsTheTypeItShows() throws Exception {
+        WpApplication.getInstance().editor.putBoolean("auto_scan", false).commit();
+        start();
+        add(pc.getAddress(), "secret");
+        contextItem(pc.getAddress(), 2);
+        assertEquals(activity.getString(R.string.task_manage_timing_reboot), dialogText(R.id.type));
+        ok(dialog());
+        waitFor(() -> pc.scheduleType == 3);
     }
 
     @Test
