@@ -227,36 +227,7 @@ public class UploadTaskDao {
         Cursor cursor = queryAllTasks();
         List<FolderTask> pcTasks = new ArrayList<>();
         while (cursor.moveToNext()) {
-            FolderTask t = new FolderTask();
-            t.setId(cursor.getLong(cursor.getColumnIndex("_id")));
-            t.setPcId(cursor.getString(cursor.getColumnIndex("pc_id")));
-            t.setPcName(cursor.getString(cursor.getColumnIndex("pc_name")));
-            t.setStatus(cursor.getInt(cursor.getColumnIndex("status")));
-            t.setPcFileDir(cursor.getString(cursor.getColumnIndex("pc_file_dir")));
-            t.setPcFileName(cursor.getString(cursor.getColumnIndex("pc_file_name")));
-            t.setFilePath(cursor.getString(cursor.getColumnIndex("m_file_path")));
-            t.setMd5(cursor.getString(cursor.getColumnIndex("md5")));
-            // Numeric columns are read as strings; missing or unparsable values become 0.
-            try {
-                t.setFileLength(Long.valueOf(cursor.getString(cursor.getColumnIndex("file_length"))));
-            } catch (Exception e) {
-                t.setFileLength(0L);
-            }
-            try {
-                t.setFinishLength(Long.valueOf(cursor.getString(cursor.getColumnIndex("finish_length"))));
-            } catch (Exception e) {
-                t.setFinishLength(0L);
-            }
-            try {
-                t.setCreateTime(Long.valueOf(cursor.getString(cursor.getColumnIndex("create_time"))));
-            } catch (Exception e) {
-                t.setCreateTime(0L);
-            }
-            try {
-                t.setFinishTime(Long.valueOf(cursor.getString(cursor.getColumnIndex("finish_time"))));
-            } catch (Exception e) {
-                t.setFinishTime(0L);
-            }
+            FolderTask t = readTask(cursor, 0L);
             pcTasks.add(t);
         }
         cursor.close();
@@ -318,38 +289,36 @@ public class UploadTaskDao {
         Cursor cursor = rawQuery("select * from t_upload_task where pc_id=? and m_file_path=?", new String[]{pcId, filePath});
         FolderTask t = null;
         if (cursor.moveToNext()) {
-            t = new FolderTask();
-            t.setId(cursor.getLong(cursor.getColumnIndex("_id")));
-            t.setPcId(cursor.getString(cursor.getColumnIndex("pc_id")));
-            t.setPcName(cursor.getString(cursor.getColumnIndex("pc_name")));
-            t.setStatus(cursor.getInt(cursor.getColumnIndex("status")));
-            t.setPcFileDir(cursor.getString(cursor.getColumnIndex("pc_file_dir")));
-            t.setPcFileName(cursor.getString(cursor.getColumnIndex("pc_file_name")));
-            t.setFilePath(cursor.getString(cursor.getColumnIndex("m_file_path")));
-            t.setMd5(cursor.getString(cursor.getColumnIndex("md5")));
-            try {
-                t.setFileLength(Long.valueOf(cursor.getString(cursor.getColumnIndex("file_length"))));
-            } catch (Exception e) {
-                t.setFileLength(0L);
-            }
-            try {
-                t.setFinishLength(Long.valueOf(cursor.getString(cursor.getColumnIndex("finish_length"))));
-            } catch (Exception e) {
-                t.setFinishLength(0L);
-            }
-            try {
-                t.setCreateTime(Long.valueOf(cursor.getString(cursor.getColumnIndex("create_time"))));
-            } catch (Exception e) {
-                // Unlike loadAllTasks, unparsable times here become null rather than 0.
-                t.setCreateTime(null);
-            }
-            try {
-                t.setFinishTime(Long.valueOf(cursor.getString(cursor.getColumnIndex("finish_time"))));
-            } catch (Exception e) {
-                t.setFinishTime(null);
-            }
+            // Unlike loadAllTasks, unparsable times here become null rather than 0.
+            t = readTask(cursor, null);
         }
         cursor.close();
         return t;
+    }
+
+    /** Numeric columns are read as strings; missing or unparsable lengths become 0, times {@code badTime}. */
+    private static FolderTask readTask(Cursor cursor, Long badTime) {
+        FolderTask t = new FolderTask();
+        t.setId(cursor.getLong(cursor.getColumnIndex("_id")));
+        t.setPcId(cursor.getString(cursor.getColumnIndex("pc_id")));
+        t.setPcName(cursor.getString(cursor.getColumnIndex("pc_name")));
+        t.setStatus(cursor.getInt(cursor.getColumnIndex("status")));
+        t.setPcFileDir(cursor.getString(cursor.getColumnIndex("pc_file_dir")));
+        t.setPcFileName(cursor.getString(cursor.getColumnIndex("pc_file_name")));
+        t.setFilePath(cursor.getString(cursor.getColumnIndex("m_file_path")));
+        t.setMd5(cursor.getString(cursor.getColumnIndex("md5")));
+        t.setFileLength(readLong(cursor, "file_length", 0L));
+        t.setFinishLength(readLong(cursor, "finish_length", 0L));
+        t.setCreateTime(readLong(cursor, "create_time", badTime));
+        t.setFinishTime(readLong(cursor, "finish_time", badTime));
+        return t;
+    }
+
+    private static Long readLong(Cursor cursor, String column, Long otherwise) {
+        try {
+            return Long.valueOf(cursor.getString(cursor.getColumnIndex(column)));
+        } catch (Exception e) {
+            return otherwise;
+        }
     }
 }
