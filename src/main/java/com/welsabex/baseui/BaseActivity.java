@@ -185,6 +185,9 @@ public class BaseActivity extends AppCompatActivity implements Toolbar.OnMenuIte
     protected void onDestroy() {
         super.onDestroy();
         destroyed = true;
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
         // The next activity's onStart can run before this onDestroy, so only clear the reference
         // if it still points here.
         if (currentActivity != null) {

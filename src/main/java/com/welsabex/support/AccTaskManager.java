@@ -184,11 +184,6 @@ public class AccTaskManager {
             final GroupTask group = (GroupTask) task;
             for (final AccessibilityWatcher child : group.children) {
                 child.interrupted = true;
-                if (!taskQueue.offer(child)) {
-                    group.finishFailure();
-                    taskQueue.removeAll(group.children);
-                    return;
-                }
                 child.listener = new TaskCallback() {
                     @Override
                     public void onFailure() {
@@ -205,6 +200,11 @@ public class AccTaskManager {
                         group.finishSuccess();
                     }
                 };
+                if (!taskQueue.offer(child)) {
+                    group.finishFailure();
+                    taskQueue.removeAll(group.children);
+                    return;
+                }
             }
         } else {
             if (!taskQueue.offer(task)) {

@@ -34,8 +34,8 @@ public class DedupImageCache implements BitmapCache {
             if (similarKey != null) {
                 delegate.removeBitmap(similarKey);
             }
+            return delegate.putBitmap(key, value);
         }
-        return delegate.putBitmap(key, value);
     }
 
     @Override

@@ -25,7 +25,7 @@ public class Log {
                     str3 = th.toString();
                 }
                 for (StackTraceElement stackTraceElement : th.getStackTrace()) {
-                    str3 = "        at  " + stackTraceElement.toString();
+                    str3 = str3 + "\n        at  " + stackTraceElement.toString();
                 }
             } catch (Throwable unused) {
             }
@@ -54,7 +54,7 @@ public class Log {
                     str3 = th.toString();
                 }
                 for (StackTraceElement stackTraceElement : th.getStackTrace()) {
-                    str3 = "        at  " + stackTraceElement.toString();
+                    str3 = str3 + "\n        at  " + stackTraceElement.toString();
                 }
 
             } catch (Throwable unused) {
@@ -80,7 +80,7 @@ public class Log {
                     str3 = th.toString();
                 }
                 for (StackTraceElement stackTraceElement : th.getStackTrace()) {
-                    str3 = "        at  " + stackTraceElement.toString();
+                    str3 = str3 + "\n        at  " + stackTraceElement.toString();
                 }
             } catch (Throwable unused) {
             }
@@ -133,7 +133,7 @@ public class Log {
                     str3 = th.toString();
                 }
                 for (StackTraceElement stackTraceElement : th.getStackTrace()) {
-                    str3 = "        at  " + stackTraceElement.toString();
+                    str3 = str3 + "\n        at  " + stackTraceElement.toString();
                 }
             } catch (Throwable unused) {
             }

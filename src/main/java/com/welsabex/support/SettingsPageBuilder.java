@@ -55,6 +55,7 @@ public class SettingsPageBuilder implements View.OnClickListener {
       } else {
         descriptionView.setText(itemTag.descriptions[1]);
       }
+      descriptionView.setVisibility(StringUtils.isEmpty(descriptionView.getText().toString()) ? View.GONE : View.VISIBLE);
     }
   }
 

@@ -208,9 +208,8 @@ public final class UiUtils {
 
 	/** 给 TextView 添加下划线效果（同时开启抗锯齿） */
 	public static void setUnderline(TextView textView) {
-		// 9 is UNDERLINE_TEXT_FLAG (8) plus ANTI_ALIAS_FLAG (1), and setFlags replaces every other
-		// paint flag.
-		textView.getPaint().setFlags(9);
+		// 9 is UNDERLINE_TEXT_FLAG (8) plus ANTI_ALIAS_FLAG (1), added to the paint's other flags.
+		textView.getPaint().setFlags(textView.getPaint().getFlags() | 9);
 	}
 
 	/** 对字符串中间的字符进行脱敏显示（保留前后字符，中间替换为 *） */

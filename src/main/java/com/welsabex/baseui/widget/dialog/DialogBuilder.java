@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.graphics.Point;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
+import android.view.ContextThemeWrapper;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -81,11 +82,11 @@ public class DialogBuilder {
 
         final DialogView dialogView;
         {
-            // An Activity already carries its theme. For any other context, the builder's theme is
-            // forced onto that context's own Theme object before inflating, so the dialog views
-            // can resolve its attributes.
+            // An Activity already carries its theme. Any other context is wrapped in one that
+            // carries the builder's theme, so the dialog views can resolve its attributes without
+            // changing the shared context's own Theme.
             if (!(context instanceof Activity))
-                context.getTheme().applyStyle(themeResId, true);
+                context = new ContextThemeWrapper(context, themeResId);
             dialogView = new DialogView(context);
             // The default width is 80% of the short side: 1080 px gives 864. This writes the width
             // field, so create() and showPopup() then pass the resolved value on.

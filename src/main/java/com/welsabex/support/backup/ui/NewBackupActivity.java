@@ -157,7 +157,7 @@ public class NewBackupActivity extends WPengBaseActivity {
 				// Each inserted chunk must match as a whole, or all of it is dropped; pasting "ab
 				// c" is rejected for the space. Deletions pass an empty source, and returning ""
 				// for them still lets the deletion happen.
-				Pattern pattern = Pattern.compile("[a-zA-Z|0-9|\u4E00-\u9FA5]+");
+				Pattern pattern = Pattern.compile("[a-zA-Z0-9\u4E00-\u9FA5]+");
 				if (!pattern.matcher(source.toString()).matches()) {
 					return "";
 				} else {
