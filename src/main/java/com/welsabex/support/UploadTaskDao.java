@@ -121,33 +121,37 @@ public class UploadTaskDao {
                 count++;
             }
             beginTransaction();
-            for (int i = 0; i < count; i++) {
-                // The end index is clamped, so the last batch may be shorter.
-                List<FolderTask> fileList = newTasks.subList(i * limit, Math.min(newTasks.size(), i * limit + limit));
-                String sqlParts = "";
-                // Nine values per row, in the same order as the column list of the insert.
-                Object[] params = new Object[fileList.size() * 9];
-                for (int j = 0; j < fileList.size(); j++) {
-                    if (sqlParts.isEmpty()) {
-                        sqlParts += "(?,?,?,?,?,?,?,?,?)";
-                    } else {
-                        sqlParts += ",(?,?,?,?,?,?,?,?,?)";
+            try {
+                for (int i = 0; i < count; i++) {
+                    // The end index is clamped, so the last batch may be shorter.
+                    List<FolderTask> fileList = newTasks.subList(i * limit, Math.min(newTasks.size(), i * limit + limit));
+                    String sqlParts = "";
+                    // Nine values per row, in the same order as the column list of the insert.
+                    Object[] params = new Object[fileList.size() * 9];
+                    for (int j = 0; j < fileList.size(); j++) {
+                        if (sqlParts.isEmpty()) {
+                            sqlParts += "(?,?,?,?,?,?,?,?,?)";
+                        } else {
+                            sqlParts += ",(?,?,?,?,?,?,?,?,?)";
+                        }
+                        FolderTask task = fileList.get(j);
+                        params[j * 9 + 0] = task.getPcId();
+                        params[j * 9 + 1] = task.getPcName();
+                        params[j * 9 + 2] = task.getStatus();
+                        params[j * 9 + 3] = task.getPcFileDir();
+                        params[j * 9 + 4] = task.getPcFileName();
+                        params[j * 9 + 5] = task.getFilePath();
+                        params[j * 9 + 6] = task.getCreateTime();
+                        params[j * 9 + 7] = task.getFileLength();
+                        params[j * 9 + 8] = task.getFinishLength();
                     }
-                    FolderTask task = fileList.get(j);
-                    params[j * 9 + 0] = task.getPcId();
-                    params[j * 9 + 1] = task.getPcName();
-                    params[j * 9 + 2] = task.getStatus();
-                    params[j * 9 + 3] = task.getPcFileDir();
-                    params[j * 9 + 4] = task.getPcFileName();
-                    params[j * 9 + 5] = task.getFilePath();
-                    params[j * 9 + 6] = task.getCreateTime();
-                    params[j * 9 + 7] = task.getFileLength();
-                    params[j * 9 + 8] = task.getFinishLength();
+                    execSql("insert into t_upload_task(pc_id,pc_name,status,pc_file_dir,pc_file_name,m_file_path,create_time,file_length,finish_length) values" + sqlParts,
+                            params);
                 }
-                execSql("insert into t_upload_task(pc_id,pc_name,status,pc_file_dir,pc_file_name,m_file_path,create_time,file_length,finish_length) values" + sqlParts,
-                        params);
+                database.setTransactionSuccessful();
+            } finally {
+                database.endTransaction();
             }
-            commitTransaction();
         }
         // Sorted before appending; loadAllTasks sorts the whole cache again anyway.
         if (cacheEnabled) {
@@ -168,11 +172,15 @@ public class UploadTaskDao {
     public synchronized void deleteTasks(List<FolderTask> tasks) {
         // All deletes commit together in one transaction.
         beginTransaction();
-        for (FolderTask task : tasks) {
-            execSql("delete from t_upload_task where pc_id=? and m_file_path=?",
-                    new String[]{task.getPcId(), task.getFilePath()});
+        try {
+            for (FolderTask task : tasks) {
+                execSql("delete from t_upload_task where pc_id=? and m_file_path=?",
+                        new String[]{task.getPcId(), task.getFilePath()});
+            }
+            database.setTransactionSuccessful();
+        } finally {
+            database.endTransaction();
         }
-        commitTransaction();
         if (cacheEnabled) {
             cachedTasks.removeAll(tasks);
         }
@@ -184,12 +192,16 @@ public class UploadTaskDao {
      */
     public synchronized void pauseTasks(List<FolderTask> tasks) {
         beginTransaction();
-        for (FolderTask task : tasks) {
-            execSql("update t_upload_task set status=2 where pc_id=? and m_file_path=?",
-                    new Object[]{task.getPcId(), task.getFilePath()});
-            task.setStatus(2);
+        try {
+            for (FolderTask task : tasks) {
+                execSql("update t_upload_task set status=2 where pc_id=? and m_file_path=?",
+                        new Object[]{task.getPcId(), task.getFilePath()});
+                task.setStatus(2);
+            }
+            database.setTransactionSuccessful();
+        } finally {
+            database.endTransaction();
         }
-        commitTransaction();
     }
 
     /**
@@ -197,12 +209,16 @@ public class UploadTaskDao {
      */
     public synchronized void markTasksFailed(List<FolderTask> tasks) {
         beginTransaction();
-        for (FolderTask task : tasks) {
-            execSql("update t_upload_task set status=3 where pc_id=? and m_file_path=?",
-                    new Object[]{task.getPcId(), task.getFilePath()});
-            task.setStatus(3);
+        try {
+            for (FolderTask task : tasks) {
+                execSql("update t_upload_task set status=3 where pc_id=? and m_file_path=?",
+                        new Object[]{task.getPcId(), task.getFilePath()});
+                task.setStatus(3);
+            }
+            database.setTransactionSuccessful();
+        } finally {
+            database.endTransaction();
         }
-        commitTransaction();
     }
 
     public Cursor queryAllTasks() {
@@ -214,7 +230,7 @@ public class UploadTaskDao {
      * cache; a failed sort leaves the copy unsorted. Otherwise the table is read in create_time
      * order and then sorted.
      */
-    public List<FolderTask> loadAllTasks() {
+    public synchronized List<FolderTask> loadAllTasks() {
         if (cacheEnabled && this.cachedTasks != null) {
             try {
                 Collections.sort(cachedTasks);

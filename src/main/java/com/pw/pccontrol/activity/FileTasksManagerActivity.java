@@ -7,6 +7,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -124,6 +125,8 @@ public class FileTasksManagerActivity extends BaseActivity implements ViewPager.
 		super.onResume();
 		
 		updateTabIndicators(viewPager.getCurrentItem());
+		// A recreated pager comes back on its saved page without calling onPageSelected.
+		currentPage = viewPager.getCurrentItem();
 		
 		// Any previous loop is stopped first, so only one loop posts to the handler at a time.
 		if (refreshTask != null) {
@@ -157,8 +160,9 @@ public class FileTasksManagerActivity extends BaseActivity implements ViewPager.
 		}
 
 		/**
-		 * The fields hold only fragments created here. A fragment the FragmentManager restores
-		 * without calling getItem is not recorded, and the null checks below skip it.
+		 * Creates a page's fragment. instantiateItem records it, and also a fragment that the
+		 * FragmentManager restores without calling getItem; the null checks below skip a page not
+		 * made yet.
 		 */
 		@Override
 		public Fragment getItem(int position) {
@@ -174,9 +178,26 @@ public class FileTasksManagerActivity extends BaseActivity implements ViewPager.
 					return finishedFragment;
 				default:
 					// This returns whatever the downloading field holds, which is null if page 0
-					// was never created here.
+					// was never made or restored.
 					return downloadingFragment;
 			}
+		}
+
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			Fragment fragment = (Fragment) super.instantiateItem(container, position);
+			switch (position) {
+				case 0:
+					downloadingFragment = (DownloadingTasksFragment) fragment;
+					break;
+				case 1:
+					uploadingFragment = (UploadingTasksFragment) fragment;
+					break;
+				case 2:
+					finishedFragment = (FinishedTasksFragment) fragment;
+					break;
+			}
+			return fragment;
 		}
 
 		public void refreshCurrentFragment() {

@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -185,5 +186,17 @@ public class FileTasksManagerActivityTest {
         assertEquals("1 downloads", activity.getToolbar().getSubtitle().toString());
         activity.findViewById(R.id.uploading_tasks_count).performClick();
         assertEquals(2, ((ViewPager) activity.findViewById(R.id.tasks_pager)).getCurrentItem());
+    }
+
+    /** After a rotation the restored pages still take the refresh ticks. */
+    @Test
+    public void recreatedScreenStillRefreshesItsPage() throws Exception {
+        ActivityController<FileTasksManagerActivity> controller = Robolectric.buildActivity(FileTasksManagerActivity.class,
+                new Intent(WpApplication.getInstance(), FileTasksManagerActivity.class)).setup();
+        controller.recreate();
+        queueDownload("i.bin", 2);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        ListView list = (ListView) page(controller.get(), DownloadingTasksFragment.class).getView().findViewById(R.id.list);
+        assertEquals(1, list.getAdapter().getCount());
     }
 }

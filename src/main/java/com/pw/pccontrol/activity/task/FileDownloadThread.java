@@ -23,7 +23,7 @@ public class FileDownloadThread extends Thread {
 	private DownloadTask task;
 	private DownloadListener2 listener;
 	private ConnectionEndpoint server;
-	private boolean running;
+	private volatile boolean running;
 	public FileDownloadThread(DownloadTask paramDownloadTask, ConnectionEndpoint paramConnectionInfo, DownloadListener2 paramDownloadListener) {
 		task = paramDownloadTask;
 		server = paramConnectionInfo;
@@ -168,8 +168,15 @@ public class FileDownloadThread extends Thread {
 			if (listener != null)
 				listener.onError(8,task.getLocalFilePath());
 		} finally {
-			// Runs on every path, including the early return after error 9.
+			// Runs on every path, including the early return after error 9 and a first read that
+			// fails after the local file was opened.
 			closeQuietly(socket, dataInput, dataOutout);
+			try {
+				if (randomAccessFile != null) {
+					randomAccessFile.close();
+				}
+			} catch (IOException ignored) {
+			}
 		}
 	}
 	

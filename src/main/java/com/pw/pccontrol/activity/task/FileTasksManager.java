@@ -352,8 +352,13 @@ public class FileTasksManager {
 			// 空文件直接创建
 			final File file = new File(task.getLocalFilePath());
 			try {
+				FileUtils.makeDirs(file.getParent());
 				file.createNewFile();
 			} catch (final IOException e) {
+				// No file was made, so the task fails instead of finishing.
+				task.setStatus(3);
+				DownloadTaskDao.getInstance().update(task);
+				return;
 			}
 			task.setStatus(4);
 			task.setModifiedTime(System.currentTimeMillis());
@@ -554,7 +559,7 @@ public class FileTasksManager {
 		return WpApplication.getInstance().prefs.getInt("upload_num", 2);
 	}
 
-	public void setMaxUploadTasks(final int maxUploadTasks) {
+	public synchronized void setMaxUploadTasks(final int maxUploadTasks) {
 		WpApplication.getInstance().editor.putInt("upload_num", maxUploadTasks);
 		WpApplication.getInstance().editor.commit();
 
@@ -577,7 +582,7 @@ public class FileTasksManager {
 	/**
 	 * 设置下载线程池上限，当前运行的任务数超过上限时停止多出的任务
 	 */
-	public void setMaxDownloadTasks(final int downloadTask) {
+	public synchronized void setMaxDownloadTasks(final int downloadTask) {
 		WpApplication.getInstance().editor.putInt("download_num", downloadTask);
 		WpApplication.getInstance().editor.commit();
 
@@ -720,7 +725,7 @@ public class FileTasksManager {
 		return holder.downloadThread.getSpeed();
 	}
 
-	public long getDownloadProgressTotal() {
+	public synchronized long getDownloadProgressTotal() {
 		long speed = 0;
 
 		final Set<DownloadTaskHolder> tempDownloadTasks = new HashSet<DownloadTaskHolder>(this.downloadTasks);
@@ -731,7 +736,7 @@ public class FileTasksManager {
 		return speed;
 	}
 
-	public long getUploadProgressTotal() {
+	public synchronized long getUploadProgressTotal() {
 		long speed = 0;
 
 		final Set<UploadTaskHolder> tempUploadTasks = new HashSet<UploadTaskHolder>(this.uploadTasks);

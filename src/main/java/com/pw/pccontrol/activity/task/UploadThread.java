@@ -214,7 +214,7 @@ public class UploadThread extends Thread {
 	private FolderTask task;
 	private ConnectionEndpoint endpoint;
 	private UploadListener listener;
-	private boolean running;
+	private volatile boolean running;
 	private long bytesSinceSample;
 	private long sampleStartTime;
 	private long speed;

@@ -21,12 +21,16 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import pcserver.PcServer;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 @RunWith(RobolectricTestRunner.class)
 public class FileTasksManagerTest {
@@ -186,5 +190,20 @@ public class FileTasksManagerTest {
         assertEquals("The PC refused the file", download.getStatusMessage());
         assertEquals(3, upload.getStatus());
         assertEquals(6, upload.getState());
+    }
+
+    /** An upload batch that the table refuses is undone, and other threads can still write. */
+    @Test
+    public void refusedUploadBatchLeavesTheTableWritable() throws Exception {
+        FolderTask task = new FolderTask(2, System.currentTimeMillis(), "PC1", "127.0.0.1", 10, "C:\\in", new File(phoneDir, "f.bin").getPath());
+        FolderTask noFolder = new FolderTask(2, System.currentTimeMillis(), "PC1", "127.0.0.1", 10, null, new File(phoneDir, "g.bin").getPath());
+        try {
+            UploadTaskDao.getInstance().insertTasks(Arrays.asList(task, noFolder));
+            fail();
+        } catch (RuntimeException refused) {
+        }
+        FutureTask<Boolean> later = new FutureTask<>(() -> UploadTaskDao.getInstance().insertTask(task));
+        new Thread(later).start();
+        assertTrue(later.get(5, TimeUnit.SECONDS));
     }
 }
