@@ -20,7 +20,7 @@ public class ConnectTestManager {
 	public ConcurrentMap<ConnectionEndpoint, Long> lastSeenTimes = new ConcurrentHashMap();
 
 	private class ConnectTestTimer extends Thread {
-		private boolean running = true;
+		private volatile boolean running = true;
 
 		@Override
 		public void run() {
@@ -30,11 +30,14 @@ public class ConnectTestManager {
 					List<ConnectionEndpoint> endpoints = EndpointRepository.getInstance().getEndpoints();
 					if (endpoints != null && endpoints.size() > 0) {
 						for (ConnectionEndpoint connectionEndpoint : ServerScanner.probe(endpoints)) {
-							ConnectTestManager.this.lastSeenTimes.remove(connectionEndpoint);
-							// Removing first makes the stored key the newly probed object, because
-							// put on an existing key would replace only the value and keep the old
-							// key.
-							ConnectTestManager.this.lastSeenTimes.put(connectionEndpoint, Long.valueOf(System.currentTimeMillis()));
+							// Under the lock of findByName and containsName, so they never miss it in between.
+							synchronized (ConnectTestManager.this) {
+								ConnectTestManager.this.lastSeenTimes.remove(connectionEndpoint);
+								// Removing first makes the stored key the newly probed object, because
+								// put on an existing key would replace only the value and keep the old
+								// key.
+								ConnectTestManager.this.lastSeenTimes.put(connectionEndpoint, Long.valueOf(System.currentTimeMillis()));
+							}
 						}
 						// Drop endpoints that have not been seen for more than 5 seconds
 						List<ConnectionEndpoint> noSeens = new ArrayList<>();
@@ -58,6 +61,8 @@ public class ConnectTestManager {
 					}
 				}
 			} catch (Exception e2) {
+				// Marks this thread stopped, so that startTimer below replaces it.
+				this.running = false;
 			}
 			// If an exception ended the loop while the manager is still started, a replacement
 			// thread is launched. stopTimer clears started, so a stopped loop does not restart.
@@ -81,7 +86,7 @@ public class ConnectTestManager {
 		return instance;
 	}
 
-	public ConnectionEndpoint findByName(String name) {
+	public synchronized ConnectionEndpoint findByName(String name) {
 		if (TextUtil.isEmpty(name)) {
 			return null;
 		}
@@ -95,7 +100,7 @@ public class ConnectTestManager {
 		return null;
 	}
 
-	public boolean containsName(String name) {
+	public synchronized boolean containsName(String name) {
 		if (TextUtil.isEmpty(name)) {
 			return false;
 		}

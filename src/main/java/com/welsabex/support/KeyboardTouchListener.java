@@ -487,6 +487,7 @@ implements View.OnTouchListener {
 			break;
 
 		case MotionEvent.ACTION_UP:
+		case MotionEvent.ACTION_CANCEL:
 			isKeyDown = false;
 			break;
 

@@ -141,6 +141,7 @@ public class MouseTouchListener implements View.OnTouchListener {
                 int eventX = Math.round(event.getX());
                 int eventY = Math.round(event.getY());
                 Point mouseLocation = mouseView.toSourcePoint(eventX, eventY);
+                if (mouseLocation == null) break;
                 int x = mouseLocation.x;
                 int y = mouseLocation.y;
                 mouseView.updateMousePoint(x, y);
@@ -544,9 +545,12 @@ public class MouseTouchListener implements View.OnTouchListener {
                         pendingTouches.remove(point2);
                     }
                 }
+                // A copy is handled and only its points removed, so a click that onUp adds meanwhile
+                // is neither lost nor breaks the loop; it is handled on the next pass.
+                Vector<TouchPoint> handled = new Vector<>(pendingTouches);
                 try {
                     //处理短按
-                    for (TouchPoint te : pendingTouches) {
+                    for (TouchPoint te : handled) {
                         switch (te.action) {
                             case 3:
                                 longPressAt(te.x, te.y);
@@ -558,7 +562,7 @@ public class MouseTouchListener implements View.OnTouchListener {
                 } catch (Exception e) {
                     e.getMessage();
                 }
-                pendingTouches.clear();
+                pendingTouches.removeAll(handled);
             }
         }
 

@@ -94,7 +94,7 @@ public class ServerScanner {
 	}
 	
 	private static class ReceiveThread extends Thread{
-		private boolean running=true;
+		private volatile boolean running=true;
 		private DatagramSocket socket;
 		private Set<ConnectionEndpoint> results;
 		
@@ -181,6 +181,10 @@ public class ServerScanner {
 				socket.close();
 			}
 			running = false;
+			// Waits for the listener to end, so no reply is still being added to the results.
+			try {
+				join();
+			} catch (InterruptedException e) {}
 		}
 
 	}

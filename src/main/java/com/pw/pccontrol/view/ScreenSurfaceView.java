@@ -578,7 +578,7 @@ public class ScreenSurfaceView extends SurfaceView implements
 
 	/**
 	 * Must follow stopControl() once started. Until the stream is ready it retries every 100 ms,
-	 * and errors in the retries are dropped.
+	 * and errors in the retries are dropped; a released view stops retrying.
 	 */
 	@Override
 	public void startControl() throws Exception {
@@ -586,6 +586,8 @@ public class ScreenSurfaceView extends SurfaceView implements
 			throw new Exception("调用前必须调用stopControl()方法");
 		}
 		if (!streamStarted) {
+			if (released)
+				return;
 			postDelayed(new Runnable() {
 				public void run() {
 					try {

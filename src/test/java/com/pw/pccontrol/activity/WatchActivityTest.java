@@ -294,6 +294,17 @@ public class WatchActivityTest {
     }
 
     @Test
+    public void aKeyWhoseTouchIsCancelledIsLetGo() throws Exception {
+        awaitEvent(0, "quality 2");
+        int from = pcSession.events.size();
+        View b = activity.findViewById(R.id.keyboard_panel).findViewById(R.id.b);
+        touch(b, MotionEvent.ACTION_DOWN, 5, 5);
+        touch(b, MotionEvent.ACTION_CANCEL, 5, 5);
+        awaitEvent(from, "key up 66");
+        assertEquals(java.util.Arrays.asList("key down 66", "key up 66"), received(from));
+    }
+
+    @Test
     public void settingsPagesFloatingButtonAndHelp() throws Exception {
         // Mouse page: the cursor, its colour and control.
         View mouse = settingsPage(1);
