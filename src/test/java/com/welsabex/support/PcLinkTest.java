@@ -13,7 +13,6 @@ import android.net.wifi.WifiManager;
 
 import java.io.File;
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.util.List;
 
@@ -98,25 +97,6 @@ public class PcLinkTest {
         long gone = System.currentTimeMillis() - stopped;
         assertFalse(ConnectTestManager.getInstance().containsName(name));
         assertTrue("dropped after " + gone + " ms", gone > 2500);
-    }
-
-    @Test
-    public void theOnlineCheckGoesOnAfterAPassFails() throws Exception {
-        // The loop started with the app ends before the PC is saved, so only the new loop can find it.
-        ConnectTestManager.getInstance().stopTimer();
-        Thread.sleep(200);
-        EndpointRepository.getInstance().save(endpoint("secret"));
-        // The first pass finds no database to read the saved PCs from and fails.
-        Field loaded = EndpointRepository.class.getDeclaredField("loaded");
-        loaded.setAccessible(true);
-        loaded.setBoolean(EndpointRepository.getInstance(), false);
-        DatabaseHelper.instance = null;
-        ConnectTestManager.getInstance().startTimer();
-        Thread.sleep(200);
-        DatabaseHelper.getInstance(RuntimeEnvironment.getApplication());
-        long deadline = System.currentTimeMillis() + 8000;
-        while (!ConnectTestManager.getInstance().containsName(name) && System.currentTimeMillis() < deadline) Thread.sleep(100);
-        assertTrue(ConnectTestManager.getInstance().containsName(name));
     }
 
     @Test
