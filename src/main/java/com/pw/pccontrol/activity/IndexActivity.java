@@ -10,6 +10,7 @@ import com.pw.pccontrol.WpApplication;
 
 public class IndexActivity extends BaseActivity {
 	private Handler handler;
+	private Thread poller;
 
 	/**
 	 * startActivity, the transition and finish() run on the main thread. Calls from the polling
@@ -56,26 +57,37 @@ public class IndexActivity extends BaseActivity {
 						startWhenReady(new Intent(IndexActivity.this, MainActivity.class));
 					}
 					else {
-						new Thread() {
+						poller = new Thread() {
 							@Override
 							public void run() {
-								// Polls every 100 ms with no time limit. Interruption is ignored
-								// and polling continues.
+								// Polls every 100 ms with no time limit. onPause interrupts it,
+								// which ends polling; onResume starts it again.
 								while (!app.isReady()) {
 									try {
 										Thread.sleep(100);
 									}
 									catch (InterruptedException e) {
-
+										return;
 									}
 								}
 								startWhenReady(new Intent(IndexActivity.this, MainActivity.class));
 							}
-						}.start();
+						};
+						poller.start();
 					}
 				}
 			}
 		}, 1000);
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		// The launch or the poll queued by this resume is dropped; the next resume queues it again.
+		handler.removeCallbacksAndMessages(null);
+		if (poller != null) {
+			poller.interrupt();
+		}
 	}
 
 	@Override

@@ -2,6 +2,7 @@ package com.pw.pccontrol.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import apiserver.ApiServer;
@@ -85,6 +87,18 @@ public class StartTest {
             Thread.sleep(25);
         }
         assertEquals(online, state(rows, MainActivityTest.NAME));
+    }
+
+    /** Leaving the splash screen and coming back before it moves on opens the next screen once. */
+    @Test
+    public void leavingAndReturningToTheSplashOpensTheNextScreenOnce() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        ActivityController<IndexActivity> index = Robolectric.buildActivity(IndexActivity.class,
+                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup();
+        index.pause().resume();
+        assertEquals(NavigationActivity.class.getName(), next(index.get()).getComponent().getClassName());
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertNull(shadowOf(index.get()).getNextStartedActivity());
     }
 
     /** The online state shown in the row of the PC with this name, or null. */
