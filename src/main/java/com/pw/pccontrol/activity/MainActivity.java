@@ -412,6 +412,12 @@ public class MainActivity extends BaseActivity {
 			Toast.makeText(this, R.string.not_net, Toast.LENGTH_SHORT).show();
 			return;
 		}
+		final ConnectionEndpoint endpoint = repository.findById(selected.getId());
+		if (endpoint == null) {
+			listAdapter.setItems(repository.getAll());
+			handler.sendEmptyMessage(3);
+			return;
+		}
 		try {
 			// AlertDialog closes itself once the OK listener returns. Setting the private mShowing
 			// flag inherited from Dialog to false makes that automatic dismiss find nothing
@@ -429,7 +435,6 @@ public class MainActivity extends BaseActivity {
 
 				final long time = scheduleDate.getTime();
 				final byte type = timeType;
-				final ConnectionEndpoint endpoint = repository.findById(selected.getId());
 				// The chosen time and type are written onto the stored endpoint before sending.
 				endpoint.setTime(time);
 				endpoint.setTimeType(type);
@@ -486,6 +491,7 @@ public class MainActivity extends BaseActivity {
 			List<ConnectionEndpoint> items = repository.getAll();
 			listAdapter.setItems(items);
 			handler.sendEmptyMessage(3);
+			progressDialog2.dismiss();
 			return;
 		}
 
@@ -582,6 +588,8 @@ public class MainActivity extends BaseActivity {
 							}
 						});
 						handler.sendEmptyMessage(3);
+						connecting = false;
+						progressDialog2.dismiss();
 						return;
 					}
 					ServerSession session = FileServerClient.openConnection(endpoint);

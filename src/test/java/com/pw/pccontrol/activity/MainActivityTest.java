@@ -226,6 +226,23 @@ public class MainActivityTest {
         assertFalse(((java.util.List<?>) WpApplication.getInstance().getCache().get("init_files")).isEmpty());
     }
 
+    /** Connect, timed power and files on a row whose PC is no longer saved say so and free the screen. */
+    @Test
+    public void actionsOnAPcNoLongerSavedCloseTheirProgress() throws Exception {
+        WpApplication.getInstance().editor.putBoolean("auto_scan", false).commit();
+        save("secret");
+        start();
+        assertTrue(row(name).performLongClick());
+        com.welsabex.support.DatabaseHelper.getExistingInstance().getWritableDatabase().delete("t_user_address", null, null);
+        for (int id : new int[]{1, 1, 2, 3}) {
+            ShadowToast.reset();
+            activity.onContextItemSelected(new RoboMenuItem(id));
+            if (id == 2) ok(dialog());
+            waitFor(() -> activity.getString(R.string.sy_others2).equals(ShadowToast.getTextOfLatestToast()));
+            settle();
+        }
+    }
+
     /**
      * PCs added by address (no scan yet) have no name: each row's actions reach its own PC; the
      * scan then names it, and adding it again keeps the name and takes the password.
