@@ -113,8 +113,8 @@ public class WatchActivity extends BaseActivity implements ReconnectListener {
                             res=R.id.left_btn;
                             break;
                         default:
-                            res=0;
-                            break;
+                            // No on-screen key for another button, so there is nothing to reset.
+                            return;
                     }
                     // Posted through messageHandler, which is created on the UI thread in
                     // onCreate, so the view changes always run on that thread.
@@ -671,7 +671,7 @@ public class WatchActivity extends BaseActivity implements ReconnectListener {
             }
         });
         float scale=prefs.getFloat("float_window_scale", 1);
-        scaleSeekBar.setProgress((int) Math.round(MathUtils.logBase(ServerRegistry.primaryScale, scale / 0.5f)));
+        scaleSeekBar.setProgress((int) Math.round(MathUtils.logBase(ServerRegistry.secondaryScale, scale / 0.5f)));
         scaleText.setText(Math.round(scale * 100) + "%");
 
         keyboardScaleSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {

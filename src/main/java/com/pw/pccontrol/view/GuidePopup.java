@@ -189,7 +189,7 @@ public class GuidePopup {
                     break;
                 case 1:
                     if (currentPage == 0) {
-                        animation = new TranslateAnimation(indicatorOffset, one, 0, 0);
+                        animation = new TranslateAnimation(0, one, 0, 0);
                     } else if (currentPage == 2) {
                         animation = new TranslateAnimation(two, one, 0, 0);
                     }
@@ -199,7 +199,7 @@ public class GuidePopup {
                     break;
                 case 2:
                     if (currentPage == 0) {
-                        animation = new TranslateAnimation(indicatorOffset, two, 0, 0);
+                        animation = new TranslateAnimation(0, two, 0, 0);
                     } else if (currentPage == 1) {
                         animation = new TranslateAnimation(one, two, 0, 0);
                     }

@@ -259,6 +259,9 @@ public class WatchActivityTest {
         Thread.sleep(300);
         assertFalse(received(from).toString().contains("mouse"));
         assertEquals(null, left.getTag());
+        // A button with no key on the panel is let go without touching the panel.
+        screen.getOnMouseEventListener().onMouseState(false, 0);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
