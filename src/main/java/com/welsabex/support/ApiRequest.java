@@ -193,7 +193,7 @@ public abstract class ApiRequest<T> extends NetworkRequest<T> {
             // When no encrypted data is found, the raw body is parsed.
             httpResponse.data = parseData(TextUtils.isEmpty(decryptBody) ? responseBody : decryptBody);
         } catch (JSONException | JsonParseException e) {
-            e.getMessage();
+            throw new IOException(e);
         }
 
         return httpResponse;
@@ -202,7 +202,7 @@ public abstract class ApiRequest<T> extends NetworkRequest<T> {
 
     @Override
     public NetworkRequest execute(boolean forceRefresh) {
-        this.forceRefresh = false;
+        this.forceRefresh = forceRefresh;
 
         UserSession.MaintainListener maintainListener = UserSession.maintainListener;
         // During maintenance a ServiceException is delivered, and no request is sent.

@@ -5,11 +5,18 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import com.google.gson.JsonPrimitive;
 import com.welsabex.http.ApiUrls;
 import com.welsabex.http.HttpResponse2;
 import com.welsabex.http.UserSession;
 
+import java.net.CacheRequest;
+import java.net.CacheResponse;
+import java.net.ResponseCache;
+import java.net.URI;
+import java.net.URLConnection;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -45,6 +52,10 @@ public class ApiRequestTest {
     }
 
     private HttpResponse2 post(String url) throws Exception {
+        return post(url, false);
+    }
+
+    private HttpResponse2 post(String url, boolean forceRefresh) throws Exception {
         final AtomicReference<HttpResponse2> result = new AtomicReference<>();
         Map<String, String> params = new HashMap<>();
         params.put("app_id", "com.pw.pccontrol");
@@ -53,7 +64,7 @@ public class ApiRequestTest {
             protected void onResponse(HttpResponse<String> response, HttpResponse2 r) {
                 result.set(r);
             }
-        }.execute();
+        }.execute(forceRefresh);
         ApiTestSupport.await(() -> result.get() != null);
         return result.get();
     }
@@ -88,6 +99,48 @@ public class ApiRequestTest {
         int before = server.getReceived().size();
         assertSame(HttpResponse2.INVALID_SIGNATURE, post(ApiUrls.TRANSFER));
         assertEquals(3, server.getReceived().size() - before);
+    }
+
+    @Test
+    public void aForcedRequestSkipsTheCacheAlsoWhenItWaitedForASession() throws Exception {
+        final List<String> cacheAsked = Collections.synchronizedList(new ArrayList<String>());
+        ResponseCache.setDefault(new ResponseCache() {
+            @Override
+            public CacheResponse get(URI uri, String method, Map<String, List<String>> headers) {
+                cacheAsked.add(uri.getPath());
+                return null;
+            }
+
+            @Override
+            public CacheRequest put(URI uri, URLConnection connection) {
+                return null;
+            }
+        });
+        try {
+            post(ApiUrls.CHECK_DEVICE, true);
+            assertEquals("[/api/session]", cacheAsked.toString());
+        } finally {
+            ResponseCache.setDefault(null);
+        }
+    }
+
+    @Test
+    public void dataThatDoesNotReadAsItsTypeIsAFailure() throws Exception {
+        server.route("/api/app/version", (m, p) -> ApiServer.answer(ApiServer.OK, "", new JsonPrimitive("soon")));
+        final AtomicReference<Object> outcome = new AtomicReference<>();
+        new ApiRequest2<Integer>(ApiUrls.VERSION_URL) {
+            @Override
+            protected void onSuccess(HttpResponse<Integer> response, HttpResponse2 r) {
+                outcome.set(r);
+            }
+
+            @Override
+            protected void onError(Exception e) {
+                outcome.set(e);
+            }
+        }.send();
+        ApiTestSupport.await(() -> outcome.get() != null);
+        assertTrue(outcome.get() instanceof Exception);
     }
 
     @Test
