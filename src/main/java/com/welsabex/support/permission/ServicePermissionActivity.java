@@ -118,7 +118,8 @@ public class ServicePermissionActivity extends WPengBaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         if (receiver != null) unregisterReceiver(receiver);
-        callback = null;
+        // Kept for the screen that a configuration change recreates.
+        if (!isChangingConfigurations()) callback = null;
     }
 
     @Override

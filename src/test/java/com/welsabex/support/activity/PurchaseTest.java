@@ -2,6 +2,7 @@ package com.welsabex.support.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -119,6 +120,16 @@ public class PurchaseTest {
         SupportServer.waitFor(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
         assertTrue(received("/api/pay/h5"));
         assertEquals(H5PayActivity.class.getName(), started[0].getComponent().getClassName());
+
+        // Turning the pay screen keeps the payment open; the turned screen reports when it closes.
+        String closed = activity.getString(R.string.wpengpay_error_cause) + activity.getString(R.string.wpengpay_error_activity_finish);
+        ActivityController<H5PayActivity> pay = Robolectric.buildActivity(H5PayActivity.class, started[0]).setup();
+        pay.recreate();
+        SupportServer.waitFor(() -> true);
+        assertNotEquals(closed, dialogMessage());
+        pay.pause().stop().destroy();
+        SupportServer.waitFor(() -> closed.equals(dialogMessage()));
+        assertEquals(closed, dialogMessage());
     }
 
     @Test
@@ -148,8 +159,11 @@ public class PurchaseTest {
         SupportServer.waitFor(() -> pay.getString(R.string.wpengpay_no_pay_result).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(pay.getString(R.string.wpengpay_no_pay_result), ShadowToast.getTextOfLatestToast());
 
-        screen.pause().stop().destroy(); // the screen is left unpaid
         String closed = activity.getString(R.string.wpengpay_error_cause) + activity.getString(R.string.wpengpay_error_activity_finish);
+        screen.recreate(); // turned: the payment stays open
+        SupportServer.waitFor(() -> true);
+        assertNotEquals(closed, dialogMessage());
+        screen.pause().stop().destroy(); // the screen is left unpaid
         SupportServer.waitFor(() -> closed.equals(dialogMessage()));
         assertEquals(closed, dialogMessage());
         assertFalse(LicenseManager2.isLicenseValid());

@@ -34,6 +34,7 @@ public class ServicePermissionActivityTest {
         ServicePermissionActivity.start(app, new ServicePermissionActivity.PermissionCallback());
         ActivityController<ServicePermissionActivity> controller =
                 Robolectric.buildActivity(ServicePermissionActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        controller.recreate(); // turned: the screen stays
         ServicePermissionActivity activity = controller.get();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.item_float).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.item_acc_service).getVisibility());

@@ -163,8 +163,9 @@ public class H5PayActivity extends WPengBaseActivity {
         destroyWebView();
 
         // The message is empty on success. It is the cancel text when the user chose to exit, and
-        // the generic finish text otherwise.
-        if (payCallback != null) {
+        // the generic finish text otherwise. A screen recreated for a configuration change reports
+        // nothing: the new instance takes the callback from the same Intent.
+        if (payCallback != null && !isChangingConfigurations()) {
             String errMsg = "";
             if (!payFinished) {
                 errMsg = getString(exitRequested ? R.string.wpengpay_error_user_cancel : R.string.wpengpay_error_activity_finish);  // 支付失败，回调信息

@@ -146,7 +146,8 @@ public class QrPayActivity extends WPengBaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         AppUtils.removeRunOnMainThread(pollRunnable);
-        if (payCallback != null) {
+        // A configuration change reports nothing: the recreated screen takes the same callback.
+        if (payCallback != null && !isChangingConfigurations()) {
             String error = "";
             if (!payFinished) {
                 error = getString(expired ? R.string.wpengpay_qr_timeout : R.string.wpengpay_error_activity_finish);
