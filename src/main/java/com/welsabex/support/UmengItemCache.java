@@ -255,6 +255,7 @@ public class UmengItemCache {
         }
 
         if (dataChanged) {
+            rebuildCacheData();
             cacheData.setDirty(false);
             saveCache();
         }

@@ -43,12 +43,13 @@ public class CompressionUtils {
 		return input;
 	}
 
-	/** 将多个文件打包为 Zip 文件 */
-	public static void zipFiles(List<File> files, File zipFile) {
-		if (CollectionUtils.isEmpty(files)) return;
+	/** 将多个文件打包为 Zip 文件; false when no whole archive was written, and then none is left */
+	public static boolean zipFiles(List<File> files, File zipFile) {
+		if (CollectionUtils.isEmpty(files)) return false;
 
 		ZipOutputStream zipOut = null;
 		FileOutputStream fileOut = null;
+		boolean done = false;
 		try {
 			zipFile.getParentFile().mkdirs();
 			zipFile.createNewFile();
@@ -68,20 +69,27 @@ public class CompressionUtils {
 						zipOut.write(buf, 0, readCount);
 					}
 				} catch (Exception e) {
-					e.getMessage();
+					throw e;
 				} finally {
-					// The entry is closed even if reading fails, which leaves a partial entry in
-					// the archive.
+					// The entry is closed even if reading fails; the failure then ends the whole
+					// archive in the outer catch.
 					zipOut.closeEntry();
 					FileUtils.closeQuietly(input);
 				}
 			}
+			// Writes the archive's directory here, so that a full disk shows as a failure.
+			zipOut.finish();
+			done = true;
 		} catch (Exception e) {
 			e.getMessage();
 		} finally {
 			FileUtils.closeQuietly(zipOut);
 			FileUtils.closeQuietly(fileOut);
+			if (!done) {
+				zipFile.delete();
+			}
 		}
+		return done;
 	}
 
 }

@@ -98,6 +98,7 @@ public class ClearEditText extends AppCompatEditText
 
     private void init(AttributeSet attrs) {
         initClearIcon(attrs);
+        setClearIconVisible(length() > 0);
         // Super setters are needed because this class's overrides only store the caller's
         // listener.
         super.setOnTouchListener(this);
@@ -122,8 +123,9 @@ public class ClearEditText extends AppCompatEditText
         if(attrs != null) {
             TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.ClearEditText);
             int tintColor = a.getColor(R.styleable.ClearEditText_clearIconColor, -1);
+            boolean hasTint = a.hasValue(R.styleable.ClearEditText_clearIconColor);
             a.recycle();
-            if (tintColor != -1) {
+            if (hasTint) {
                 DrawableCompat.setTint(clearIcon, tintColor);
             }
         }
@@ -132,7 +134,9 @@ public class ClearEditText extends AppCompatEditText
     }
 
     private void setClearIconVisible(boolean visible) {
-        if (clearIconVisible == visible)
+        // Text from the layout comes in the super constructor, before the icon exists; init then
+        // shows the icon for it.
+        if (clearIconVisible == visible || clearIcon == null)
             return;
         clearIconVisible = visible;
         Drawable right = visible ? clearIcon : null;
