@@ -82,8 +82,9 @@ public class FileListAdapter2 extends BaseAdapter {
 				if (diff <= cacheRange) ncache.put(e.getKey(), e.getValue());
 			}
 
-			// The root entry is put back after pruning, so it survives any depth distance.
-			ncache.put(provider.getRootPath(), itemCache.get(provider.getRootPath()));
+			// The root entry, once cached, is put back after pruning, so it survives any depth
+			// distance.
+			if (itemCache.containsKey(provider.getRootPath())) ncache.put(provider.getRootPath(), itemCache.get(provider.getRootPath()));
 
 			itemCache.clear();
 			itemCache = ncache;
@@ -246,7 +247,7 @@ public class FileListAdapter2 extends BaseAdapter {
 				try {
 					actualItems.addAll(provider.listFiles(path));
 
-					List<FileEntry> tmpItems = new ArrayList<FileEntry>();
+					final List<FileEntry> tmpItems = new ArrayList<FileEntry>();
 
 					for (FileEntry entry : actualItems) {
 						if (!enabledTypes.get(entry.getType())) continue;
@@ -258,12 +259,17 @@ public class FileListAdapter2 extends BaseAdapter {
 						tmpItems.add(entry);
 					}
 
-					// items is replaced on the worker thread. refreshList then posts the view work
-					// to the handler.
-					items = tmpItems;
-					updateItemCache(path, items);
+					// items is replaced and sorted on the UI thread, where the ListView reads it;
+					// the callback posted below runs after it.
+					handler.post(new Runnable(){
+							@Override
+							public void run() {
+								items = tmpItems;
+								updateItemCache(path, items);
 
-					refreshList(path, animateUpdate);
+								refreshList(path, animateUpdate);
+							}
+					});
 				} catch (final FileRepository.FileRepositoryException e) {
 					handler.post(new Runnable(){
 							@Override
@@ -467,8 +473,6 @@ public class FileListAdapter2 extends BaseAdapter {
 	 * scroll position.
 	 */
 	public synchronized void setItems(List<FileEntry> listing, String currentPath) {
-		this.currentPath = currentPath;
-
 		List<FileEntry> tmpItems = new ArrayList<FileEntry>();
 
 		for (FileEntry entry : listing) {

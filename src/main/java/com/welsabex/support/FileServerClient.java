@@ -212,7 +212,9 @@ public class FileServerClient {
                         fileEntry.setType(object.getInt("type"));
                         entries.add(fileEntry);
                     }
-                } catch (Exception ignored) {
+                } catch (Exception e) {
+                    // A listing that can't be read fails as a refused one does.
+                    throw new FileRepository.FileRepositoryException();
                 }
                 // This checks the requested rootName, not the returned prefix; type 101 entries
                 // become type 1 and get a localized name.

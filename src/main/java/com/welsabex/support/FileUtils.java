@@ -4,7 +4,7 @@ import java.io.File;
 
 public class FileUtils {
     public static boolean isPresentation(String path) {
-        return hasExtension(path, new String[]{"ppt", "dps", "pps"});
+        return hasExtension(path, new String[]{"ppt", "dps", "pps", "pptx"});
     }
 
     public static boolean isPdf(String path) {

@@ -123,8 +123,8 @@ public class ImageBinder extends BaseAdapter {
 			if (lhs.getType() == 4 && rhs.getType() != 4) return -1;
 			if (lhs.getType() != 4 && rhs.getType() == 4) return 1;
 
-			String a = "" + rhs.getExtension();
-			String b = "" + lhs.getExtension();
+			String a = "" + lhs.getExtension();
+			String b = "" + rhs.getExtension();
 			int res = a.compareToIgnoreCase(b);
 
 			if (res == 0) {
@@ -310,7 +310,7 @@ public class ImageBinder extends BaseAdapter {
 					List<FileEntry> items = fileRepository.listFiles(path);
 					if (items != null) entries.addAll(items);
 
-					List<FileItem> filtered = new ArrayList<>();
+					final List<FileItem> filtered = new ArrayList<>();
 					for (FileItem entry : entries) {
 						// Types never passed to setTypeVisible read as false, so they are filtered
 						// out. Names starting with "." show only when showHidden is set.
@@ -319,24 +319,35 @@ public class ImageBinder extends BaseAdapter {
 						}
 					}
 
-					// The whole list is replaced in one assignment rather than mutated, so readers
-					// on the UI thread see either the old list or the new one.
-					ImageBinder.this.entries = filtered;
+					// The list is replaced, sorted and shown on the UI thread, where the ListView
+					// reads it and the checkboxes change the selection; the action posted below
+					// runs after it.
+					mainHandler.post(new Runnable() {
+						@Override
+						public void run() {
+							ImageBinder.this.entries = filtered;
+							showDirectory(path, autoScroll);
+						}
+					});
 
 				} catch (FileProvider.FileRepositoryException e) {
 					loading = false;
+					mainHandler.post(() -> fileRepository.onListingError());
 					if (action != null) mainHandler.post(action);
 					return;
 				} catch (AccessDeniedException e) {
 					loading = false;
+					mainHandler.post(() -> fileRepository.onAccessDenied());
 					if (action != null) mainHandler.post(action);
 					return;
 				} catch (AuthException e) {
 					loading = false;
+					mainHandler.post(() -> fileRepository.onAuthRequired());
 					if (action != null) mainHandler.post(action);
 					return;
 				} catch (ConnectionException e) {
 					loading = false;
+					mainHandler.post(() -> fileRepository.onConnectionError());
 					if (action != null) mainHandler.post(action);
 					return;
 				} catch (Throwable e) {
@@ -347,7 +358,6 @@ public class ImageBinder extends BaseAdapter {
 					throw e;
 				}
 
-				showDirectory(path, autoScroll);
 				loading = false;
 				if (action != null) mainHandler.post(action);
 			}
@@ -402,7 +412,7 @@ public class ImageBinder extends BaseAdapter {
 
 		if (selectionListener != null) {
 			// The listener is posted so it runs on the main thread even when this method is called
-			// from the loading thread.
+			// off it.
 			mainHandler.post(new Runnable() {
 				@Override
 				public void run() {

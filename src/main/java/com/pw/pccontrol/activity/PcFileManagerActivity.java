@@ -186,8 +186,13 @@ public class PcFileManagerActivity extends BaseActivity implements AdapterView.O
 		public void onProgress(long transferredBytes, String currentPath) {
 			// Percent of pendingTask's total size: 5,242,880 of 10,485,760 bytes gives 50.
 			// Multiplying in long before dividing avoids overflow and keeps precision. The divisor
-			// is never zero, because a zero-size item never becomes a pendingTask.
-			transferProgressDialog.setProgress((int) (transferredBytes * 100L / pendingTask.getTotalSize()));
+			// is never zero, because a zero-size item never becomes a pendingTask. A cancelled
+			// transfer may still report progress; with pendingTask null nothing is shown.
+			DownloadTask task = pendingTask;
+			if (task == null) {
+				return;
+			}
+			transferProgressDialog.setProgress((int) (transferredBytes * 100L / task.getTotalSize()));
 		}
 
 		@Override
@@ -412,6 +417,8 @@ public class PcFileManagerActivity extends BaseActivity implements AdapterView.O
 					// selection.
 					enqueueUploads(Collections.singleton(file));
 				} catch (StorageException e) {
+					uiHandler.post(() -> Toast.makeText(PcFileManagerActivity.this,
+							getString(R.string.sdcard_unavailable_error), Toast.LENGTH_SHORT).show());
 				}
 			}
 		}.start();
@@ -817,9 +824,11 @@ public class PcFileManagerActivity extends BaseActivity implements AdapterView.O
 		fileAdapter.setItems((List<FileEntry>) getApp().getCache().get("init_files"),
 				pathNavigator.getRootPath());
 		try {
-			// If the first item can't be read, serverPath stays null.
+			// If the first item can't be read, serverPath takes the PC's name, by which the task
+			// list finds the PC.
 			serverPath = fileAdapter.getItem(0).getPcPath();
 		} catch (Exception e) {
+			serverPath = serverInfo.getName();
 		}
 	}
 

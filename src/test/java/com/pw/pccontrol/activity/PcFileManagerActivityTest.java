@@ -381,6 +381,34 @@ public class PcFileManagerActivityTest {
 			shadowOf(Looper.getMainLooper()).idle();
 			assertEquals("code " + code, activity.getString(messages[code - 1]), dialogText(latestDialog()));
 		}
+		// Cancelled, the transfer's late progress report is ignored.
+		setField(activity, "pendingTask", null);
+		call(callback, "onProgress", 3L, "/a.txt");
+	}
+
+	@Test
+	public void listingsReachTheListsOnTheUiThread() throws Exception {
+		PcFileManagerActivity activity = open();
+		ListView files = (ListView) activity.findViewById(R.id.file_list);
+		activity.onItemClick(null, null, 0, 0);
+		awaitLoaded(activity.fileAdapter);
+		// Until the UI thread takes a listing, each list and its adapter agree on the count.
+		assertEquals(files.getCount(), activity.fileAdapter.getCount());
+		TaskRig.await(() -> "C:".equals(activity.fileAdapter.getCurrentPath()));
+		new File(Environment.getExternalStorageDirectory(), "photo.jpg").createNewFile();
+		activity.onMenuItemClick(new RoboMenuItem(R.id.import_file));
+		ListView picker = (ListView) latestDialog().findViewById(R.id.picker_list);
+		awaitLoaded(picker.getAdapter());
+		assertEquals(picker.getCount(), picker.getAdapter().getCount());
+	}
+
+	/** Waits for an adapter's load thread to end, without running the UI thread. */
+	private static void awaitLoaded(Object adapter) throws Exception {
+		long end = System.currentTimeMillis() + 15000;
+		while ((Boolean) getField(adapter, "loading")) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			Thread.sleep(20);
+		}
 	}
 
 	@Test
