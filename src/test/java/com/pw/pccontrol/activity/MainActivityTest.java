@@ -233,6 +233,9 @@ public class MainActivityTest {
         save("secret");
         start();
         assertTrue(row(name).performLongClick());
+        // A scan still running from the test before would save its PC again: it ends within 2 s.
+        Thread.sleep(2100);
+        ShadowLooper.idleMainLooper();
         com.welsabex.support.DatabaseHelper.getExistingInstance().getWritableDatabase().delete("t_user_address", null, null);
         for (int id : new int[]{1, 1, 2, 3}) {
             ShadowToast.reset();
