@@ -286,6 +286,7 @@ public class PcFileManagerActivityTest {
 		assertEquals("C:", upload.getPcFileDir());
 		assertEquals(photo.getPath(), upload.getLocalPath());
 		// Uploaded again after the file changed, the task takes the file's new size.
+		TaskRig.await(() -> latestDialog() != picker);
 		TaskRig.randomFile(photo, 12);
 		AlertDialog added = latestDialog();
 		call(activity, "startUpload", picked);
