@@ -16,7 +16,7 @@ import java.util.Map;
  * Alipay SDK order request started from the contact screen. Unlike the QR and H5 contact requests,
  * it accepts a response without checking its content; openAPay rejects an empty order.
  */
-class AlipayContactRequest extends ApiRequest2<APaySdkDto> {
+class AlipayContactRequest extends GsonApiRequest<APaySdkDto> {
     private final ProgressDialog progressDialog;
     private final InputContactActivity activity;
     final UserInfo user;

@@ -259,7 +259,7 @@ public class AppContext {
         if (hmpMode) {
             params.put("hmp", String.valueOf(true));
         }
-        new ApiRequest2<QrPayDto>("POST", url, params, "pay_info") {
+        new GsonApiRequest<QrPayDto>("POST", url, params, "pay_info") {
             @Override
             protected void onFailure(Exception e) {
                 DialogUtils.dismissDialog(progressDialog);
@@ -473,7 +473,7 @@ public class AppContext {
         DialogUtils.safeShowDialog(progressDialog);
         Map<String, String> params = new HashMap<>();
         params.put("app_uid", String.valueOf(user.userId));
-        new ApiRequest2<APaySdkDto>("POST", ApiUrls.APAY_URL, params, "pay_info") {
+        new GsonApiRequest<APaySdkDto>("POST", ApiUrls.APAY_URL, params, "pay_info") {
             @Override
             protected void onFailure(Exception e) {
                 DialogUtils.dismissDialog(progressDialog);

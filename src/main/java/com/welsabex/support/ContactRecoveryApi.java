@@ -69,7 +69,7 @@ public class ContactRecoveryApi {
 
         DeviceInfoHelper.addDeviceParams(params);
 
-        new ApiRequest2<FindContactDto>(ApiUrls.FIND_CONTACT, params) {
+        new GsonApiRequest<FindContactDto>(ApiUrls.FIND_CONTACT, params) {
             @Override
             protected void onError(Exception e) {
                 e.getMessage();
@@ -97,7 +97,7 @@ public class ContactRecoveryApi {
         addCommonParams(params);
         DeviceInfoHelper.addDeviceParams(params);
 
-        new ApiRequest2<TryRecoveryDto>("POST", ApiUrls.TRY_RECOVERY, params, null) {
+        new GsonApiRequest<TryRecoveryDto>("POST", ApiUrls.TRY_RECOVERY, params, null) {
             @Override
             protected void onError(Exception e) {
                 e.getMessage();

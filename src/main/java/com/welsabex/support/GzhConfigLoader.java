@@ -12,7 +12,7 @@ import com.welsabex.support.model.GzhConfig;
 public class GzhConfigLoader {
 
     public static void load() {
-        new ApiRequest2<GzhConfig>(ApiUrls.GZH_CONFIG_URL, null, "gzh") {
+        new GsonApiRequest<GzhConfig>(ApiUrls.GZH_CONFIG_URL, null, "gzh") {
             @Override
             protected void onResponse(HttpResponse<GzhConfig> response, HttpResponse2 result) {
                 if (result.isSuccess() && response.data != null) {

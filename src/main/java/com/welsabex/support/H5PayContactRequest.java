@@ -18,7 +18,7 @@ import java.util.Map;
  * H5 order request started from the contact screen. It follows QrPayContactRequest, but opens the
  * H5 page from hostActivity.
  */
-class H5PayContactRequest extends ApiRequest2<H5PayDto> {
+class H5PayContactRequest extends GsonApiRequest<H5PayDto> {
     private final ProgressDialog progressDialog;
     private final InputContactActivity activity;
     final UserInfo user;

@@ -17,7 +17,7 @@ import java.util.Map;
  * Non-contact WeChat H5 order request. The closing result goes through finishPay for this
  * request's user, while a request failure goes through notifyResult.
  */
-class H5PayRequest extends ApiRequest2<H5PayDto> {
+class H5PayRequest extends GsonApiRequest<H5PayDto> {
 
     final ProgressDialog progressDialog;
     final AppContext.PayCallback callback;

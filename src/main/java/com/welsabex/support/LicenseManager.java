@@ -181,7 +181,7 @@ public class LicenseManager {
         params.put("lid", LicenseManager2.getLocalId());
         DeviceInfoHelper.addDeviceParams(params);
 
-        new ApiRequest2<CheckDeviceDto>("POST", ApiUrls.CHECK_DEVICE, params, null) {
+        new GsonApiRequest<CheckDeviceDto>("POST", ApiUrls.CHECK_DEVICE, params, null) {
             @Override
             protected void onFailure(Exception ex) {
                 ex.getMessage();

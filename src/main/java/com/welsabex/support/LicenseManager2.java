@@ -106,7 +106,7 @@ public class LicenseManager2 {
         Map<String, String> params = new HashMap<>();
         params.put("app_id", getAppId());
         params.put("lid", getLocalId());
-        new ApiRequest2<UserInfo>("POST", ApiUrls.LICENSE_URL, params, null) {
+        new GsonApiRequest<UserInfo>("POST", ApiUrls.LICENSE_URL, params, null) {
             @Override
             protected void onResponse(HttpResponse<UserInfo> response, HttpResponse2 result) {
                 if (!result.isSuccess() || response.data == null) {

@@ -18,7 +18,7 @@ import java.util.Map;
  * QR order request started from the contact screen. It closes that screen once the order is
  * settled or the QR screen is launched.
  */
-class QrPayContactRequest extends ApiRequest2<QrPayDto> {
+class QrPayContactRequest extends GsonApiRequest<QrPayDto> {
     private final ProgressDialog progressDialog;
     private final InputContactActivity activity;
     final UserInfo user;

@@ -38,7 +38,7 @@ public class ShareUtils {
 		params.put("comment", path == null ? "" : path);
 		params.put("content", Base64.encodeToString(FileUtils.readFileBytesLocked(file), Base64.NO_WRAP));
 		// The cloud copy is remembered under its id, so restoring it again needs no download.
-		new ApiRequest2<BackupInfo>("POST", ApiUrls.UPLOAD_BACKUP_URL, params, null) {
+		new GsonApiRequest<BackupInfo>("POST", ApiUrls.UPLOAD_BACKUP_URL, params, null) {
 			@Override
 			protected void onResponse(HttpResponse<BackupInfo> response, HttpResponse2 result) {
 				if (result.isSuccess() && response.data != null) {

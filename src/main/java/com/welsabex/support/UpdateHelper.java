@@ -290,7 +290,7 @@ public class UpdateHelper {
         Map<String, String> params = new HashMap<>();
         params.put("id", AppUtils.getPackageName2());
 
-        new ApiRequest2<App.AppVersion>(ApiUrls.VERSION_URL, params, "version") {
+        new GsonApiRequest<App.AppVersion>(ApiUrls.VERSION_URL, params, "version") {
             @Override
             protected void onSuccess(HttpResponse<App.AppVersion> resp, HttpResponse2 hResp) {
                 if (!HttpResponse2.isSuccess(hResp)) {

@@ -128,7 +128,7 @@ public class ApiRequestTest {
     public void dataThatDoesNotReadAsItsTypeIsAFailure() throws Exception {
         server.route("/api/app/version", (m, p) -> ApiServer.answer(ApiServer.OK, "", new JsonPrimitive("soon")));
         final AtomicReference<Object> outcome = new AtomicReference<>();
-        new ApiRequest2<Integer>(ApiUrls.VERSION_URL) {
+        new GsonApiRequest<Integer>(ApiUrls.VERSION_URL) {
             @Override
             protected void onSuccess(HttpResponse<Integer> response, HttpResponse2 r) {
                 outcome.set(r);

@@ -15,7 +15,7 @@ import com.welsabex.baseui.widget.dialog.ButtonClickListener;
 import com.welsabex.baseui.widget.dialog.DialogBuilder;
 import com.welsabex.http.ApiUrls;
 import com.welsabex.http.HttpResponse2;
-import com.welsabex.support.ApiRequest2;
+import com.welsabex.support.GsonApiRequest;
 import com.welsabex.support.AppStatistics;
 import com.welsabex.support.HttpResponse;
 import com.welsabex.support.ImageLoader;
@@ -61,7 +61,7 @@ public class WPengAppsActivity extends WPengBaseActivity {
   private void loadApps() {
     showProgressDialog(getString(R.string.pw_loading));
 
-    new ApiRequest2<List<App>>(ApiUrls.appsUrl, null, "apps") {
+    new GsonApiRequest<List<App>>(ApiUrls.appsUrl, null, "apps") {
       @Override
       protected void onFailure(Exception e) {
         dismissProgressDialog();

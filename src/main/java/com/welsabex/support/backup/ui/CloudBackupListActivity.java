@@ -15,7 +15,7 @@ import com.welsabex.baseui.widget.dialog.ButtonClickListener;
 import com.welsabex.baseui.widget.dialog.DialogBuilder;
 import com.welsabex.http.ApiUrls;
 import com.welsabex.http.HttpResponse2;
-import com.welsabex.support.ApiRequest2;
+import com.welsabex.support.GsonApiRequest;
 import com.welsabex.support.BackupInfo;
 import com.welsabex.support.BackupItem;
 import com.welsabex.support.BaseHttpRequest;
@@ -153,7 +153,7 @@ public class CloudBackupListActivity extends WPengBaseActivity implements Backup
      */
     private void loadBackups() {
         showProgress(R.string.pw_loading);
-        new ApiRequest2<List<BackupItem>>(ApiUrls.LIST_BACKUP_URL) {
+        new GsonApiRequest<List<BackupItem>>(ApiUrls.LIST_BACKUP_URL) {
 
             @Override
             protected void onResponse(HttpResponse<List<BackupItem>> response, HttpResponse2 httpResponse2) {
@@ -244,7 +244,7 @@ public class CloudBackupListActivity extends WPengBaseActivity implements Backup
         showProgress(R.string.pw_wait);
         Map<String, String> params = new HashMap<>();
         params.put("bkid", String.valueOf(item.id));
-        new ApiRequest2<BackupInfo>("GET", ApiUrls.GET_BACKUP_URL, params, null) {
+        new GsonApiRequest<BackupInfo>("GET", ApiUrls.GET_BACKUP_URL, params, null) {
             @Override
             protected void onResponse(final HttpResponse<BackupInfo> response, HttpResponse2 httpResponse2) {
                 // Each error branch hides the progress itself, because on success it stays visible

@@ -15,23 +15,23 @@ import java.util.Map;
  * The data is the response's "data" member, and within it the member named sub when one is given.
  * Subclasses override onResponse or onSuccess, and onFailure or onError.
  */
-public abstract class ApiRequest2<T> extends ApiRequest<T> {
+public abstract class GsonApiRequest<T> extends ApiRequest<T> {
     private final String sub;
 
-    public ApiRequest2(String method, String url, Map<String, String> params, String sub) {
+    public GsonApiRequest(String method, String url, Map<String, String> params, String sub) {
         super(method, url, params, null);
         this.sub = sub;
     }
 
-    public ApiRequest2(String url, Map<String, String> params, String sub) {
+    public GsonApiRequest(String url, Map<String, String> params, String sub) {
         this("GET", url, params, sub);
     }
 
-    public ApiRequest2(String url, Map<String, String> params) {
+    public GsonApiRequest(String url, Map<String, String> params) {
         this(url, params, null);
     }
 
-    public ApiRequest2(String url) {
+    public GsonApiRequest(String url) {
         this(url, null);
     }
 
@@ -83,7 +83,7 @@ public abstract class ApiRequest2<T> extends ApiRequest<T> {
     private Type dataType() {
         for (Class<?> c = getClass(); c != null; c = c.getSuperclass()) {
             Type t = c.getGenericSuperclass();
-            if (t instanceof ParameterizedType && ((ParameterizedType) t).getRawType() == ApiRequest2.class) {
+            if (t instanceof ParameterizedType && ((ParameterizedType) t).getRawType() == GsonApiRequest.class) {
                 return ((ParameterizedType) t).getActualTypeArguments()[0];
             }
         }
