@@ -165,7 +165,7 @@ public class DownloadTask implements Comparable<DownloadTask>, TaskInfo {
         if(modifiedTime == 0L)
             this.modifiedText = "-";
         else
-            this.modifiedText = DateUtil2.formatDefault(new Date(modifiedTime));
+            this.modifiedText = DateFormatUtil.formatDefault(new Date(modifiedTime));
     }
 
     public void setLocalFilePath(String localFilePath) {
@@ -211,7 +211,7 @@ public class DownloadTask implements Comparable<DownloadTask>, TaskInfo {
 
     public void setCreateTime(Long createTime) {
         this.createTime = createTime;
-        this.createTimeText = DateUtil2.formatDefault(new Date(createTime));
+        this.createTimeText = DateFormatUtil.formatDefault(new Date(createTime));
     }
 
     public String getPcName() {

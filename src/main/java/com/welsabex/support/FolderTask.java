@@ -229,7 +229,7 @@ public class FolderTask implements TaskInfo, Comparable<FolderTask> {
 
     @Override
     public String getCreateTimeText() {
-        return createTime == null ? "-" : DateUtil2.formatDefault(new Date(createTime));
+        return createTime == null ? "-" : DateFormatUtil.formatDefault(new Date(createTime));
     }
 
     public Long getFinishTime() {
@@ -247,7 +247,7 @@ public class FolderTask implements TaskInfo, Comparable<FolderTask> {
 
     @Override
     public String getModifiedTimeText() {
-        return finishTime == null || finishTime == 0L ? "-" : DateUtil2.formatDefault(new Date(finishTime));
+        return finishTime == null || finishTime == 0L ? "-" : DateFormatUtil.formatDefault(new Date(finishTime));
     }
 
     @Override

@@ -34,7 +34,7 @@ import com.pw.pccontrol.activity.task.FileTasksManager;
 import com.welsabex.support.AccessException;
 import com.welsabex.support.ConnectTestManager;
 import com.welsabex.support.ConnectionEndpoint;
-import com.welsabex.support.DateUtil2;
+import com.welsabex.support.DateFormatUtil;
 import com.welsabex.support.EndpointRepository;
 import com.welsabex.support.ErrorCodeException;
 import com.welsabex.support.FileRepository;
@@ -339,21 +339,21 @@ public class MainActivity extends BaseActivity {
 				// Shutdown starts from the current time, while sleep and reboot start from the
 				// endpoint's last stored time.
 				scheduleDate = new Date();
-				timeView.setText(DateUtil2.format2(scheduleDate, "HH:mm"));
-				dateView.setText(DateUtil2.format2(scheduleDate, "yyyy-MM-dd"));
+				timeView.setText(DateFormatUtil.format(scheduleDate, "HH:mm"));
+				dateView.setText(DateFormatUtil.format(scheduleDate, "yyyy-MM-dd"));
 			} else if (type == typeNum[1]) {
 				typeIndex = 1;
 				typeView.setText(typeStrings[typeIndex]);
 				scheduleDate = new Date(lastTime);
-				timeView.setText(DateUtil2.format2(scheduleDate, "HH:mm"));
-				dateView.setText(DateUtil2.format2(scheduleDate, "yyyy-MM-dd"));
+				timeView.setText(DateFormatUtil.format(scheduleDate, "HH:mm"));
+				dateView.setText(DateFormatUtil.format(scheduleDate, "yyyy-MM-dd"));
 			} else {
 				typeIndex = 2;
 				timeType = typeNum[typeIndex];
 				typeView.setText(typeStrings[typeIndex]);
 				scheduleDate = new Date(lastTime);
-				timeView.setText(DateUtil2.format2(scheduleDate, "HH:mm"));
-				dateView.setText(DateUtil2.format2(scheduleDate, "yyyy-MM-dd"));
+				timeView.setText(DateFormatUtil.format(scheduleDate, "HH:mm"));
+				dateView.setText(DateFormatUtil.format(scheduleDate, "yyyy-MM-dd"));
 			}
 
 			final int typeIndex2 = typeIndex;
@@ -377,7 +377,7 @@ public class MainActivity extends BaseActivity {
 						public void onTimeSet(TimePicker v, int hour, int minute) {
 							scheduleDate.setHours(hour);
 							scheduleDate.setMinutes(minute);
-							timeView.setText(DateUtil2.format2(scheduleDate, "HH:mm"));
+							timeView.setText(DateFormatUtil.format(scheduleDate, "HH:mm"));
 						}
 					}, scheduleDate.getHours(), scheduleDate.getMinutes(), true);
 					dlg.getWindow().setFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM, WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
@@ -393,7 +393,7 @@ public class MainActivity extends BaseActivity {
                     scheduleDate.setYear((year - 1900));
                     scheduleDate.setMonth(monthOfYear);
                     scheduleDate.setDate(dayOfMonth);
-                    dateView.setText(DateUtil2.format2(scheduleDate, "yyyy-MM-dd"));
+                    dateView.setText(DateFormatUtil.format(scheduleDate, "yyyy-MM-dd"));
                 }, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DATE));
                 dlg.getWindow().setFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM, WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
                 dlg.show();

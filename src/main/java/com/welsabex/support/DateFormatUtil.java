@@ -7,7 +7,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 @SuppressLint("SimpleDateFormat")
-public class DateUtil2 {
+public class DateFormatUtil {
     /**
      * Overwritten on every call with a new SimpleDateFormat for the last pattern used.
      */
@@ -15,7 +15,7 @@ public class DateUtil2 {
 
 
     @SuppressLint("SimpleDateFormat")
-    public static String format2(Date date, String pattern){
+    public static String format(Date date, String pattern){
         // A null date or an invalid pattern gives an empty string, never null.
         String result = "";
         if (date != null) {
@@ -29,6 +29,6 @@ public class DateUtil2 {
 
     public static String formatDefault(Date date){
         // Uses a 24-hour clock with slash-separated dates.
-        return format2(date,"yyyy/MM/dd HH:mm:ss");
+        return format(date,"yyyy/MM/dd HH:mm:ss");
     }
 }
