@@ -11,6 +11,6 @@ public class DefaultCacheItem extends CacheItem {
 
     @Override
     public String getValue() {
-        return DeviceInfo2.getUniqueId();
+        return DeviceIds.getUniqueId();
     }
 }

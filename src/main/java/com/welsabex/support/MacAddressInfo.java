@@ -17,7 +17,7 @@ public class MacAddressInfo extends CacheItem {
 	@Override
 	public String getValue() {
 		try {
-			return DeviceInfo2.getMacAddress(context);
+			return DeviceIds.getMacAddress(context);
 		} catch (Exception e) {}
 		return null;
 	}

@@ -65,7 +65,7 @@ public class ReportData implements Serializable {
     public String screenSize = null;
     public int screenOrientation = 0;
     public String carrier = null;
-    public String uuid = DeviceInfo2.getUniqueId();
+    public String uuid = DeviceIds.getUniqueId();
     public String platform = "Android";
     public String osVersion = Build.VERSION.RELEASE;
     public String deviceId = null;

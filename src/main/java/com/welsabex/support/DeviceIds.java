@@ -8,11 +8,11 @@ import java.util.UUID;
 /**
  * Device identifiers.
  */
-public final class DeviceInfo2 {
+public final class DeviceIds {
 
     private static final String UNIQUE_ID = UUID.randomUUID().toString();
 
-    private DeviceInfo2() {
+    private DeviceIds() {
     }
 
     /**
