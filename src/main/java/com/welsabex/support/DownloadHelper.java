@@ -22,16 +22,16 @@ import java.util.Map;
  */
 public class DownloadHelper {
 
-    public interface DownloadListener2 {
+    public interface DownloadListener {
         void onSuccess(Uri localUri);
         void onFailed();
     }
 
     private static class DownloadTask {
-        DownloadListener2 listener;
+        DownloadListener listener;
         boolean autoOpen;
 
-        public DownloadTask(DownloadListener2 listener, boolean autoOpen) {
+        public DownloadTask(DownloadListener listener, boolean autoOpen) {
             this.listener = listener;
             this.autoOpen = autoOpen;
         }
@@ -102,7 +102,7 @@ public class DownloadHelper {
      * Returns the DownloadManager id, or -1 after showing an error for the URL when the request
      * can't be built or enqueued. Both the listener and the fileName may be null.
      */
-    public static long download(String url, final String fileName, boolean autoOpen, final DownloadListener2 listener) {
+    public static long download(String url, final String fileName, boolean autoOpen, final DownloadListener listener) {
         try {
             DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
             request.allowScanningByMediaScanner();   // 设置可以被系统的媒体扫描到
