@@ -98,7 +98,7 @@ public final class Dispatcher {
         size = executableCalls.size();
         for(i = 0; i < size; ++i) {
 
-            ((Call.AsyncCall)executableCalls.get(i)).executeOn(this.executorService());
+            executableCalls.get(i).executeOn(this.executorService());
         }
 
         return isRunning;
@@ -124,7 +124,7 @@ public final class Dispatcher {
             // The pool has no core threads, an unbounded maximum and a 60 s idle timeout.
             // SynchronousQueue hands each task straight to a thread, so a new thread starts
             // whenever none is idle.
-            this.executorService = new ThreadPoolExecutor(0, 2147483647, 60L, TimeUnit.SECONDS, new SynchronousQueue(), HttpUtil.threadFactory("OkHttp Dispatcher", false));
+            this.executorService = new ThreadPoolExecutor(0, Integer.MAX_VALUE, 60L, TimeUnit.SECONDS, new SynchronousQueue(), HttpUtil.threadFactory("OkHttp Dispatcher", false));
         }
 
         return this.executorService;
