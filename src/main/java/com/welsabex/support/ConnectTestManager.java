@@ -47,7 +47,7 @@ public class ConnectTestManager {
 							// Example: last seen at 10,000 ms, now 15,001 ms, giving 5,001 >
 							// 5,000, so it is dropped. At 100 ms per loop, about 50 passes without
 							// a reply.
-							if (System.currentTimeMillis() - ((Long) lastSeenTimeEntry.getValue()).longValue() > 5000) {
+							if (System.currentTimeMillis() - lastSeenTimeEntry.getValue().longValue() > 5000) {
 								noSeens.add(lastSeenTimeEntry.getKey());
 							}
 						}
