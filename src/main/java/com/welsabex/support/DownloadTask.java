@@ -367,14 +367,13 @@ public class DownloadTask implements Comparable<DownloadTask>, TaskInfo {
     /**
      * 获取累计剩余时间
      *
-     * @param _downloadSpeed 单位：字节 b/s
+     * @param downloadSpeed 单位：字节 b/s
      * @return
      */
-    public static String formatRemainingTime(DownloadTask downloadTask, long _downloadSpeed) {
+    public static String formatRemainingTime(DownloadTask downloadTask, long downloadSpeed) {
         // Zero speed shows "99:59:59". Otherwise the time is remaining bytes / speed in whole
         // seconds. For example, 7,384,000 bytes at 1000 B/s is 7384 s, shown as "02:03:04". Hours
         // above 99 print with more digits.
-        long downloadSpeed = _downloadSpeed;
         String remainTime;
         if (downloadSpeed == 0) {
             remainTime = "99:59:59";
