@@ -15,15 +15,13 @@ public class CacheTrimPolicy implements PrefListener {
     }
 
     public static synchronized CacheTrimPolicy getInstance(Context context) {
-        CacheTrimPolicy cacheTrimPolicy;
         synchronized (CacheTrimPolicy.class) {
             if (instance == null) {
                 instance = new CacheTrimPolicy();
                 instance.setMode(SettingsManager.getInstance(context).getTrimModeSetting().getInt(0));
             }
-            cacheTrimPolicy = instance;
+            return instance;
         }
-        return cacheTrimPolicy;
     }
 
     @Override // com.welsabex.support.PrefListener
@@ -31,10 +29,10 @@ public class CacheTrimPolicy implements PrefListener {
         setMode(setting.getInt(0));
     }
 
-    public void setMode(int mode2) {
+    public void setMode(int mode) {
         // Values outside 0–3 are ignored and the previous mode stays.
-        if (mode2 >= 0 && mode2 <= 3) {
-            this.mode = mode2;
+        if (mode >= 0 && mode <= 3) {
+            this.mode = mode;
         }
     }
 
