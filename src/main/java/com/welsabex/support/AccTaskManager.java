@@ -166,7 +166,7 @@ public class AccTaskManager {
     }
 
     /**
-     * interrupted marks a task as already submitted, so resubmitting it is ignored. A group's
+     * submitted marks a task as already queued, so resubmitting it is ignored. A group's
      * children are queued one by one. The group fails when any child fails and succeeds when its
      * last child succeeds. If a child cannot be queued, the group fails and its queued children
      * are removed.
@@ -175,15 +175,15 @@ public class AccTaskManager {
         if (task == null) {
             return;
         }
-        if (task.interrupted) {
+        if (task.submitted) {
             return;
         }
         task.listener = callback;
-        task.interrupted = true;
+        task.submitted = true;
         if (task instanceof GroupTask) {
             final GroupTask group = (GroupTask) task;
             for (final AccessibilityWatcher child : group.children) {
-                child.interrupted = true;
+                child.submitted = true;
                 child.listener = new TaskCallback() {
                     @Override
                     public void onFailure() {

@@ -14,7 +14,7 @@ import java.util.List;
  */
 public class AccessibilityWatcher {
     /** True once submitted to AccTaskManager, so a task runs once. */
-    public boolean interrupted;
+    public boolean submitted;
     public TaskCallback listener;
     public boolean succeeded;
     /** The group this task belongs to, if any. */
