@@ -41,11 +41,11 @@ public class ConnectionEndpoint {
     }
 
     /** The password, put before the challenge in the handshake. */
-    public String getPrefix() {
+    public String getPassword() {
         return password;
     }
 
-    public void setPrefix(String password) {
+    public void setPassword(String password) {
         this.password = password == null ? "" : password;
     }
 

@@ -36,7 +36,7 @@ public class EndpointRepository {
                 endpoint.setHost(c.getString(0));
                 endpoint.setPort(c.getString(1));
                 endpoint.setName(c.getString(2));
-                endpoint.setPrefix(c.getString(3));
+                endpoint.setPassword(c.getString(3));
                 endpoint.setLabel(endpoint.getHost());
                 list.add(endpoint);
             }
@@ -91,7 +91,7 @@ public class EndpointRepository {
         } else {
             ContentValues values = new ContentValues();
             if (endpoint.getName() == null) {
-                values.put("password", endpoint.getPrefix());
+                values.put("password", endpoint.getPassword());
             } else {
                 values.put("name", endpoint.getName());
             }
@@ -105,7 +105,7 @@ public class EndpointRepository {
         values.put("ip", nz(endpoint.getHost()));
         values.put("port", nz(endpoint.getPort()));
         values.put("name", nz(endpoint.getName()));
-        values.put("password", nz(endpoint.getPrefix()));
+        values.put("password", nz(endpoint.getPassword()));
         db().insert("t_user_address", null, values);
         getAll();
     }
@@ -113,7 +113,7 @@ public class EndpointRepository {
     public synchronized void update(ConnectionEndpoint endpoint) {
         ContentValues values = new ContentValues();
         values.put("name", nz(endpoint.getName()));
-        values.put("password", nz(endpoint.getPrefix()));
+        values.put("password", nz(endpoint.getPassword()));
         db().update("t_user_address", values, "ip=? AND port=?", new String[]{endpoint.getHost(), endpoint.getPort()});
         getAll();
     }

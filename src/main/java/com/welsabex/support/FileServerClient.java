@@ -263,7 +263,7 @@ public class FileServerClient {
         }
 
         // The challenge is decoded and re-encoded with the platform default charset, not UTF-8.
-        challenge = endpoint.getPrefix() + challenge;
+        challenge = endpoint.getPassword() + challenge;
         challenge = TextCodec.encode(challenge);
         byte[] passwordBytes = challenge.getBytes();
         outputStream.writeInt(passwordBytes.length);

@@ -62,7 +62,7 @@ public class ServerUploadTask {
             byte[] challenge = new byte[in.readInt()];
             in.readFully(challenge);
             in.readInt(); // the PC program's version
-            writeString(out, TextCodec.encode(endpoint.getPrefix() + new String(challenge)));
+            writeString(out, TextCodec.encode(endpoint.getPassword() + new String(challenge)));
             if (in.readByte() != 1) {
                 failure = 3;
                 throw new IOException("password refused");

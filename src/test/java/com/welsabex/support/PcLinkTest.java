@@ -69,7 +69,7 @@ public class PcLinkTest {
         ConnectionEndpoint endpoint = new ConnectionEndpoint();
         endpoint.setHost(pc.getAddress());
         endpoint.setPort("34343");
-        endpoint.setPrefix(password);
+        endpoint.setPassword(password);
         return endpoint;
     }
 

@@ -267,7 +267,7 @@ public class MainActivity extends BaseActivity {
 		final ConnectionEndpoint endpoint = repository.findById(selected.getId());
 		final String title;
 		if (endpoint != null) {
-			text.setText(endpoint.getPrefix());
+			text.setText(endpoint.getPassword());
 			title = TextHelper.isEmpty(alias) || alias.equals(selectedName) ? selectedName : alias + "(" + selectedName + ")";
 		} else {
 			title = selectedName;
@@ -286,7 +286,7 @@ public class MainActivity extends BaseActivity {
 				return;
 			}
 			if (endpoint != null) {
-				endpoint.setPrefix(n);
+				endpoint.setPassword(n);
 				repository.update(endpoint);
 				endpoint.setLabel(alias);
 				List<ConnectionEndpoint> serverItems = listAdapter.getItems();
@@ -549,7 +549,7 @@ public class MainActivity extends BaseActivity {
 		endpoint.setHost(host);
 		// New entries always use port 34343, with the host as their label.
 		endpoint.setPort("34343");
-		endpoint.setPrefix(name);
+		endpoint.setPassword(name);
 		endpoint.setLabel(host);
 		repository.save(endpoint);
 		List<ConnectionEndpoint> newItem = new ArrayList<ConnectionEndpoint>();

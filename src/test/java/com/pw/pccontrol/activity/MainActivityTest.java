@@ -90,7 +90,7 @@ public class MainActivityTest {
         endpoint.setHost(pc.getAddress());
         endpoint.setPort("34343");
         endpoint.setName(name);
-        endpoint.setPrefix(password);
+        endpoint.setPassword(password);
         EndpointRepository.getInstance().add(endpoint);
         return endpoint;
     }
@@ -198,7 +198,7 @@ public class MainActivityTest {
         ((EditText) add.findViewById(R.id.host)).setText("127.0.0.50");
         ((EditText) add.findViewById(R.id.name)).setText("pass_1");
         ok(add);
-        assertEquals("pass_1", EndpointRepository.getInstance().findById("127.0.0.50:34343").getPrefix());
+        assertEquals("pass_1", EndpointRepository.getInstance().findById("127.0.0.50:34343").getPassword());
         assertNotNull(row(""));
     }
 
@@ -264,7 +264,7 @@ public class MainActivityTest {
         waitFor(() -> row(name) != null);
         add(pc.getAddress(), "pd");
         assertEquals(name, EndpointRepository.getInstance().findById(pc.getAddress() + ":34343").getName());
-        assertEquals("pd", EndpointRepository.getInstance().findById(pc.getAddress() + ":34343").getPrefix());
+        assertEquals("pd", EndpointRepository.getInstance().findById(pc.getAddress() + ":34343").getPassword());
     }
 
     /** A PC just added by address reports no schedule: the timing dialog shows reboot, and OK sends it. */
@@ -292,7 +292,7 @@ public class MainActivityTest {
         ok(dialog());
         waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
         assertEquals(WatchActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-        assertEquals("secret", EndpointRepository.getInstance().findByName(name).getPrefix());
+        assertEquals("secret", EndpointRepository.getInstance().findByName(name).getPassword());
     }
 
     @Test

@@ -77,7 +77,7 @@ public class PcFileManagerActivityTest {
 		endpoint.setHost("127.0.0.1");
 		endpoint.setPort("" + server.getPort());
 		endpoint.setName("office");
-		endpoint.setPrefix("secret");
+		endpoint.setPassword("secret");
 	}
 
 	@After
@@ -414,10 +414,10 @@ public class PcFileManagerActivityTest {
 	@Test
 	public void listingFailuresShowTheirMessages() throws Exception {
 		PcFileManagerActivity activity = open();
-		endpoint.setPrefix("wrong");
+		endpoint.setPassword("wrong");
 		activity.onItemClick(null, null, 0, 0);
 		TaskRig.await(() -> activity.getString(R.string.pc_password_error).equals(ShadowToast.getTextOfLatestToast()));
-		endpoint.setPrefix("secret");
+		endpoint.setPassword("secret");
 		server.version = 3;
 		activity.onItemClick(null, null, 0, 0);
 		TaskRig.await(() -> activity.getString(R.string.pc_version_error).equals(ShadowToast.getTextOfLatestToast()));

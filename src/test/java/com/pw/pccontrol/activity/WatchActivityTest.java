@@ -72,7 +72,7 @@ public class WatchActivityTest {
         endpoint = new ConnectionEndpoint();
         endpoint.setHost("127.0.0.1");
         endpoint.setPort(String.valueOf(pc.getPort()));
-        endpoint.setPrefix("secret");
+        endpoint.setPassword("secret");
         EndpointRepository.getInstance().save(endpoint);
         visit();
     }

@@ -72,7 +72,7 @@ public final class TaskRig {
         endpoint.setHost("127.0.0.1");
         endpoint.setPort(String.valueOf(port));
         endpoint.setName(name);
-        endpoint.setPrefix(password);
+        endpoint.setPassword(password);
         EndpointRepository.getInstance().add(endpoint);
         ConnectTestManager.getInstance().lastSeenTimes.put(endpoint, System.currentTimeMillis());
         return endpoint;
