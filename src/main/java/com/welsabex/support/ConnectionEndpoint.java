@@ -103,7 +103,7 @@ public class ConnectionEndpoint {
         this.time = time;
     }
 
-    public long getKey() {
+    public long getTime() {
         return getLastTime();
     }
 

@@ -90,7 +90,7 @@ public class FileServerClient {
             outputStream.writeByte(endpoint.getMode());
             // The time goes with every schedule (1 shutdown, 2 sleep, 3 reboot).
             if (endpoint.getMode() != 0) {
-                outputStream.writeLong(endpoint.getKey());
+                outputStream.writeLong(endpoint.getTime());
             }
 
             // 读取结果
