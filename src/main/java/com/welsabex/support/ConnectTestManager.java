@@ -60,7 +60,7 @@ public class ConnectTestManager {
 					} catch (InterruptedException e) {
 					}
 				}
-			} catch (Exception e2) {
+			} catch (Exception e) {
 				// Marks this thread stopped, so that startTimer below replaces it.
 				this.running = false;
 			}
