@@ -90,7 +90,7 @@ public class FileServerClient {
             outputStream.writeByte(endpoint.getMode());
             // The time goes with every schedule (1 shutdown, 2 sleep, 3 reboot).
             if (endpoint.getMode() != 0) {
-                outputStream.writeLong(endpoint.getKey());
+                outputStream.writeLong(endpoint.getTime());
             }
 
             // 读取结果
@@ -263,7 +263,7 @@ public class FileServerClient {
         }
 
         // The challenge is decoded and re-encoded with the platform default charset, not UTF-8.
-        challenge = endpoint.getPrefix() + challenge;
+        challenge = endpoint.getPassword() + challenge;
         challenge = TextCodec.encode(challenge);
         byte[] passwordBytes = challenge.getBytes();
         outputStream.writeInt(passwordBytes.length);
