@@ -26,7 +26,7 @@ import com.welsabex.support.ConnectionException;
 import com.welsabex.support.FileChecks;
 import com.welsabex.support.FileEntry;
 import com.welsabex.support.FileItem;
-import com.welsabex.support.FileListAdapter2;
+import com.welsabex.support.PcFileListAdapter;
 import com.welsabex.support.FileOpener;
 import com.welsabex.support.FilePicker;
 import com.welsabex.support.FileProvider;
@@ -64,7 +64,7 @@ public class PcFileManagerActivity extends BaseActivity implements AdapterView.O
 	private ListView fileListView;
 	Handler uiHandler;
 	ConnectionEndpoint serverInfo;
-	FileListAdapter2 fileAdapter;
+	PcFileListAdapter fileAdapter;
 	private FileProvider pathNavigator;
 	private FilePicker filePicker;
 	private ActionMode actionMode;
@@ -793,7 +793,7 @@ public class PcFileManagerActivity extends BaseActivity implements AdapterView.O
 		transferProgressDialog.setProgress(0);
 		setContentView(R.layout.activity_pc_file_manager);
 		fileListView = (ListView) findViewById(R.id.file_list);
-		fileAdapter = new FileListAdapter2(
+		fileAdapter = new PcFileListAdapter(
 				fileListView, pathNavigator, true);
 		fileListView.setAdapter(fileAdapter);
 		fileListView.setOnItemClickListener(this);

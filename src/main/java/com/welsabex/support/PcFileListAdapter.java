@@ -28,7 +28,7 @@ import java.util.Set;
  * Adapter for one directory listing at a time. It keeps a listing cache and a saved scroll
  * position per path, and a selection set that is not cleared when the directory changes.
  */
-public class FileListAdapter2 extends BaseAdapter {
+public class PcFileListAdapter extends BaseAdapter {
 
 	private int cacheRange = 5;
 	private boolean descending = false;
@@ -55,7 +55,7 @@ public class FileListAdapter2 extends BaseAdapter {
 
 	private Comparator<FileEntry> comparator;
 
-	public FileListAdapter2(ListView listView, FileRepository provider, boolean cacheEnabled) {
+	public PcFileListAdapter(ListView listView, FileRepository provider, boolean cacheEnabled) {
 		this.comparator = nameComparator;
 		this.provider = provider;
 		this.context = listView.getContext();
