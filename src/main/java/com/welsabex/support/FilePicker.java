@@ -26,7 +26,7 @@ public class FilePicker {
 	private final PickListener listener;
 	private final CharSequence title;
 	private AlertDialog dialog;
-	private ImageBinder binder;
+	private LocalFileListAdapter adapter;
 
 	public FilePicker(Activity activity, PickListener listener, CharSequence title) {
 		this.activity = activity;
@@ -35,7 +35,7 @@ public class FilePicker {
 	}
 
 	public String getPath() {
-		return binder == null ? null : binder.getCurrentPath();
+		return adapter == null ? null : adapter.getCurrentPath();
 	}
 
 	/**
@@ -45,19 +45,19 @@ public class FilePicker {
 		if (dialog == null) {
 			View view = View.inflate(activity, R.layout.dialog_local_picker, null);
 			ListView listView = (ListView) view.findViewById(R.id.picker_list);
-			binder = new ImageBinder(listView, view.findViewById(R.id.picker_parent), new LocalFileProvider(activity));
-			binder.setTypeVisible(1, true);
-			binder.setTypeVisible(2, true);
-			binder.setTypeSelectable(2, true);
-			listView.setAdapter(binder);
+			adapter = new LocalFileListAdapter(listView, view.findViewById(R.id.picker_parent), new LocalFileProvider(activity));
+			adapter.setTypeVisible(1, true);
+			adapter.setTypeVisible(2, true);
+			adapter.setTypeSelectable(2, true);
+			listView.setAdapter(adapter);
 			listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View item, int position, long id) {
-					FileItem entry = binder.getItem(position);
+					FileItem entry = adapter.getItem(position);
 					if (entry.getType() == 1) {
-						binder.loadDirectory(entry.getPath(), true, null);
+						adapter.loadDirectory(entry.getPath(), true, null);
 					} else {
-						binder.toggleChecked(position);
+						adapter.toggleChecked(position);
 					}
 				}
 			});
@@ -65,11 +65,11 @@ public class FilePicker {
 					.setPositiveButton(R.string.picker_upload, new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface d, int which) {
-							listener.onPicked(new HashSet<>(binder.getCheckedEntries()));
+							listener.onPicked(new HashSet<>(adapter.getCheckedEntries()));
 						}
 					}).setNegativeButton(R.string.dialog_confirm_no, null).create();
 		}
-		binder.loadDirectory(path, true, null);
+		adapter.loadDirectory(path, true, null);
 		dialog.show();
 	}
 }

@@ -24,7 +24,7 @@ public class FolderPicker {
 	private final PathListener listener;
 	private final CharSequence title;
 	private AlertDialog dialog;
-	private ImageBinder binder;
+	private LocalFileListAdapter adapter;
 
 	public FolderPicker(Activity activity, PathListener listener, CharSequence title) {
 		this.activity = activity;
@@ -39,20 +39,20 @@ public class FolderPicker {
 		if (dialog == null) {
 			View view = View.inflate(activity, R.layout.dialog_local_picker, null);
 			ListView listView = (ListView) view.findViewById(R.id.picker_list);
-			binder = new ImageBinder(listView, view.findViewById(R.id.picker_parent), new LocalFileProvider(activity));
-			binder.setTypeVisible(1, true);
-			listView.setAdapter(binder);
+			adapter = new LocalFileListAdapter(listView, view.findViewById(R.id.picker_parent), new LocalFileProvider(activity));
+			adapter.setTypeVisible(1, true);
+			listView.setAdapter(adapter);
 			listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View item, int position, long id) {
-					binder.loadDirectory(binder.getItem(position).getPath(), true, null);
+					adapter.loadDirectory(adapter.getItem(position).getPath(), true, null);
 				}
 			});
 			dialog = new AlertDialog.Builder(activity).setTitle(title).setView(view)
 					.setPositiveButton(R.string.picker_choose, new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface d, int which) {
-							listener.onPathSelected(binder.getCurrentPath());
+							listener.onPathSelected(adapter.getCurrentPath());
 						}
 					}).setNegativeButton(R.string.dialog_confirm_no, null).create();
 		}
@@ -60,7 +60,7 @@ public class FolderPicker {
 		while (!folder.isDirectory() && folder.getParentFile() != null) {
 			folder = folder.getParentFile();
 		}
-		binder.loadDirectory(folder.getPath(), true, null);
+		adapter.loadDirectory(folder.getPath(), true, null);
 		dialog.show();
 	}
 

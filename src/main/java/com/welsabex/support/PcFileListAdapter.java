@@ -184,7 +184,7 @@ public class PcFileListAdapter extends BaseAdapter {
 			detailView.setText(getString(R.string.folder_file_count, entry.getFileCount(), entry.getFolderCount()));
 		}
 
-		ImageBinder.applyIcon(icon, entry);
+		LocalFileListAdapter.applyIcon(icon, entry);
 
 		return convertView;
 	}

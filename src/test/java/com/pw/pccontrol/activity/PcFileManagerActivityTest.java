@@ -24,7 +24,7 @@ import com.welsabex.support.FileItem;
 import com.welsabex.support.FileServerClient;
 import com.welsabex.support.DownloadTask;
 import com.welsabex.support.FolderTask;
-import com.welsabex.support.ImageBinder;
+import com.welsabex.support.LocalFileListAdapter;
 import com.welsabex.support.UploadTaskDao;
 
 import org.junit.After;
@@ -142,7 +142,7 @@ public class PcFileManagerActivityTest {
 	/** The licence check said no, and the screens it opened are set aside. */
 	private static String pickerPath(AlertDialog picker) {
 		ListView list = (ListView) picker.findViewById(R.id.picker_list);
-		return ((ImageBinder) list.getAdapter()).getCurrentPath();
+		return ((LocalFileListAdapter) list.getAdapter()).getCurrentPath();
 	}
 
 	private static AlertDialog latestDialog() {
@@ -267,7 +267,7 @@ public class PcFileManagerActivityTest {
 		activity.onMenuItemClick(new RoboMenuItem(R.id.import_file));
 		AlertDialog picker = latestDialog();
 		ListView list = (ListView) picker.findViewById(R.id.picker_list);
-		ImageBinder files = (ImageBinder) list.getAdapter();
+		LocalFileListAdapter files = (LocalFileListAdapter) list.getAdapter();
 		TaskRig.await(() -> Environment.getExternalStorageDirectory().getPath().equals(files.getCurrentPath()));
 		for (int i = 0; i < files.getCount(); i++) {
 			if (files.getItem(i).getName().equals("photo.jpg")) {

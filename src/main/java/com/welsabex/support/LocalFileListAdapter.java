@@ -25,7 +25,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-public class ImageBinder extends BaseAdapter {
+public class LocalFileListAdapter extends BaseAdapter {
 
 	private List<FileItem> entries = new ArrayList<>();
 	private Context context;
@@ -139,7 +139,7 @@ public class ImageBinder extends BaseAdapter {
 
 	private Comparator<FileItem> currentComparator = nameComparator;
 
-	public ImageBinder(ListView listView, View parentButton, FileProvider fileRepository) {
+	public LocalFileListAdapter(ListView listView, View parentButton, FileProvider fileRepository) {
 		this.fileRepository = fileRepository;
 		this.context = listView.getContext();
 		this.listView = listView;
@@ -149,7 +149,7 @@ public class ImageBinder extends BaseAdapter {
 		parentButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				String parent = ImageBinder.this.fileRepository.getParentPath(getCurrentPath());
+				String parent = LocalFileListAdapter.this.fileRepository.getParentPath(getCurrentPath());
 				// An empty parent path means there is nothing above, so the click does nothing.
 				if (!StringUtils.isEmpty(parent)) loadDirectory(parent, true, null);
 			}
@@ -325,7 +325,7 @@ public class ImageBinder extends BaseAdapter {
 					mainHandler.post(new Runnable() {
 						@Override
 						public void run() {
-							ImageBinder.this.entries = filtered;
+							LocalFileListAdapter.this.entries = filtered;
 							showDirectory(path, autoScroll);
 						}
 					});
@@ -429,7 +429,7 @@ public class ImageBinder extends BaseAdapter {
 			listView.startAnimation(anim);
 
 			if (autoScroll) {
-				ImageBinder.this.notifyDataSetChanged();
+				LocalFileListAdapter.this.notifyDataSetChanged();
 				// The restore is delayed so the list can lay out the new rows before
 				// setSelectionFromTop. A path with no saved position uses a fresh ScrollPosition's
 				// defaults.
@@ -468,7 +468,7 @@ public class ImageBinder extends BaseAdapter {
 					listView.startAnimation(anim);
 
 					if (autoScroll) {
-						ImageBinder.this.notifyDataSetChanged();
+						LocalFileListAdapter.this.notifyDataSetChanged();
 						mainHandler.postDelayed(new Runnable() {
 							@Override
 							public void run() {
