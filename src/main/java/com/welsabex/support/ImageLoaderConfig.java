@@ -99,7 +99,7 @@ public final class ImageLoaderConfig {
         /**
          * @param threadPoolSize Number of threads in the thread pool which will load images.<br /> Default value - 3
          */
-        public Builder threadPoolSize2(int threadPoolSize) {
+        public Builder threadPoolSize(int threadPoolSize) {
             // This is only a warning. The size is still stored, but build uses it just for an
             // executor that is still null.
             if (taskExecutor != null || taskExecutorForCachedImages != null) {
@@ -114,7 +114,7 @@ public final class ImageLoaderConfig {
          * @param threadPriority Priority for the loading threads, clamped to
          *                       {@link Thread#MIN_PRIORITY}..{@link Thread#MAX_PRIORITY}.<br /> Default value - 3
          */
-        public Builder threadPriority2(int threadPriority) {
+        public Builder threadPriority(int threadPriority) {
             if (taskExecutor != null || taskExecutorForCachedImages != null) {
                 Logger.warn("threadPoolSize(), threadPriority() and tasksProcessingOrder() calls "
                         + "can overlap taskExecutor() and taskExecutorForCachedImages() calls.");
@@ -137,7 +137,7 @@ public final class ImageLoaderConfig {
          * Sets custom {@link BitmapCache memory cache} for {@link ImageLoaderConfig}.
          * <b>NOTE:</b> If you use this method then the memory cache size is not used.
          */
-        public Builder memoryCache2(BitmapCache memoryCache) {
+        public Builder memoryCache(BitmapCache memoryCache) {
             // A supplied cache wins. Build only creates a sized cache when this is null, so
             // memoryCacheSize is then ignored.
             if (memoryCacheSize != 0) {
@@ -153,7 +153,7 @@ public final class ImageLoaderConfig {
          *
          * @param diskCache Cache can hold files represented cached images
          */
-        public Builder diskCache2(BitmapFileStore diskCache) {
+        public Builder diskCache(BitmapFileStore diskCache) {
             // A supplied store wins. Build only creates one from size, file count and name
             // generator when this is null.
             if (diskCacheSize > 0 || diskCacheFileCount > 0) {
@@ -169,7 +169,7 @@ public final class ImageLoaderConfig {
         /**
          * Sets order of image tasks execution queue.<br /> Default value - {@link QueueProcessingType#FIFO}
          */
-        public Builder tasksProcessingOrder2(QueueProcessingType tasksProcessingOrder) {
+        public Builder tasksProcessingOrder(QueueProcessingType tasksProcessingOrder) {
             if (taskExecutor != null || taskExecutorForCachedImages != null) {
                 Logger.warn("threadPoolSize(), threadPriority() and tasksProcessingOrder() calls "
                         + "can overlap taskExecutor() and taskExecutorForCachedImages() calls.");
