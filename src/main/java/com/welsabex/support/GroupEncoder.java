@@ -5,7 +5,7 @@ final class GroupEncoder implements Transcoder {
 	 * Packs up to four 6-bit values into 24 bits and returns min(remaining, 3) of the 8-bit chars,
 	 * with missing values taken as 0. E.g. 1,2,3,4 gives 0x420C4, so chars 0x04, 0x20, 0xC4.
 	 */
-	private static String decodeGroup(CharSequence value, int first) {
+	private static String encodeGroup(CharSequence value, int first) {
 		int remaining = value.length() - first;
 		if (remaining == 0)
 			throw new IllegalStateException("StringBuilder must not be empty");
@@ -51,7 +51,7 @@ final class GroupEncoder implements Transcoder {
 			if (count > 4)
 				throw new IllegalStateException("Count must not exceed 4");
 			int rest = count - 1;
-			String encoded = decodeGroup(buffer, 0);
+			String encoded = encodeGroup(buffer, 0);
 			boolean endOfSymbolReached = !context.hasMoreChars();
 			// With the input used up, up to two trailing values are rewound by pos for mode 0,
 			// unless three or more codewords stay free.
@@ -96,7 +96,7 @@ final class GroupEncoder implements Transcoder {
 			// Four values give three codewords, then look-ahead decides whether to stay in this
 			// mode.
 			if (buffer.length() >= 4) {
-				context.writeString(decodeGroup(buffer, 0));
+				context.writeString(encodeGroup(buffer, 0));
 				buffer.delete(0, 4);
 				int newMode = CharUtil.lookAhead(context.getMessage(),
 						context.pos, unitSize());
