@@ -9,7 +9,7 @@ public class Log {
     public static boolean enabled;
     private static String TAG = "MobclickAgent";
     public static void info(String str){
-        printInfo(TAG,str, (Throwable)null);
+        printInfo(TAG,str, null);
     }
     /**
      * Acts only when enabled is set and th is non-null. Any Throwable raised while building the
@@ -33,11 +33,11 @@ public class Log {
     }
 
     public static void warning(String str){
-        printWarning(TAG,str, (Throwable)null);
+        printWarning(TAG,str, null);
     }
 
     public static void verbose(String str){
-        printVerbose(TAG,str,(Throwable)null);
+        printVerbose(TAG,str,null);
     }
 
     /**
@@ -89,7 +89,7 @@ public class Log {
 
 
     public static void error(String str){
-       printError(TAG,str, (Throwable)null);
+       printError(TAG,str, null);
     }
 
     public static void error(String str, Throwable th){
@@ -106,9 +106,9 @@ public class Log {
             String str1 = "";
             if (str.contains("%")) {
                String formatter = new Formatter().format(str, objArr).toString();
-                printError(TAG,formatter, (Throwable)null);
+                printError(TAG,formatter, null);
             } else {
-                printError(str, objArr != null ? (String) objArr[0] : str1, (Throwable)null);
+                printError(str, objArr != null ? (String) objArr[0] : str1, null);
             }
         } catch (Throwable th2) {
             info(th2);
@@ -148,9 +148,9 @@ public class Log {
             String str1 = "";
             if (str.contains("%")) {
                 String formatter = new Formatter().format(str, objArr).toString();
-               printInfo(TAG,formatter, (Throwable)null);
+               printInfo(TAG,formatter, null);
             } else {
-                printInfo(str, objArr != null ? (String) objArr[0] : str1, (Throwable)null);
+                printInfo(str, objArr != null ? (String) objArr[0] : str1, null);
             }
         } catch (Throwable th2) {
             info(th2);
@@ -166,9 +166,9 @@ public class Log {
             String str1 = "";
             if (str.contains("%")) {
                 String formatter = new Formatter().format(str, objArr).toString();
-                printWarning(TAG,formatter, (Throwable)null);
+                printWarning(TAG,formatter, null);
             } else {
-               printWarning(str, objArr != null ? (String) objArr[0] : str1, (Throwable)null);
+               printWarning(str, objArr != null ? (String) objArr[0] : str1, null);
             }
         } catch (Throwable th2) {
         info(th2);
