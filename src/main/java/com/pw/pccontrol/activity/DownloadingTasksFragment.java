@@ -20,7 +20,7 @@ import android.widget.TextView;
 import com.pw.pccontrol.R;
 import com.pw.pccontrol.activity.task.FileTasksManager;
 import com.pw.pccontrol.activity.task.SelectionCallback;
-import com.pw.pccontrol.activity.task.TaskListAdapter2;
+import com.pw.pccontrol.activity.task.DownloadTaskListAdapter;
 import com.welsabex.support.DownloadTask;
 import com.welsabex.support.DownloadTaskDao;
 import com.welsabex.support.FileUtils;
@@ -39,7 +39,7 @@ public class DownloadingTasksFragment extends Fragment {
 	private Handler handler;
 	private ListView listView;
 
-	private TaskListAdapter2 adapter;
+	private DownloadTaskListAdapter adapter;
 	private ActionMode actionMode;
 	private ProgressDialog progressDialog;
 
@@ -57,7 +57,7 @@ public class DownloadingTasksFragment extends Fragment {
 		listView = (ListView) rootView.findViewById(R.id.list);
 		emptyView = (TextView) rootView.findViewById(R.id.empty_view);
 		emptyView.setText(R.string.downloading_tasks_empty_tips);
-		adapter = new TaskListAdapter2(getActivity());
+		adapter = new DownloadTaskListAdapter(getActivity());
 		// Selection drives the action mode. The first selected item opens it, an empty selection
 		// closes it, and every non-empty change sets the title to the selected count.
 		adapter.setSelectionListener(new SelectionCallback() {

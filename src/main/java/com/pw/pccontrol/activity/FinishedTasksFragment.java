@@ -20,7 +20,7 @@ import android.widget.TextView;
 import com.pw.pccontrol.R;
 import com.pw.pccontrol.activity.task.FileTasksManager;
 import com.pw.pccontrol.activity.task.ItemSetCallback;
-import com.pw.pccontrol.activity.task.TaskListAdapter3;
+import com.pw.pccontrol.activity.task.FinishedTaskListAdapter;
 import com.welsabex.support.DownloadTask;
 import com.welsabex.support.DownloadTaskDao;
 import com.welsabex.support.FolderTask;
@@ -42,7 +42,7 @@ public class FinishedTasksFragment extends Fragment {
 	private Handler handler;
 	private ListView listView;
 
-	private TaskListAdapter3 adapter;
+	private FinishedTaskListAdapter adapter;
 	private ActionMode actionMode;
 	private ProgressDialog progressDialog;
 
@@ -60,7 +60,7 @@ public class FinishedTasksFragment extends Fragment {
 		listView = (ListView) rootView.findViewById(R.id.list);
 		emptyView = (TextView) rootView.findViewById(R.id.empty_view);
 		emptyView.setText(R.string.uploading_tasks_empty_tips);
-		adapter = new TaskListAdapter3(getActivity());
+		adapter = new FinishedTaskListAdapter(getActivity());
 		// Same rules as the downloading page: the first selection opens the action mode, an empty
 		// selection closes it, and the title shows the count.
 		adapter.setSelectionListener(new ItemSetCallback() {

@@ -9,10 +9,10 @@ import com.welsabex.support.TaskInfo;
 
 class FinishedItemClickListener implements View.OnClickListener {
 	final TaskInfo task;
-	final TaskListAdapter3 outer;
+	final FinishedTaskListAdapter outer;
 	final CheckBox box;
 
-	FinishedItemClickListener(TaskListAdapter3 temp, TaskInfo task, CheckBox box) {
+	FinishedItemClickListener(FinishedTaskListAdapter temp, TaskInfo task, CheckBox box) {
 		this.outer = temp;
 		this.task = task;
 		this.box = box;

@@ -28,7 +28,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-public class TaskListAdapter2 extends BaseAdapter {
+public class DownloadTaskListAdapter extends BaseAdapter {
     private List<DownloadTask> tasks;
     /**
      * The position of each label in these menus must match the case numbers in the matching click
@@ -75,7 +75,7 @@ public class TaskListAdapter2 extends BaseAdapter {
                 .setTitle(R.string.details).setView(inflate).setPositiveButton(R.string.button_ok, null).create().show();
     }
 
-    public TaskListAdapter2(Context context) {
+    public DownloadTaskListAdapter(Context context) {
         this.context = context;
         this.handler = new Handler();
         this.tasks = new ArrayList<>();

@@ -35,7 +35,7 @@ import java.util.Set;
  * Lists finished download and upload tasks and tracks a multi-select set. A row click toggles
  * selection while anything is selected; otherwise it opens a menu for that task type.
  */
-public class TaskListAdapter3 extends BaseAdapter {
+public class FinishedTaskListAdapter extends BaseAdapter {
 
 	private List<TaskInfo> tasks;
 	Set<TaskInfo> selected;
@@ -43,7 +43,7 @@ public class TaskListAdapter3 extends BaseAdapter {
 	private Handler handler;
 	ItemSetCallback listener;
 
-	public TaskListAdapter3(Context context) {
+	public FinishedTaskListAdapter(Context context) {
 		super();
 		this.context = context;
 		this.handler = new Handler();
