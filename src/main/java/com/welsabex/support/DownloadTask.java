@@ -433,7 +433,7 @@ public class DownloadTask implements Comparable<DownloadTask>, TaskInfo {
     }
 
     public String getSpeedText() {
-        return FileItem.formatSize(FileTasksManager.getInstance().getDownloadProgress(this)) + WpApplication.getInstance().getString(R.string.speed_unit);
+        return FileItem.formatSize(FileTasksManager.getInstance().getDownloadSpeed(this)) + WpApplication.getInstance().getString(R.string.speed_unit);
     }
 
     public String getThreadText() {

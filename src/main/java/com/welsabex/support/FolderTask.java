@@ -272,7 +272,7 @@ public class FolderTask implements TaskInfo, Comparable<FolderTask> {
     }
 
     public String getSpeedText() {
-        return FileEntry.formatSize(FileTasksManager.getInstance().getUploadProgress(this)) + WpApplication.getInstance().getString(R.string.speed_unit);
+        return FileEntry.formatSize(FileTasksManager.getInstance().getUploadSpeed(this)) + WpApplication.getInstance().getString(R.string.speed_unit);
     }
 
     public String getStatusText() {

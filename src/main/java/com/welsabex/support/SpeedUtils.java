@@ -6,6 +6,6 @@ public class SpeedUtils {
     /** Speeds are worth showing while a transfer moves bytes. */
     public static boolean isSpeedVisible() {
         FileTasksManager manager = FileTasksManager.getInstance();
-        return manager.getDownloadProgressTotal() + manager.getUploadProgressTotal() > 0;
+        return manager.getTotalDownloadSpeed() + manager.getTotalUploadSpeed() > 0;
     }
 }

@@ -42,8 +42,8 @@ public class TaskNotifier {
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
         // These texts only seed the builder. The runnable replaces both on its first pass.
         String msg1 = context.getString(R.string.msg_download_upload_status,
-                FileItem.formatSize(FileTasksManager.getInstance().getDownloadProgressTotal()) + context.getString(R.string.speed_units),
-                FileItem.formatSize(FileTasksManager.getInstance().getUploadProgressTotal()) + context.getString(R.string.speed_units));
+                FileItem.formatSize(FileTasksManager.getInstance().getTotalDownloadSpeed()) + context.getString(R.string.speed_units),
+                FileItem.formatSize(FileTasksManager.getInstance().getTotalUploadSpeed()) + context.getString(R.string.speed_units));
         String msg2 = context.getString(R.string.msg_download_upload_tasks,
                 FileTasksManager.getInstance().getDownloadTaskCount(),
                 FileTasksManager.getInstance().getUploadRecordCount());
@@ -85,8 +85,8 @@ public class TaskNotifier {
                                     ? context.getString(R.string.status_wifi_off)
                                     : (!PcState.isOnline()) ? context.getString(R.string.status_pc_off) :
                                     context.getString(R.string.msg_download_upload_status,
-                                    FileItem.formatSize(FileTasksManager.getInstance().getDownloadProgressTotal()) + context.getString(R.string.speed_units),
-                                    FileItem.formatSize(FileTasksManager.getInstance().getUploadProgressTotal()) + context.getString(R.string.speed_units)));
+                                    FileItem.formatSize(FileTasksManager.getInstance().getTotalDownloadSpeed()) + context.getString(R.string.speed_units),
+                                    FileItem.formatSize(FileTasksManager.getInstance().getTotalUploadSpeed()) + context.getString(R.string.speed_units)));
             String msg2 = context.getString(R.string.msg_download_upload_tasks,
                     FileTasksManager.getInstance().getDownloadTaskCount(),
                     FileTasksManager.getInstance().getUploadRecordCount());

@@ -261,8 +261,8 @@ public class FileTasksManagerActivity extends BaseActivity implements ViewPager.
 						showText = getString(R.string.task_tab_hint_no_wifi, FileTasksManager.getInstance().getDownloadTaskCount());
 					}
 					else if (SpeedUtils.isSpeedVisible()) {
-						String downloadSpeed = FileItem.formatSize(FileTasksManager.getInstance().getDownloadProgressTotal()) + getString(R.string.speed_unit);
-						String uploadSpeed = FileItem.formatSize(FileTasksManager.getInstance().getUploadProgressTotal()) + getString(R.string.speed_unit);
+						String downloadSpeed = FileItem.formatSize(FileTasksManager.getInstance().getTotalDownloadSpeed()) + getString(R.string.speed_unit);
+						String uploadSpeed = FileItem.formatSize(FileTasksManager.getInstance().getTotalUploadSpeed()) + getString(R.string.speed_unit);
 						showText = getString(R.string.task_tab_sub_hint_speed, downloadSpeed, uploadSpeed);
 					}
 					else {

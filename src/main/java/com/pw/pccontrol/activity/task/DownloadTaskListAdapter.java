@@ -142,15 +142,15 @@ public class DownloadTaskListAdapter extends BaseAdapter {
             if (task.getStatus().intValue() == 1) {
                 textLabel.setTextColor(context.getResources()
                         .getColor(R.color.item_download_status));
-                // The byte count from the manager feeds both the size label and the remaining-time
+                // The speed from the manager feeds both the status label and the remaining-time
                 // estimate.
-                long ret = FileTasksManager.getInstance().getDownloadProgress(task);
+                long speed = FileTasksManager.getInstance().getDownloadSpeed(task);
                 textLabel.setText(FileEntry
-                        .formatSize(ret)
+                        .formatSize(speed)
                         + WpApplication.getInstance().getString(R.string.download_sign));
                 textTimeRemaining.setVisibility(View.VISIBLE);
                 textTimeRemaining.setText(DownloadTask
-                        .formatRemainingTime(task, ret));
+                        .formatRemainingTime(task, speed));
             } else {
                 // Status index 0 shows the normal status text. Any other index shows the status
                 // message in the error colour.

@@ -547,7 +547,7 @@ public class FileTasksManager {
 	/**
 	 * Returns the thread's speed, or 0 when the task has no running holder.
 	 */
-	public long getUploadProgress(final FolderTask task) {
+	public long getUploadSpeed(final FolderTask task) {
 		final FileTasksManager.UploadTaskHolder holder = this.findUploadTask(task);
 		if (holder == null)
 			return 0;
@@ -716,7 +716,7 @@ public class FileTasksManager {
 		UploadTaskDao.getInstance().insertTasks(taskList);
 	}
 
-	public long getDownloadProgress(final DownloadTask task) {
+	public long getDownloadSpeed(final DownloadTask task) {
 		final DownloadTaskHolder holder = this.findDownloadTask(task);
 		if (holder == null) {
 			return 0;
@@ -725,7 +725,7 @@ public class FileTasksManager {
 		return holder.downloadThread.getSpeed();
 	}
 
-	public synchronized long getDownloadProgressTotal() {
+	public synchronized long getTotalDownloadSpeed() {
 		long speed = 0;
 
 		final Set<DownloadTaskHolder> tempDownloadTasks = new HashSet<DownloadTaskHolder>(this.downloadTasks);
@@ -736,7 +736,7 @@ public class FileTasksManager {
 		return speed;
 	}
 
-	public synchronized long getUploadProgressTotal() {
+	public synchronized long getTotalUploadSpeed() {
 		long speed = 0;
 
 		final Set<UploadTaskHolder> tempUploadTasks = new HashSet<UploadTaskHolder>(this.uploadTasks);

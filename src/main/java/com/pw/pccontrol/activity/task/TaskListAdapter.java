@@ -144,16 +144,16 @@ public class TaskListAdapter extends BaseAdapter {
 			});
 			tv.setText(item.getName());
 			tv2.setText(item.getDescription());
-			// Status 1 shows the uploaded byte count and the remaining time. Every other status
+			// Status 1 shows the upload speed and the remaining time. Every other status
 			// hides the speed view.
 			if (item.getStatus() == 1) {
 				tv3.setTextColor(context.getResources().getColor(R.color.dark));
-				long uploaded = FileTasksManager.getInstance().getUploadProgress(item);
-				tv3.setText((new StringBuilder(FileEntry.formatSize(uploaded))).append(WpApplication.getInstance().getString(R.string.uploaded)
+				long speed = FileTasksManager.getInstance().getUploadSpeed(item);
+				tv3.setText((new StringBuilder(FileEntry.formatSize(speed))).append(WpApplication.getInstance().getString(R.string.uploaded)
 					).toString());
 				tvSpeedOrTime.setVisibility(View.VISIBLE);
 				tvSpeedOrTime
-						.setText(FolderTask.formatRemainingTime(item, uploaded));
+						.setText(FolderTask.formatRemainingTime(item, speed));
 			} else {
 				if (item.getMode() == 0) {
 					if(item.isPaused()) {
