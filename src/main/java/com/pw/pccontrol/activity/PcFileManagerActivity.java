@@ -226,7 +226,7 @@ public class PcFileManagerActivity extends BaseActivity implements AdapterView.O
 	/**
 	 * 下载所选的文件
 	 */
-	private void enqueueUploads(Set<FileItem> selected) throws StorageException {
+	private void enqueueDownloads(Set<FileItem> selected) throws StorageException {
 		String downloadDir = StoragePaths.getDownloadPath();
 		// Large selections show a wait dialog, because the task lookups below run one per item.
 		// This method runs on a worker thread, so every UI change is posted to uiHandler.
@@ -415,7 +415,7 @@ public class PcFileManagerActivity extends BaseActivity implements AdapterView.O
 				try {
 					// Runs off the UI thread. Queues the one file as the download dialog queues a
 					// selection.
-					enqueueUploads(Collections.singleton(file));
+					enqueueDownloads(Collections.singleton(file));
 				} catch (StorageException e) {
 					uiHandler.post(() -> Toast.makeText(PcFileManagerActivity.this,
 							getString(R.string.sdcard_unavailable_error), Toast.LENGTH_SHORT).show());
@@ -607,7 +607,7 @@ public class PcFileManagerActivity extends BaseActivity implements AdapterView.O
 							"android.permission.READ_EXTERNAL_STORAGE"
 					};
 					RequestPermissionHelper.requestPermissions(permissions, (granted, denied) -> {
-						showUploadDialogIfPermitted(permissions, granted, denied);
+						showDownloadDialogIfPermitted(permissions, granted, denied);
 					});
 				}
 				break;
@@ -620,9 +620,9 @@ public class PcFileManagerActivity extends BaseActivity implements AdapterView.O
 			return true;
 		}
 
-		private void showUploadDialogIfPermitted(String[] permissions, String[] granted, String[] denied) {
+		private void showDownloadDialogIfPermitted(String[] permissions, String[] granted, String[] denied) {
 			if (RequestPermissionHelper.hasPermissions(permissions)) {
-				showUploadDialog();
+				showDownloadDialog();
 			} else {
 				UiUtils.showLongToastFormat(R.string.exception_permission);
 			}
@@ -666,7 +666,7 @@ public class PcFileManagerActivity extends BaseActivity implements AdapterView.O
 		}
 	}
 
-	private void showUploadDialog() {
+	private void showDownloadDialog() {
 		try {
 			String downloadPath = StoragePaths.getDownloadPath();
 			// The dialog and its two text views are built once and reused. Size, free space and
@@ -692,7 +692,7 @@ public class PcFileManagerActivity extends BaseActivity implements AdapterView.O
 									WpApplication.verifyLicense(PcFileManagerActivity.this);
 								} else {
 									// hasFreeSpace was set by the last size check in
-									// showUploadDialog. It is not recomputed on confirm.
+									// showDownloadDialog. It is not recomputed on confirm.
 									if (hasFreeSpace) {
 										new Thread() {
 
@@ -703,7 +703,7 @@ public class PcFileManagerActivity extends BaseActivity implements AdapterView.O
 													// at confirm time. exitSelectionMode is posted only
 													// after this returns, because ending the action mode
 													// clears the selection.
-													enqueueUploads(fileAdapter.getSelectedItems());
+													enqueueDownloads(fileAdapter.getSelectedItems());
 													uiHandler.post(new Runnable() {
 
 														@Override

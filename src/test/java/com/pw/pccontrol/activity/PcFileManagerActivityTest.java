@@ -198,7 +198,7 @@ public class PcFileManagerActivityTest {
 		assertTrue(DownloadTaskDao.getInstance().queryAll().isEmpty());
 		// Behind it, the confirm button's thread queues the selection.
 		Set<FileItem> selected = activity.fileAdapter.getSelectedItems();
-		call(activity, "enqueueUploads", selected);
+		call(activity, "enqueueDownloads", selected);
 		TaskRig.await(() -> latestDialog() != picker && latestDialog() != confirm);
 		assertEquals("2 transfer tasks were added.", dialogText(latestDialog()));
 		assertEquals(2, DownloadTaskDao.getInstance().queryAll().size());
@@ -211,7 +211,7 @@ public class PcFileManagerActivityTest {
 		// The same files again are offered for download again; queued again, a task takes the size the listing shows now.
 		activity.fileAdapter.getItem(names(activity).indexOf("a.txt")).setLength(900);
 		AlertDialog added = latestDialog();
-		call(activity, "enqueueUploads", selected);
+		call(activity, "enqueueDownloads", selected);
 		TaskRig.await(() -> latestDialog() != added);
 		assertEquals("2 of the files are already in the task list. Download them again?", dialogText(latestDialog()));
 		assertEquals(2, DownloadTaskDao.getInstance().queryAll().size());
@@ -332,7 +332,7 @@ public class PcFileManagerActivityTest {
 		DownloadTaskDao.getInstance().insertAll(stored);
 		call(selectionMode, "onActionItemClicked", null, new RoboMenuItem(1));
 		AlertDialog before = latestDialog();
-		call(activity, "enqueueUploads", activity.fileAdapter.getSelectedItems());
+		call(activity, "enqueueDownloads", activity.fileAdapter.getSelectedItems());
 		TaskRig.await(() -> latestDialog() != before);
 		assertEquals("At most 1000 tasks can be kept. Remove finished tasks first.", dialogText(latestDialog()));
 		assertEquals(999, DownloadTaskDao.getInstance().queryAll().size());
