@@ -102,7 +102,7 @@ public class PcFileManagerActivity extends BaseActivity implements AdapterView.O
 	/**
 	 * Reports one preview transfer started by startPendingTransfer to the progress dialog.
 	 */
-	private class TransferCallback implements FileDownloadThread.DownloadListener2 {
+	private class TransferCallback implements FileDownloadThread.DownloadListener {
 
 		@Override
 		public void onInterrupted(long transferredBytes, String reason) {

@@ -17,14 +17,14 @@ import java.net.Socket;
 
 /**
  * Downloads one file over a socket on its own thread, resuming from the local file's current
- * length. It reports through the listener with the error codes listed on DownloadListener2.
+ * length. It reports through the listener with the error codes listed on DownloadListener.
  */
 public class FileDownloadThread extends Thread {
 	private DownloadTask task;
-	private DownloadListener2 listener;
+	private DownloadListener listener;
 	private ConnectionEndpoint server;
 	private volatile boolean running;
-	public FileDownloadThread(DownloadTask paramDownloadTask, ConnectionEndpoint paramConnectionInfo, DownloadListener2 paramDownloadListener) {
+	public FileDownloadThread(DownloadTask paramDownloadTask, ConnectionEndpoint paramConnectionInfo, DownloadListener paramDownloadListener) {
 		task = paramDownloadTask;
 		server = paramConnectionInfo;
 		listener = paramDownloadListener;
@@ -205,7 +205,7 @@ public class FileDownloadThread extends Thread {
 		}
 	}
 
-	public interface DownloadListener2 {
+	public interface DownloadListener {
 		/**
 		 * 
 		 * @param error

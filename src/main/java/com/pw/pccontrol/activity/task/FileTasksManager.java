@@ -308,7 +308,7 @@ public class FileTasksManager {
 			return task.getFileName().compareToIgnoreCase(lastUploadTask.getFileName());
 	}
 
-	public static FileDownloadThread startDownloadThread(final ConnectionEndpoint connectionEndpoint, final DownloadTask task, final FileDownloadThread.DownloadListener2 listener) {
+	public static FileDownloadThread startDownloadThread(final ConnectionEndpoint connectionEndpoint, final DownloadTask task, final FileDownloadThread.DownloadListener listener) {
 		final FileDownloadThread fileDownloadThread = new FileDownloadThread(task, connectionEndpoint, listener);
 		fileDownloadThread.start();
 		return fileDownloadThread;
@@ -368,7 +368,7 @@ public class FileTasksManager {
 		} else {
 			final DownloadTaskHolder taskHolder2 = new DownloadTaskHolder();
 			taskHolder2.downloadTask = task;
-			final FileDownloadThread downloadThread = new FileDownloadThread(task, connectionEndpoint, new TaskProgressListener(taskHolder2));
+			final FileDownloadThread downloadThread = new FileDownloadThread(task, connectionEndpoint, new DownloadTaskListener(taskHolder2));
 			taskHolder2.downloadThread = downloadThread;
 			// Holders compare by task only, so add returns false when a holder for an equal task
 			// is already present. In that case nothing is saved or started.

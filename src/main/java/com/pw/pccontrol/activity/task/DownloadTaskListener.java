@@ -11,10 +11,10 @@ import com.welsabex.support.DownloadTask;
  * Applies downloader callbacks to one download task. Every terminal callback removes the task from
  * FileTasksManager.
  */
-public class TaskProgressListener implements FileDownloadThread.DownloadListener2  {
+public class DownloadTaskListener implements FileDownloadThread.DownloadListener  {
 	private DownloadTask task;
 	
-	public TaskProgressListener(FileTasksManager.DownloadTaskHolder holder) {
+	public DownloadTaskListener(FileTasksManager.DownloadTaskHolder holder) {
 		this.task = holder.downloadTask;
 	}
 
