@@ -19,7 +19,7 @@ public class DownloadTaskListener implements FileDownloadThread.DownloadListener
 	}
 
 	@Override
-	public void onInterrupted(long finishBytes,String currentThread) {
+	public void onInterrupted(long finishBytes,String localPath) {
 		task.setDownloadedBytes(finishBytes);
 		// Only a task still in status 1 is moved to 2 and saved, so a status set elsewhere is
 		// kept.
@@ -31,7 +31,7 @@ public class DownloadTaskListener implements FileDownloadThread.DownloadListener
 	}
 
 	@Override
-	public void onError(int errorCode,String threadname) {
+	public void onError(int errorCode,String localPath) {
 		// Only for status 1, error codes map to statuses: 1 to 2, 2 and 3 to 3, 4 to 6, 5 to 8, 9
 		// to 7. 8 to 3; other codes keep the status. Codes 4, 5 and 9 also stamp the
 		// modified time and log when "task_finish_warn" is on (default true).
@@ -90,13 +90,13 @@ public class DownloadTaskListener implements FileDownloadThread.DownloadListener
 	}
 
 	@Override
-	public void onProgress(long finishBytes,String currentThread) {
+	public void onProgress(long finishBytes,String localPath) {
 		// Progress updates only the in-memory task; nothing is saved here.
 		task.setDownloadedBytes(finishBytes);
 	}
 
 	@Override
-	public void onComplete(String currentThread) {
+	public void onComplete(String localPath) {
 		// Only a task still in status 1 becomes 4, gets a modified time, and logs the finished
 		// message when the preference allows.
 		if(task.getStatus()==1){

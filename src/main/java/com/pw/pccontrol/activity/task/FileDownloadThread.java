@@ -24,10 +24,10 @@ public class FileDownloadThread extends Thread {
 	private DownloadListener listener;
 	private ConnectionEndpoint server;
 	private volatile boolean running;
-	public FileDownloadThread(DownloadTask paramDownloadTask, ConnectionEndpoint paramConnectionInfo, DownloadListener paramDownloadListener) {
-		task = paramDownloadTask;
-		server = paramConnectionInfo;
-		listener = paramDownloadListener;
+	public FileDownloadThread(DownloadTask task, ConnectionEndpoint server, DownloadListener listener) {
+		this.task = task;
+		this.server = server;
+		this.listener = listener;
 		running = true;
 	}
 
