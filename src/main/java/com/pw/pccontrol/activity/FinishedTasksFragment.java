@@ -154,14 +154,14 @@ public class FinishedTasksFragment extends Fragment {
 											// DownloadTask is treated as a FolderTask.
 											List<TaskInfo> selected = new ArrayList<TaskInfo>(adapter.getSelected());
 											List<DownloadTask> downloadTasks = new ArrayList<DownloadTask>();
-											List<FolderTask> uploadTasks2 = new ArrayList<FolderTask>();
+											List<FolderTask> uploadTasks = new ArrayList<FolderTask>();
 
 											for (TaskInfo task : selected) {
 												if (task instanceof DownloadTask) {
 													downloadTasks.add((DownloadTask) task);
 												}
 												else {
-													uploadTasks2.add((FolderTask) task);
+													uploadTasks.add((FolderTask) task);
 												}
 											}
 
@@ -189,8 +189,8 @@ public class FinishedTasksFragment extends Fragment {
 												
 											}
 
-											UploadTaskDao.getInstance().deleteTasks(uploadTasks2);
-											for (FolderTask task : uploadTasks2) {
+											UploadTaskDao.getInstance().deleteTasks(uploadTasks);
+											for (FolderTask task : uploadTasks) {
 												FileTasksManager.getInstance().stopUploadTask(task);
 											}
 											// Runs on the worker thread. Selection and dialog

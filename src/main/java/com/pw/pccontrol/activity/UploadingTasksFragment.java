@@ -69,7 +69,7 @@ public class UploadingTasksFragment extends Fragment {
 				}
 				else{
 					if(!inActionMode)
-						startActionMode2();
+						enterActionMode();
 					actionMode.setTitle(getString(R.string.tasks_selected, tasks.size()));
 				}
 			}
@@ -109,7 +109,7 @@ public class UploadingTasksFragment extends Fragment {
 		}
 	}
 	
-	public void startActionMode2(){
+	public void enterActionMode(){
 		if(!inActionMode){
 			// The flag is set before startActionMode, so callbacks fired during start already see
 			// the mode as active.
