@@ -250,14 +250,14 @@ public class FileTasksManagerActivity extends BaseActivity implements ViewPager.
 			if (running) {
 				try {
 					// Defaults to true when the preference has never been set.
-					boolean notWifi = WpApplication.getInstance().prefs.getBoolean("task_only_wifi", true);
+					boolean onlyWifi = WpApplication.getInstance().prefs.getBoolean("task_only_wifi", true);
 					String showText;
 					// Subtitle priority: offline (preference false), no Wi-Fi (preference true),
 					// transfer speeds if enabled, otherwise the download count.
-					if (!notWifi && !NetworkState.isAnyConnected()) {
+					if (!onlyWifi && !NetworkState.isAnyConnected()) {
 						showText = getString(R.string.task_tab_hint_offline, FileTasksManager.getInstance().getDownloadTaskCount());
 					}
-					else if (notWifi && !NetworkState.isWifiConnected()) {
+					else if (onlyWifi && !NetworkState.isWifiConnected()) {
 						showText = getString(R.string.task_tab_hint_no_wifi, FileTasksManager.getInstance().getDownloadTaskCount());
 					}
 					else if (SpeedUtils.isSpeedVisible()) {
