@@ -1039,13 +1039,13 @@ public class WatchActivity extends BaseActivity implements ReconnectListener {
     private void createFloatWindow(){
         // Sizes come from screenHeight. With 1080 the window is 72 px and the margin 108 px, so
         // the default position is x = 900, y = 108.
-        int displayWidth= WpApplication.screenHeight;
-        int windowSize=displayWidth/15;
-        int marginSize=displayWidth/10;
+        int displayHeight= WpApplication.screenHeight;
+        int windowSize=displayHeight/15;
+        int marginSize=displayHeight/10;
 
         floatWindow=new FloatingImageView(this, windowSize, windowSize, R.drawable.indicator_float_window);
         floatWindow.setScale(prefs.getFloat("float_window_scale", 1));
-        floatWindow.moveTo(prefs.getInt("floatWindowX", displayWidth-windowSize-marginSize), prefs.getInt("floatWindowY", marginSize));
+        floatWindow.moveTo(prefs.getInt("floatWindowX", displayHeight-windowSize-marginSize), prefs.getInt("floatWindowY", marginSize));
         if(!prefs.getBoolean("is_show_float_window", true))floatWindow.hide();
         boolean isFixed=prefs.getBoolean("is_show_fix_window", false);
         floatWindow.setFixed(isFixed);
@@ -1105,12 +1105,12 @@ public class WatchActivity extends BaseActivity implements ReconnectListener {
                                 toggleSettings();
                             }
                         }else if(touchState == sceneDragState){
-                            editor.putInt("floatWindowX", floatWindow.getXX());
-                            editor.putInt("floatWindowY", floatWindow.getYY());
+                            editor.putInt("floatWindowX", floatWindow.getWindowX());
+                            editor.putInt("floatWindowY", floatWindow.getWindowY());
                             editor.commit();
                         }else if(touchState == windowDragState){
-                            editor.putInt("floatWindowX", floatWindow.getXX());
-                            editor.putInt("floatWindowY", floatWindow.getYY());
+                            editor.putInt("floatWindowX", floatWindow.getWindowX());
+                            editor.putInt("floatWindowY", floatWindow.getWindowY());
                             editor.commit();
 
                             //还原悬浮窗

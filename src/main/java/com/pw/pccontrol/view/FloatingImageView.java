@@ -57,11 +57,11 @@ public class FloatingImageView extends ImageView {
         return scale;
     }
 
-    public int getXX() {
+    public int getWindowX() {
         return layoutParams.x;
     }
 
-    public int getYY() {
+    public int getWindowY() {
         return layoutParams.y;
     }
 
