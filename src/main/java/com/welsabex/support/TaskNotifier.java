@@ -46,7 +46,7 @@ public class TaskNotifier {
                 FileItem.formatSize(FileTasksManager.getInstance().getTotalUploadSpeed()) + context.getString(R.string.speed_units));
         String msg2 = context.getString(R.string.msg_download_upload_tasks,
                 FileTasksManager.getInstance().getDownloadTaskCount(),
-                FileTasksManager.getInstance().getUploadRecordCount());
+                FileTasksManager.getInstance().getUploadTaskCount());
 
         builder = new Notification.Builder(context);
         builder.setOngoing(true);
@@ -89,7 +89,7 @@ public class TaskNotifier {
                                     FileItem.formatSize(FileTasksManager.getInstance().getTotalUploadSpeed()) + context.getString(R.string.speed_units)));
             String msg2 = context.getString(R.string.msg_download_upload_tasks,
                     FileTasksManager.getInstance().getDownloadTaskCount(),
-                    FileTasksManager.getInstance().getUploadRecordCount());
+                    FileTasksManager.getInstance().getUploadTaskCount());
             builder.setContentTitle(title1);
             builder.setContentText(msg2);
             Notification notification = builder.build();

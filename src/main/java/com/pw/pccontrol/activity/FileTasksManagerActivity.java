@@ -71,7 +71,7 @@ public class FileTasksManagerActivity extends BaseActivity implements ViewPager.
 		downloadingCountText.setText(getString(R.string.task_count_tip, FileTasksManager.getInstance().getDownloadTaskCount()));
 		// Starts at 0. The first refresh tick replaces it.
 		finishedCountText.setText(getString(R.string.task_finished_count_tip, 0));
-		uploadingCountText.setText(getString(2131493186, FileTasksManager.getInstance().getDownloadRecordCount() + FileTasksManager.getInstance().getUploadTaskCount()));
+		uploadingCountText.setText(getString(2131493186, FileTasksManager.getInstance().getDownloadRecordCount() + FileTasksManager.getInstance().getUploadRecordCount()));
 	}
 
 	public void onTabClick(View v) {
@@ -272,7 +272,7 @@ public class FileTasksManagerActivity extends BaseActivity implements ViewPager.
 
 					downloadingCountText.setText(getString(R.string.task_count_tip, FileTasksManager.getInstance().getDownloadTaskCount()));
 					finishedCountText.setText(getString(R.string.task_finished_count_tip, UploadTaskDao.getInstance().getUnfinishedTasks().size()));
-					uploadingCountText.setText(getString(2131493186, FileTasksManager.getInstance().getDownloadRecordCount() + FileTasksManager.getInstance().getUploadTaskCount()));
+					uploadingCountText.setText(getString(2131493186, FileTasksManager.getInstance().getDownloadRecordCount() + FileTasksManager.getInstance().getUploadRecordCount()));
 					pagerAdapter.refreshCurrentFragment();
 				}
 				catch (Exception e) {

@@ -161,7 +161,7 @@ public class MainActivity extends BaseActivity {
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
 			View view = View.inflate(this, R.layout.activity_exit, null);
 			CheckBox cb = (CheckBox) view.findViewById(R.id.cb);
-			final int taskCount = FileTasksManager.getInstance().getDownloadTaskCount() + FileTasksManager.getInstance().getUploadRecordCount();
+			final int taskCount = FileTasksManager.getInstance().getDownloadTaskCount() + FileTasksManager.getInstance().getUploadTaskCount();
 			// The checkbox is shown only when downloads or upload records exist, and only then is
 			// its state passed to shutdown. Otherwise shutdown always gets false.
 			if (taskCount > 0) {

@@ -384,7 +384,7 @@ public class FileTasksManager {
 	/**
 	 * Counts finished uploads only, as getDownloadRecordCount counts finished downloads.
 	 */
-	public int getUploadTaskCount() {
+	public int getUploadRecordCount() {
 		return UploadTaskDao.getInstance().getFinishedTasks().size();
 	}
 
@@ -396,7 +396,7 @@ public class FileTasksManager {
 		return DownloadTaskDao.getInstance().getFinishedTasks().size();
 	}
 
-	public int getUploadRecordCount() {
+	public int getUploadTaskCount() {
 		return UploadTaskDao.getInstance().getUnfinishedTasks().size();
 	}
 
