@@ -817,7 +817,7 @@ public class MainActivity extends BaseActivity {
 				{
 					View view1 = View.inflate(activityRef.get(), R.layout.dialog_desc, null);
 					((TextView) view1.findViewById(R.id.desc)).setText(resString(R.string.upgrade_version_below));
-					new AlertDialog.Builder(activityRef.get()).setView(view1).setTitle(R.string.ap_name).setPositiveButton(resString(R.string.go_solve), (dialog, which) -> WpApplication.showInfo((Activity) activityRef.get())).create().show();
+					new AlertDialog.Builder(activityRef.get()).setView(view1).setTitle(R.string.ap_name).setPositiveButton(resString(R.string.go_solve), (dialog, which) -> WpApplication.showInfo(activityRef.get())).create().show();
 				}
 				break;
 			case 3 + 8:
@@ -831,7 +831,7 @@ public class MainActivity extends BaseActivity {
 	/**
 	 * 上传完成后显示提示,并把该项从在线列表中移除
 	 */
-	private void showSyncFailedDialog() {
+	private void showUploadDoneDialog() {
 		// The dialog and list changes are posted to the handler because upload callbacks may
 		// arrive off the main thread. After showing the upload_failed text, the endpoint is
 		// dropped from the seen map and the list is rebuilt from it.
@@ -888,7 +888,7 @@ public class MainActivity extends BaseActivity {
 			@Override
 			public void onSuccess() {
 				progressDialog.dismiss();
-				showSyncFailedDialog();
+				showUploadDoneDialog();
 			}
 		});
 		task.start();
