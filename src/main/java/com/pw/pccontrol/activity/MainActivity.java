@@ -449,25 +449,25 @@ public class MainActivity extends BaseActivity {
 				}
 				try {
 					if (FileServerClient.sendModeCommand(endpoint)) {
-						handler.sendEmptyMessage(3 + 2);
+						handler.sendEmptyMessage(5);
 						timeDialog.dismiss();
 					} else {
-						handler.sendEmptyMessage(3 + 3);
+						handler.sendEmptyMessage(6);
 					}
 				} catch (IoException e) {
 					handler.sendEmptyMessage(0);
 				} catch (AccessException e) {
-					handler.sendEmptyMessage(3 + 1);
+					handler.sendEmptyMessage(4);
 				} catch (ErrorCodeException e) {
 					// Error code 1 sends message 10, 0 sends 9 and 2 sends 11. Any other code
 					// sends no message, so only the progress dialog closes.
 					int errMsg = e.errorCode;
 					if (errMsg == 1) {
-						handler.sendEmptyMessage(3 + 7);
+						handler.sendEmptyMessage(10);
 					} else if (errMsg == 0) {
-						handler.sendEmptyMessage(3 + 6);
+						handler.sendEmptyMessage(9);
 					} else if (errMsg == 2) {
-						handler.sendEmptyMessage(3 + 8);
+						handler.sendEmptyMessage(11);
 					}
 				}
 				progressDialog2.dismiss();
@@ -509,18 +509,18 @@ public class MainActivity extends BaseActivity {
 				} catch (ErrorCodeException e) {
 					int errMsg = e.errorCode;
 					if (errMsg == 1) {
-						handler.sendEmptyMessage(3 + 7);
+						handler.sendEmptyMessage(10);
 					} else if (errMsg == 0) {
-						handler.sendEmptyMessage(3 + 6);
+						handler.sendEmptyMessage(9);
 					} else if (errMsg == 2) {
-						handler.sendEmptyMessage(3 + 8);
+						handler.sendEmptyMessage(11);
 					}
 				} catch (AccessException e) {
-					handler.sendEmptyMessage(3 + 1);
+					handler.sendEmptyMessage(4);
 				} catch (IoException e) {
 					handler.sendEmptyMessage(0);
 				} catch (FileRepository.FileRepositoryException e) {
-					handler.sendEmptyMessage(3 + 5);
+					handler.sendEmptyMessage(8);
 				}
 				progressDialog2.dismiss();
 			};
@@ -617,11 +617,11 @@ public class MainActivity extends BaseActivity {
 				} catch (ErrorCodeException e) {
 					int errMsg = e.errorCode;
 					if (errMsg == 1) {
-						handler.sendEmptyMessage(3 + 7);
+						handler.sendEmptyMessage(10);
 					} else if (errMsg == 0) {
-						handler.sendEmptyMessage(3 + 6);
+						handler.sendEmptyMessage(9);
 					} else if (errMsg == 2) {
-						handler.sendEmptyMessage(3 + 8);
+						handler.sendEmptyMessage(11);
 					}
 				}
 				connecting = false;
@@ -793,34 +793,34 @@ public class MainActivity extends BaseActivity {
 			case 3:
 				Toast.makeText(activityRef.get(), R.string.sy_others2, Toast.LENGTH_SHORT).show();
 				break;
-			case 3 + 1:
+			case 4:
 				Toast.makeText(activityRef.get(), alias + "\n" + resString(R.string.sy_others), Toast.LENGTH_SHORT).show();
 				((MainActivity) activityRef.get()).showRenameDialog();
 				break;
-			case 3 + 2:
+			case 5:
 				Toast.makeText(activityRef.get(), alias + "\n" + resString(R.string.schedule_set_success), Toast.LENGTH_SHORT).show();
 				break;
-			case 3 + 3:
+			case 6:
 				Toast.makeText(activityRef.get(), alias + "\n" + resString(R.string.schedule_set_fault), Toast.LENGTH_SHORT).show();
 				break;
-			case 3 + 5:
+			case 8:
 				Toast.makeText(activityRef.get(), resString(R.string.sd_error), Toast.LENGTH_SHORT).show();
 				break;
-			case 3 + 6:
+			case 9:
 				{
 					View view1 = View.inflate(activityRef.get(), R.layout.dialog_desc, null);
 					((TextView) view1.findViewById(R.id.desc)).setText(resString(R.string.remote_access_denied));
 					new AlertDialog.Builder(activityRef.get()).setView(view1).setTitle(R.string.ap_name).setPositiveButton(resString(R.string.go_solve), (dialog, which) -> ((MainActivity) activityRef.get()).uploadItem()).create().show();
 				}
 				break;
-			case 3 + 7:
+			case 10:
 				{
 					View view1 = View.inflate(activityRef.get(), R.layout.dialog_desc, null);
 					((TextView) view1.findViewById(R.id.desc)).setText(resString(R.string.upgrade_version_below));
 					new AlertDialog.Builder(activityRef.get()).setView(view1).setTitle(R.string.ap_name).setPositiveButton(resString(R.string.go_solve), (dialog, which) -> WpApplication.showInfo(activityRef.get())).create().show();
 				}
 				break;
-			case 3 + 8:
+			case 11:
 				WpApplication.showLicenseDialog(activityRef.get());
 			default:
 				break;
