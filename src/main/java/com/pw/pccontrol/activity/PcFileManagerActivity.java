@@ -571,7 +571,7 @@ public class PcFileManagerActivity extends BaseActivity implements AdapterView.O
 	}
 
 	private void startPendingTransfer() {
-		FileDownloadThread taskHolder = FileTasksManager.startDownloadThread(serverInfo, pendingTask,
+		FileDownloadThread downloadThread = FileTasksManager.startDownloadThread(serverInfo, pendingTask,
 				new TransferCallback());
 		// Each start replaces the cancel button's listener, so it always cancels the newest
 		// transfer thread only.
@@ -579,7 +579,7 @@ public class PcFileManagerActivity extends BaseActivity implements AdapterView.O
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				taskHolder.cancel();
+				downloadThread.cancel();
 				// Clearing pendingTask makes later onError and onInterrupted calls from the
 				// cancelled thread return early instead of showing dialogs or restarting.
 				pendingTask = null;
