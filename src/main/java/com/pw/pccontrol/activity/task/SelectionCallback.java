@@ -5,8 +5,7 @@ import com.welsabex.support.DownloadTask;
 import java.util.Set;
 
 /**
- * Receives a set of DownloadTask. The adapter reports its selection through ItemSetCallback
- * instead.
+ * Receives the set of DownloadTask selected in DownloadTaskListAdapter.
  */
 public interface SelectionCallback {
 	public void onSelectionChanged(Set<DownloadTask> tasks);
