@@ -62,9 +62,9 @@ public class UploadThread extends Thread {
 		return out.toByteArray();
 	}
 
-	public UploadThread(FolderTask _task, ConnectionEndpoint _empoint, UploadListener _listener) {
+	public UploadThread(FolderTask _task, ConnectionEndpoint _endpoint, UploadListener _listener) {
 		task = _task;
-		endpoint = _empoint;
+		endpoint = _endpoint;
 		listener = _listener;
 		running = true;
 	}
