@@ -62,7 +62,6 @@ public class GuidePopup {
      */
     private void initCursor() {
         cursor = (ImageView) contentView.findViewById(R.id.cursor);
-        contentView.getWidth();
         imageWidth = cursor.getWidth();
         indicatorOffset = Math.round((contentView.getWidth() / 3f - imageWidth) / 2f);
 

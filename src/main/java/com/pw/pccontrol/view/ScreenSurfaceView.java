@@ -227,7 +227,6 @@ public class ScreenSurfaceView extends SurfaceView implements
 		}
 		setMousePointDrawable(resourceID);
 		mouseHandler = new MouseMessageHandler(mousePointView);
-		handlerThread = null;
 		handlerThread = new SafeHandlerThread("handlerThread");
 		handlerThread.start();
 		// Sender callbacks and off-main-thread redraws run on this worker looper, which release()
@@ -327,8 +326,7 @@ public class ScreenSurfaceView extends SurfaceView implements
 		ox += sRect.left;
 		oy += sRect.top;
 
-		Point p = clampToScreen(ox, oy);
-		return p;
+		return clampToScreen(ox, oy);
 	}
 
 	/**

@@ -280,8 +280,7 @@ public class FileTasksManager {
 				// 数据库中已存在这个地址，继续生成新的文件名
 			} else {
 				// 到达这里，说明文件名可用了，把最后的文件名返回
-				final String path_ = pathDir + "/" + sb;
-				return path_;
+				return pathDir + "/" + sb;
 			}
 
 			// Rebuilt from the plain name each time so suffixes do not pile up, as in "a (1)

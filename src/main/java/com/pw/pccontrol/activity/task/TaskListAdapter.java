@@ -113,7 +113,7 @@ public class TaskListAdapter extends BaseAdapter {
 	 */
 	public View getView(int position, View convertView, ViewGroup parent) {
 		try {
-			FolderTask item = (FolderTask) tasks.get(position);
+			FolderTask item = tasks.get(position);
 			if (convertView == null)
 				convertView = View.inflate(context, R.layout.task_item, null);
 			TextView tv = (TextView) convertView.findViewById(R.id.tv_name);
