@@ -29,8 +29,8 @@ class TaskItemClickListener implements View.OnClickListener {
 				adapter.selectedTasks.add(item);
 				checkBox.setChecked(true);
 			}
-			if (adapter.l != null)
-				adapter.l.onItemsChanged(adapter.selectedTasks);
+			if (adapter.listener != null)
+				adapter.listener.onItemsChanged(adapter.selectedTasks);
 		} else {
 			android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(adapter.context);
 			// Statuses 1 and 2 get the running menu. Status 3 gets the failed menu, handled by

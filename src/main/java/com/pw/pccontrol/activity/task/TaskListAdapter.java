@@ -29,7 +29,7 @@ import java.util.Set;
  * listener hears of every change to it.
  */
 public class TaskListAdapter extends BaseAdapter {
-	ItemSetListener l;
+	ItemSetListener listener;
 	Set<FolderTask> selectedTasks;
 	private Handler handler;
 	private List<FolderTask> tasks;
@@ -138,8 +138,8 @@ public class TaskListAdapter extends BaseAdapter {
 						selectedTasks.add(item);
 					else
 						selectedTasks.remove(item);
-					if (l != null)
-						l.onItemsChanged(getSelectedTasks());
+					if (listener != null)
+						listener.onItemsChanged(getSelectedTasks());
 				}
 			});
 			tv.setText(item.getName());
@@ -220,23 +220,23 @@ public class TaskListAdapter extends BaseAdapter {
 		   .create().show();
 	}
 
-	public void setListener(ItemSetListener _l) {
-		l = _l;
+	public void setListener(ItemSetListener _listener) {
+		listener = _listener;
 	}
 
 	public void selectAll() {
 		// The set is replaced rather than changed. The listener gets the live set here, not a
 		// copy.
 		selectedTasks = new HashSet<FolderTask>(tasks);
-		if (l != null)
-			l.onItemsChanged(selectedTasks);
+		if (listener != null)
+			listener.onItemsChanged(selectedTasks);
 		notifyDataSetChanged();
 	}
 
 	public void clearSelection() {
 		selectedTasks = new HashSet<FolderTask>();
-		if (l != null)
-			l.onItemsChanged(selectedTasks);
+		if (listener != null)
+			listener.onItemsChanged(selectedTasks);
 		notifyDataSetChanged();
 	}
 
