@@ -106,45 +106,45 @@ public class GuidePopup {
     private class ViewPagerAdapter extends PagerAdapter {
         public List<View> pages = null;
 
-        public ViewPagerAdapter(List<View> paramList) {
-            pages = paramList;
+        public ViewPagerAdapter(List<View> pages) {
+            this.pages = pages;
         }
 
         /**
          * Pages live in the list for the popup's lifetime. Destroying one only detaches it from
          * the pager.
          */
-        public void destroyItem(ViewGroup paramViewGroup, int paramInt, Object paramObject) {
-            ((ViewPager) paramViewGroup).removeView((View) pages.get(paramInt));
+        public void destroyItem(ViewGroup container, int position, Object object) {
+            container.removeView(pages.get(position));
         }
 
-        public void finishUpdate(ViewGroup paramViewGroup) {
-            super.finishUpdate(paramViewGroup);
+        public void finishUpdate(ViewGroup container) {
+            super.finishUpdate(container);
         }
 
         public int getCount() {
             return pages.size();
         }
 
-        public Object instantiateItem(ViewGroup paramViewGroup, int paramInt) {
-            ((ViewPager) paramViewGroup).addView((View) pages.get(paramInt), 0);
-            return pages.get(paramInt);
+        public Object instantiateItem(ViewGroup container, int position) {
+            container.addView(pages.get(position), 0);
+            return pages.get(position);
         }
 
-        public boolean isViewFromObject(View paramView, Object paramObject) {
-            return paramView == paramObject;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
-        public void restoreState(Parcelable paramParcelable, ClassLoader paramClassLoader) {
-            super.restoreState(paramParcelable, paramClassLoader);
+        public void restoreState(Parcelable state, ClassLoader loader) {
+            super.restoreState(state, loader);
         }
 
         public Parcelable saveState() {
             return super.saveState();
         }
 
-        public void startUpdate(ViewGroup paramViewGroup) {
-            super.startUpdate(paramViewGroup);
+        public void startUpdate(ViewGroup container) {
+            super.startUpdate(container);
         }
     }
 
@@ -171,11 +171,11 @@ public class GuidePopup {
         int two = one * 2;
 
         @Override
-        public void onPageSelected(int arg0) {
+        public void onPageSelected(int position) {
             Animation animation = null;
             // Each case picks the cursor's start X from the previous page and its end X from the
             // new one. It then highlights only the selected tab's text.
-            switch (arg0) {
+            switch (position) {
                 case 0:
                     if (currentPage == 1) {
                         animation = new TranslateAnimation(one, 0, 0, 0);
@@ -208,7 +208,7 @@ public class GuidePopup {
                     break;
             }
             // Recorded so the next selection animates from this page.
-            currentPage = arg0;
+            currentPage = position;
             // Fill-after keeps the cursor drawn at the end position, since the animation does not
             // move the view itself.
             animation.setFillAfter(true);
