@@ -99,13 +99,13 @@ public class FileTasksManagerActivity extends BaseActivity implements ViewPager.
 	}
 
 	@Override
-	public void onPageSelected(int arg0) {
+	public void onPageSelected(int position) {
 		// Leaving a page closes every open action mode, so no contextual bar acts on a page that
 		// is no longer shown.
 		pagerAdapter.exitAllActionModes();
-		updateTabIndicators(arg0);
+		updateTabIndicators(position);
 		// currentPage chooses which fragment refreshCurrentFragment updates.
-		currentPage = arg0;
+		currentPage = position;
 	}
 
 	@Override
