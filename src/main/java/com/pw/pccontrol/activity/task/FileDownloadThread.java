@@ -109,18 +109,18 @@ public class FileDownloadThread extends Thread {
 							listener.onProgress(Start + receivedBytes,task.getLocalFilePath());
 						blockLength = dataInput.read(blockBuffer);
 					}
-				} catch (Throwable localException2) {
+				} catch (Throwable error) {
 					// Only an EFBIG failure reports error 9 and returns. Any other throwable here
 					// is swallowed and falls through to the size check below.
-					if (localException2.getMessage() != null
-							&& localException2.getMessage().contains("EFBIG")) {
+					if (error.getMessage() != null
+							&& error.getMessage().contains("EFBIG")) {
 						try {
 							if (listener != null)
 								listener.onError(9,task.getLocalFilePath());// 文件过大
 						} finally {
 							try {
 								randomAccessFile.close();
-							} catch (Exception localException1) {
+							} catch (Exception ignored) {
 							}
 						}
 						return;
@@ -129,7 +129,7 @@ public class FileDownloadThread extends Thread {
 
 				try {
 					randomAccessFile.close();
-				} catch (Exception localException1) {
+				} catch (Exception ignored) {
 				}
 
 				if (this.listener != null)
@@ -152,7 +152,7 @@ public class FileDownloadThread extends Thread {
 			} else if (this.listener != null) {
 				listener.onError(8, task.getLocalFilePath());
 			}
-		} catch (IOException localIOException) {
+		} catch (IOException e) {
 			if (listener != null) {
 				listener.onError(1,task.getLocalFilePath());
 			}
@@ -164,7 +164,7 @@ public class FileDownloadThread extends Thread {
 			if (listener != null) {
 				listener.onError(3,task.getLocalFilePath());
 			}
-		} catch (Exception localException3) {
+		} catch (Exception e) {
 			if (listener != null)
 				listener.onError(8,task.getLocalFilePath());
 		} finally {
