@@ -629,10 +629,10 @@ public class PcFileManagerActivity extends BaseActivity implements AdapterView.O
 		}
 
 		@Override
-		public boolean onCreateActionMode(ActionMode arg0, Menu arg1) {
+		public boolean onCreateActionMode(ActionMode mode, Menu menu) {
 			// Arguments are group, item id and order, so select-all is shown first.
-			arg1.add(0, 1, 0, getString(R.string.file_manager_select_all)).setIcon(R.drawable.download_icon);
-			arg1.add(0, 0, 1, getString(R.string.download_selected)).setIcon(R.drawable.continue_icon);
+			menu.add(0, 1, 0, getString(R.string.file_manager_select_all)).setIcon(R.drawable.download_icon);
+			menu.add(0, 0, 1, getString(R.string.download_selected)).setIcon(R.drawable.continue_icon);
 			fileAdapter.setCheckboxVisible(true);
 			return true;
 		}
@@ -994,8 +994,8 @@ public class PcFileManagerActivity extends BaseActivity implements AdapterView.O
 	}
 
 	@Override
-	public boolean onMenuItemClick(MenuItem arg0) {
-		switch (arg0.getItemId()) {
+	public boolean onMenuItemClick(MenuItem item) {
+		switch (item.getItemId()) {
 			case R.id.import_file:
 			requestUploadPermission();
 			break;
