@@ -71,7 +71,7 @@ public class FileTasksManagerActivity extends BaseActivity implements ViewPager.
 		downloadingCountText.setText(getString(R.string.task_count_tip, FileTasksManager.getInstance().getDownloadTaskCount()));
 		// Starts at 0. The first refresh tick replaces it.
 		finishedCountText.setText(getString(R.string.task_finished_count_tip, 0));
-		uploadingCountText.setText(getString(2131493186, FileTasksManager.getInstance().getDownloadRecordCount() + FileTasksManager.getInstance().getUploadTaskCount()));
+		uploadingCountText.setText(getString(2131493186, FileTasksManager.getInstance().getDownloadRecordCount() + FileTasksManager.getInstance().getUploadRecordCount()));
 	}
 
 	public void onTabClick(View v) {
@@ -99,13 +99,13 @@ public class FileTasksManagerActivity extends BaseActivity implements ViewPager.
 	}
 
 	@Override
-	public void onPageSelected(int arg0) {
+	public void onPageSelected(int position) {
 		// Leaving a page closes every open action mode, so no contextual bar acts on a page that
 		// is no longer shown.
 		pagerAdapter.exitAllActionModes();
-		updateTabIndicators(arg0);
+		updateTabIndicators(position);
 		// currentPage chooses which fragment refreshCurrentFragment updates.
-		currentPage = arg0;
+		currentPage = position;
 	}
 
 	@Override
@@ -250,19 +250,19 @@ public class FileTasksManagerActivity extends BaseActivity implements ViewPager.
 			if (running) {
 				try {
 					// Defaults to true when the preference has never been set.
-					boolean notWifi = WpApplication.getInstance().prefs.getBoolean("task_only_wifi", true);
+					boolean onlyWifi = WpApplication.getInstance().prefs.getBoolean("task_only_wifi", true);
 					String showText;
 					// Subtitle priority: offline (preference false), no Wi-Fi (preference true),
 					// transfer speeds if enabled, otherwise the download count.
-					if (!notWifi && !NetworkState.isAnyConnected()) {
+					if (!onlyWifi && !NetworkState.isAnyConnected()) {
 						showText = getString(R.string.task_tab_hint_offline, FileTasksManager.getInstance().getDownloadTaskCount());
 					}
-					else if (notWifi && !NetworkState.isWifiConnected()) {
+					else if (onlyWifi && !NetworkState.isWifiConnected()) {
 						showText = getString(R.string.task_tab_hint_no_wifi, FileTasksManager.getInstance().getDownloadTaskCount());
 					}
 					else if (SpeedUtils.isSpeedVisible()) {
-						String downloadSpeed = FileItem.formatSize(FileTasksManager.getInstance().getDownloadProgressTotal()) + getString(R.string.speed_unit);
-						String uploadSpeed = FileItem.formatSize(FileTasksManager.getInstance().getUploadProgressTotal()) + getString(R.string.speed_unit);
+						String downloadSpeed = FileItem.formatSize(FileTasksManager.getInstance().getTotalDownloadSpeed()) + getString(R.string.speed_unit);
+						String uploadSpeed = FileItem.formatSize(FileTasksManager.getInstance().getTotalUploadSpeed()) + getString(R.string.speed_unit);
 						showText = getString(R.string.task_tab_sub_hint_speed, downloadSpeed, uploadSpeed);
 					}
 					else {
@@ -272,7 +272,7 @@ public class FileTasksManagerActivity extends BaseActivity implements ViewPager.
 
 					downloadingCountText.setText(getString(R.string.task_count_tip, FileTasksManager.getInstance().getDownloadTaskCount()));
 					finishedCountText.setText(getString(R.string.task_finished_count_tip, UploadTaskDao.getInstance().getUnfinishedTasks().size()));
-					uploadingCountText.setText(getString(2131493186, FileTasksManager.getInstance().getDownloadRecordCount() + FileTasksManager.getInstance().getUploadTaskCount()));
+					uploadingCountText.setText(getString(2131493186, FileTasksManager.getInstance().getDownloadRecordCount() + FileTasksManager.getInstance().getUploadRecordCount()));
 					pagerAdapter.refreshCurrentFragment();
 				}
 				catch (Exception e) {

@@ -102,7 +102,7 @@ public class PcFileManagerActivity extends BaseActivity implements AdapterView.O
 	/**
 	 * Reports one preview transfer started by startPendingTransfer to the progress dialog.
 	 */
-	private class TransferCallback implements FileDownloadThread.DownloadListener2 {
+	private class TransferCallback implements FileDownloadThread.DownloadListener {
 
 		@Override
 		public void onInterrupted(long transferredBytes, String reason) {
@@ -226,7 +226,7 @@ public class PcFileManagerActivity extends BaseActivity implements AdapterView.O
 	/**
 	 * 下载所选的文件
 	 */
-	private void enqueueUploads(Set<FileItem> selected) throws StorageException {
+	private void enqueueDownloads(Set<FileItem> selected) throws StorageException {
 		String downloadDir = StoragePaths.getDownloadPath();
 		// Large selections show a wait dialog, because the task lookups below run one per item.
 		// This method runs on a worker thread, so every UI change is posted to uiHandler.
@@ -415,7 +415,7 @@ public class PcFileManagerActivity extends BaseActivity implements AdapterView.O
 				try {
 					// Runs off the UI thread. Queues the one file as the download dialog queues a
 					// selection.
-					enqueueUploads(Collections.singleton(file));
+					enqueueDownloads(Collections.singleton(file));
 				} catch (StorageException e) {
 					uiHandler.post(() -> Toast.makeText(PcFileManagerActivity.this,
 							getString(R.string.sdcard_unavailable_error), Toast.LENGTH_SHORT).show());
@@ -571,7 +571,7 @@ public class PcFileManagerActivity extends BaseActivity implements AdapterView.O
 	}
 
 	private void startPendingTransfer() {
-		FileDownloadThread taskHolder = FileTasksManager.startDownloadThread(serverInfo, pendingTask,
+		FileDownloadThread downloadThread = FileTasksManager.startDownloadThread(serverInfo, pendingTask,
 				new TransferCallback());
 		// Each start replaces the cancel button's listener, so it always cancels the newest
 		// transfer thread only.
@@ -579,7 +579,7 @@ public class PcFileManagerActivity extends BaseActivity implements AdapterView.O
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				taskHolder.cancel();
+				downloadThread.cancel();
 				// Clearing pendingTask makes later onError and onInterrupted calls from the
 				// cancelled thread return early instead of showing dialogs or restarting.
 				pendingTask = null;
@@ -607,7 +607,7 @@ public class PcFileManagerActivity extends BaseActivity implements AdapterView.O
 							"android.permission.READ_EXTERNAL_STORAGE"
 					};
 					RequestPermissionHelper.requestPermissions(permissions, (granted, denied) -> {
-						showUploadDialogIfPermitted(permissions, granted, denied);
+						showDownloadDialogIfPermitted(permissions, granted, denied);
 					});
 				}
 				break;
@@ -620,19 +620,19 @@ public class PcFileManagerActivity extends BaseActivity implements AdapterView.O
 			return true;
 		}
 
-		private void showUploadDialogIfPermitted(String[] permissions, String[] granted, String[] denied) {
+		private void showDownloadDialogIfPermitted(String[] permissions, String[] granted, String[] denied) {
 			if (RequestPermissionHelper.hasPermissions(permissions)) {
-				showUploadDialog();
+				showDownloadDialog();
 			} else {
 				UiUtils.showLongToastFormat(R.string.exception_permission);
 			}
 		}
 
 		@Override
-		public boolean onCreateActionMode(ActionMode arg0, Menu arg1) {
+		public boolean onCreateActionMode(ActionMode mode, Menu menu) {
 			// Arguments are group, item id and order, so select-all is shown first.
-			arg1.add(0, 1, 0, getString(R.string.file_manager_select_all)).setIcon(R.drawable.download_icon);
-			arg1.add(0, 0, 1, getString(R.string.download_selected)).setIcon(R.drawable.continue_icon);
+			menu.add(0, 1, 0, getString(R.string.file_manager_select_all)).setIcon(R.drawable.download_icon);
+			menu.add(0, 0, 1, getString(R.string.download_selected)).setIcon(R.drawable.continue_icon);
 			fileAdapter.setCheckboxVisible(true);
 			return true;
 		}
@@ -666,7 +666,7 @@ public class PcFileManagerActivity extends BaseActivity implements AdapterView.O
 		}
 	}
 
-	private void showUploadDialog() {
+	private void showDownloadDialog() {
 		try {
 			String downloadPath = StoragePaths.getDownloadPath();
 			// The dialog and its two text views are built once and reused. Size, free space and
@@ -692,7 +692,7 @@ public class PcFileManagerActivity extends BaseActivity implements AdapterView.O
 									WpApplication.verifyLicense(PcFileManagerActivity.this);
 								} else {
 									// hasFreeSpace was set by the last size check in
-									// showUploadDialog. It is not recomputed on confirm.
+									// showDownloadDialog. It is not recomputed on confirm.
 									if (hasFreeSpace) {
 										new Thread() {
 
@@ -703,7 +703,7 @@ public class PcFileManagerActivity extends BaseActivity implements AdapterView.O
 													// at confirm time. exitSelectionMode is posted only
 													// after this returns, because ending the action mode
 													// clears the selection.
-													enqueueUploads(fileAdapter.getSelectedItems());
+													enqueueDownloads(fileAdapter.getSelectedItems());
 													uiHandler.post(new Runnable() {
 
 														@Override
@@ -994,8 +994,8 @@ public class PcFileManagerActivity extends BaseActivity implements AdapterView.O
 	}
 
 	@Override
-	public boolean onMenuItemClick(MenuItem arg0) {
-		switch (arg0.getItemId()) {
+	public boolean onMenuItemClick(MenuItem item) {
+		switch (item.getItemId()) {
 			case R.id.import_file:
 			requestUploadPermission();
 			break;

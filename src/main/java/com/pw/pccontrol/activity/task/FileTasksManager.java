@@ -280,8 +280,7 @@ public class FileTasksManager {
 				// 数据库中已存在这个地址，继续生成新的文件名
 			} else {
 				// 到达这里，说明文件名可用了，把最后的文件名返回
-				final String path_ = pathDir + "/" + sb;
-				return path_;
+				return pathDir + "/" + sb;
 			}
 
 			// Rebuilt from the plain name each time so suffixes do not pile up, as in "a (1)
@@ -308,7 +307,7 @@ public class FileTasksManager {
 			return task.getFileName().compareToIgnoreCase(lastUploadTask.getFileName());
 	}
 
-	public static FileDownloadThread startDownloadThread(final ConnectionEndpoint connectionEndpoint, final DownloadTask task, final FileDownloadThread.DownloadListener2 listener) {
+	public static FileDownloadThread startDownloadThread(final ConnectionEndpoint connectionEndpoint, final DownloadTask task, final FileDownloadThread.DownloadListener listener) {
 		final FileDownloadThread fileDownloadThread = new FileDownloadThread(task, connectionEndpoint, listener);
 		fileDownloadThread.start();
 		return fileDownloadThread;
@@ -368,7 +367,7 @@ public class FileTasksManager {
 		} else {
 			final DownloadTaskHolder taskHolder2 = new DownloadTaskHolder();
 			taskHolder2.downloadTask = task;
-			final FileDownloadThread downloadThread = new FileDownloadThread(task, connectionEndpoint, new TaskProgressListener(taskHolder2));
+			final FileDownloadThread downloadThread = new FileDownloadThread(task, connectionEndpoint, new DownloadTaskListener(taskHolder2));
 			taskHolder2.downloadThread = downloadThread;
 			// Holders compare by task only, so add returns false when a holder for an equal task
 			// is already present. In that case nothing is saved or started.
@@ -384,7 +383,7 @@ public class FileTasksManager {
 	/**
 	 * Counts finished uploads only, as getDownloadRecordCount counts finished downloads.
 	 */
-	public int getUploadTaskCount() {
+	public int getUploadRecordCount() {
 		return UploadTaskDao.getInstance().getFinishedTasks().size();
 	}
 
@@ -396,7 +395,7 @@ public class FileTasksManager {
 		return DownloadTaskDao.getInstance().getFinishedTasks().size();
 	}
 
-	public int getUploadRecordCount() {
+	public int getUploadTaskCount() {
 		return UploadTaskDao.getInstance().getUnfinishedTasks().size();
 	}
 
@@ -547,7 +546,7 @@ public class FileTasksManager {
 	/**
 	 * Returns the thread's speed, or 0 when the task has no running holder.
 	 */
-	public long getUploadProgress(final FolderTask task) {
+	public long getUploadSpeed(final FolderTask task) {
 		final FileTasksManager.UploadTaskHolder holder = this.findUploadTask(task);
 		if (holder == null)
 			return 0;
@@ -716,7 +715,7 @@ public class FileTasksManager {
 		UploadTaskDao.getInstance().insertTasks(taskList);
 	}
 
-	public long getDownloadProgress(final DownloadTask task) {
+	public long getDownloadSpeed(final DownloadTask task) {
 		final DownloadTaskHolder holder = this.findDownloadTask(task);
 		if (holder == null) {
 			return 0;
@@ -725,7 +724,7 @@ public class FileTasksManager {
 		return holder.downloadThread.getSpeed();
 	}
 
-	public synchronized long getDownloadProgressTotal() {
+	public synchronized long getTotalDownloadSpeed() {
 		long speed = 0;
 
 		final Set<DownloadTaskHolder> tempDownloadTasks = new HashSet<DownloadTaskHolder>(this.downloadTasks);
@@ -736,7 +735,7 @@ public class FileTasksManager {
 		return speed;
 	}
 
-	public synchronized long getUploadProgressTotal() {
+	public synchronized long getTotalUploadSpeed() {
 		long speed = 0;
 
 		final Set<UploadTaskHolder> tempUploadTasks = new HashSet<UploadTaskHolder>(this.uploadTasks);

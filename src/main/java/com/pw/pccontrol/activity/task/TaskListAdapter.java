@@ -29,7 +29,7 @@ import java.util.Set;
  * listener hears of every change to it.
  */
 public class TaskListAdapter extends BaseAdapter {
-	ItemSetListener l;
+	ItemSetListener listener;
 	Set<FolderTask> selectedTasks;
 	private Handler handler;
 	private List<FolderTask> tasks;
@@ -113,7 +113,7 @@ public class TaskListAdapter extends BaseAdapter {
 	 */
 	public View getView(int position, View convertView, ViewGroup parent) {
 		try {
-			FolderTask item = (FolderTask) tasks.get(position);
+			FolderTask item = tasks.get(position);
 			if (convertView == null)
 				convertView = View.inflate(context, R.layout.task_item, null);
 			TextView tv = (TextView) convertView.findViewById(R.id.tv_name);
@@ -138,22 +138,22 @@ public class TaskListAdapter extends BaseAdapter {
 						selectedTasks.add(item);
 					else
 						selectedTasks.remove(item);
-					if (l != null)
-						l.onItemsChanged(getSelectedTasks());
+					if (listener != null)
+						listener.onItemsChanged(getSelectedTasks());
 				}
 			});
 			tv.setText(item.getName());
 			tv2.setText(item.getDescription());
-			// Status 1 shows the uploaded byte count and the remaining time. Every other status
+			// Status 1 shows the upload speed and the remaining time. Every other status
 			// hides the speed view.
 			if (item.getStatus() == 1) {
 				tv3.setTextColor(context.getResources().getColor(R.color.dark));
-				long uploaded = FileTasksManager.getInstance().getUploadProgress(item);
-				tv3.setText((new StringBuilder(FileEntry.formatSize(uploaded))).append(WpApplication.getInstance().getString(R.string.uploaded)
+				long speed = FileTasksManager.getInstance().getUploadSpeed(item);
+				tv3.setText((new StringBuilder(FileEntry.formatSize(speed))).append(WpApplication.getInstance().getString(R.string.uploaded)
 					).toString());
 				tvSpeedOrTime.setVisibility(View.VISIBLE);
 				tvSpeedOrTime
-						.setText(FolderTask.formatRemainingTime(item, uploaded));
+						.setText(FolderTask.formatRemainingTime(item, speed));
 			} else {
 				if (item.getMode() == 0) {
 					if(item.isPaused()) {
@@ -220,23 +220,23 @@ public class TaskListAdapter extends BaseAdapter {
 		   .create().show();
 	}
 
-	public void setListener(ItemSetListener _l) {
-		l = _l;
+	public void setListener(ItemSetListener _listener) {
+		listener = _listener;
 	}
 
 	public void selectAll() {
 		// The set is replaced rather than changed. The listener gets the live set here, not a
 		// copy.
 		selectedTasks = new HashSet<FolderTask>(tasks);
-		if (l != null)
-			l.onItemsChanged(selectedTasks);
+		if (listener != null)
+			listener.onItemsChanged(selectedTasks);
 		notifyDataSetChanged();
 	}
 
 	public void clearSelection() {
 		selectedTasks = new HashSet<FolderTask>();
-		if (l != null)
-			l.onItemsChanged(selectedTasks);
+		if (listener != null)
+			listener.onItemsChanged(selectedTasks);
 		notifyDataSetChanged();
 	}
 
