@@ -24,7 +24,7 @@ public class ContactRecoveryApi {
                                           final long codeId,
                                           @NonNull final String contact,
                                           @NonNull final String code,
-                                          @NonNull final ResultCallback2<Void> callback) {
+                                          @NonNull final DataCallback<Void> callback) {
         if (!LicenseManager2.isOrderValid(u)) {
             callback.onFailure(AppUtils.getString2(R.string.wpengpay_error_order_info));
             return;
@@ -60,7 +60,7 @@ public class ContactRecoveryApi {
     }
 
     public static void findContact(@NonNull final String transactionId,
-                                   @NonNull final ResultCallback2<FindContactDto> callback) {
+                                   @NonNull final DataCallback<FindContactDto> callback) {
         Map<String, String> params = new HashMap<>();
         params.put("trid", transactionId);
         params.put("dm", DeviceUtils.getDeviceModel());
@@ -88,7 +88,7 @@ public class ContactRecoveryApi {
     }
 
     static void tryRecovery(@NonNull final String contact,
-                            @NonNull final ResultCallback2<TryRecoveryDto> callback) {
+                            @NonNull final DataCallback<TryRecoveryDto> callback) {
         Map<String, String> params = new HashMap<>();
         params.put("contact", contact);
         params.put("dm", DeviceUtils.getDeviceModel());

@@ -61,7 +61,7 @@ public class LicenseManager {
                         dialog.setCancelable(false);
                         DialogUtils.safeShowDialog(dialog);
 
-                        submitTransfer(user, contact, new ResultCallback2<Boolean>() {
+                        submitTransfer(user, contact, new DataCallback<Boolean>() {
                             @Override
                             public void onSuccess(Boolean data) {
                                 LicenseManager2.refreshLicense();
@@ -103,7 +103,7 @@ public class LicenseManager {
      * An invalid user is rejected before any request is built, and the callback gets a local error
      * message.
      */
-    private static void submitTransfer(@NonNull UserInfo user, @NonNull String contact, @NonNull final ResultCallback2<Boolean> callback) {
+    private static void submitTransfer(@NonNull UserInfo user, @NonNull String contact, @NonNull final DataCallback<Boolean> callback) {
         if (!LicenseManager2.isValid(user)) {
             callback.onError(AppUtils.getString2(R.string.wpengpay_error_order_info));
             return;
@@ -167,7 +167,7 @@ public class LicenseManager {
      * closed it calls onError(null) without a request, and callers treat that like any other
      * error.
      */
-    public static void checkDevice(@NonNull final ResultCallback2<CheckDeviceDto> callback) {
+    public static void checkDevice(@NonNull final DataCallback<CheckDeviceDto> callback) {
 
         if (!isTransferAllowed()) {
             callback.onError(null);
@@ -268,7 +268,7 @@ public class LicenseManager {
     }
 
     private static void handleDeviceState(final Activity activity, final UserInfo user, final Runnable next) {
-        checkDevice(new ResultCallback2<CheckDeviceDto>() {
+        checkDevice(new DataCallback<CheckDeviceDto>() {
             @Override
             public void onSuccess(CheckDeviceDto data) {
                 if (data == null) {

@@ -5,7 +5,7 @@ import com.welsabex.support.licensing.activity.VerifyContactActivity;
 import com.welsabex.support.licensing.model.TryRecoveryDto;
 import com.welsabex.utils.UiUtils;
 
-class RecoveryCallback implements ResultCallback2<TryRecoveryDto> {
+class RecoveryCallback implements DataCallback<TryRecoveryDto> {
 
     final VerifyContactListener listener;
     final VerifyContactActivity activity;

@@ -24,7 +24,7 @@ public class ShareUtils {
 	private static Map<Long,String> pathCache = new HashMap<>();
 	private static ShareListener shareListener;
 
-	public static void shareAsync(String path, List<String> children, ResultCallback2<Void> callback) {
+	public static void shareAsync(String path, List<String> children, DataCallback<Void> callback) {
 		if (path != null) path = path.trim();
 
 		Archive arc = new Archive();

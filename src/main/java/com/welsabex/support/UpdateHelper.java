@@ -70,7 +70,7 @@ public class UpdateHelper {
         // Set before the async fetch. Every path that ends the check clears it again; if one did
         // not, every later check would return early here.
         checkInProgress = true;
-        fetchLatestVersion(new ResultCallback2<App.AppVersion>() {
+        fetchLatestVersion(new DataCallback<App.AppVersion>() {
             @Override
             public void onSuccess(final App.AppVersion data) {
                 // The check time is stored only on success, so after a failed check the
@@ -276,7 +276,7 @@ public class UpdateHelper {
      * When offline, or when the server fails, falls back to the cached version and reports failure
      * only if there is none. A null success result means no newer version.
      */
-    public static void fetchLatestVersion(ResultCallback2<App.AppVersion> callback) {
+    public static void fetchLatestVersion(DataCallback<App.AppVersion> callback) {
         if (!Network.isAvailable()) {
             final App.AppVersion version = loadSavedVersion();
             if (version == null) {

@@ -22,7 +22,7 @@ class VerifyContactListener implements VerifyContactActivity.VerifyContactListen
         dialog.setCancelable(false);
         DialogUtils.safeShowDialog(dialog);
         if (cachedCid == 0) cachedCid = PrefsHelper.getLong("csmscod1l", 0);
-        ContactRecoveryApi.submitContactVerification(userInfo, cachedCid, contact, smsCode, new ResultCallback2<Void>() {
+        ContactRecoveryApi.submitContactVerification(userInfo, cachedCid, contact, smsCode, new DataCallback<Void>() {
             @Override
             public void onSuccess(Void notUsed) {
                 LicenseManager2.resetLicense();

@@ -16,9 +16,9 @@ import com.welsabex.baseui.widget.dialog.ButtonClickListener;
 import com.welsabex.baseui.widget.dialog.DialogBuilder;
 import com.welsabex.baseui.widget.dialog.DismissListener;
 import com.welsabex.support.ClickGuard;
+import com.welsabex.support.DataCallback;
 import com.welsabex.support.LicenseManager2;
 import com.welsabex.support.R;
-import com.welsabex.support.ResultCallback2;
 import com.welsabex.support.ShareUtils;
 import com.welsabex.support.TaskManager;
 import com.welsabex.support.activity.WPengBaseActivity;
@@ -104,7 +104,7 @@ public class NewBackupActivity extends WPengBaseActivity {
 		// The id is captured now because the callback runs later, after the dialog. Ids other than
 		// the two buttons end up doing nothing.
 		final int viewId = v.getId();
-		showNoteDialog(new ResultCallback2<String>() {
+		showNoteDialog(new DataCallback<String>() {
 			@Override public void onSuccess(String data) {
 				if (viewId == R.id.tv_save_cloud) {
 					backupToCloud(data, selectedPaths);
@@ -124,7 +124,7 @@ public class NewBackupActivity extends WPengBaseActivity {
 		TaskManager.executeIo(new Runnable() {
 			@Override
 			public void run() {
-				ShareUtils.shareAsync(comment, selectedPaths, new ResultCallback2<Void>() {
+				ShareUtils.shareAsync(comment, selectedPaths, new DataCallback<Void>() {
 					@Override
 					public void onSuccess(Void data) {
 						hideProgressDialog();
@@ -142,7 +142,7 @@ public class NewBackupActivity extends WPengBaseActivity {
 		});
 	}
 
-	private void showNoteDialog(final ResultCallback2<String> callback) {
+	private void showNoteDialog(final DataCallback<String> callback) {
 		View view = View.inflate(this, R.layout.pw_dialog_input_note, null);
 		final ClearEditText editText = (ClearEditText) view.findViewById(R.id.edit_text);
 		// lastNote is static, so a note typed earlier is offered again with the cursor at its end.

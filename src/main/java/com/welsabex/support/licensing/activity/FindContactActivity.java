@@ -12,7 +12,7 @@ import android.widget.EditText;
 import com.welsabex.baseui.widget.dialog.DialogBuilder;
 import com.welsabex.support.R;
 import com.welsabex.support.ContactRecoveryApi;
-import com.welsabex.support.ResultCallback2;
+import com.welsabex.support.DataCallback;
 import com.welsabex.support.activity.WPengBaseActivity;
 import com.welsabex.support.licensing.model.FindContactDto;
 import com.welsabex.utils.ActivityUtils;
@@ -86,7 +86,7 @@ public class FindContactActivity extends WPengBaseActivity {
         }
 
         showLoading(R.string.pw_wait);
-        ContactRecoveryApi.findContact(input, new ResultCallback2<FindContactDto>() {
+        ContactRecoveryApi.findContact(input, new DataCallback<FindContactDto>() {
             @Override
             public void onSuccess(FindContactDto data) {
                 // The loading indicator is hidden on both outcomes before anything else is shown.

@@ -4,7 +4,7 @@ package com.welsabex.support;
  * A result or a failure message. Callers report failures through onFailure or onError; a
  * callback implements one of them (onFailure passes on to onError).
  */
-public interface ResultCallback2<T> {
+public interface DataCallback<T> {
     void onSuccess(T data);
 
     default void onFailure(String message) {
