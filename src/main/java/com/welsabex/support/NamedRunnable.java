@@ -7,7 +7,7 @@ public abstract class NamedRunnable implements Runnable {
     protected final String threadName;
 
     public NamedRunnable(String format, Object... args) {
-        this.threadName = Util2.format(format, args);
+        this.threadName = HttpHelper.format(format, args);
     }
 
     @Override

@@ -14,7 +14,7 @@ public abstract class ResponseBody implements Closeable {
 	 */
 	private Charset charset() {
 		MediaType contentType = contentType();
-		return contentType != null ? contentType.charset(Util2.UTF_8) : Util2.UTF_8;
+		return contentType != null ? contentType.charset(HttpHelper.UTF_8) : HttpHelper.UTF_8;
 	}
 
 	public abstract @Nullable
@@ -54,17 +54,17 @@ public abstract class ResponseBody implements Closeable {
 
 	@Override
 	public void close() {
-		Util2.closeQuietly(source());
+		HttpHelper.closeQuietly(source());
 	}
 
 	public final String string() {
 		SourceStream source = source();
 		// The source is closed in the finally block, even when detection or reading throws.
 		try {
-			Charset charset = Util2.detectCharset(source, charset());
+			Charset charset = HttpHelper.detectCharset(source, charset());
 			return source.readString(charset);
 		} finally {
-			Util2.closeQuietly(source);
+			HttpHelper.closeQuietly(source);
 		}
 	}
 

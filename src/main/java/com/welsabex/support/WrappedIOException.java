@@ -16,7 +16,7 @@ public final class WrappedIOException extends RuntimeException {
      * lastException only tracks the newest.
      */
     public void addSuppressed(IOException exception) {
-        Util2.addSuppressed(firstException, exception);
+        HttpHelper.addSuppressed(firstException, exception);
         lastException = exception;
     }
 

@@ -9,7 +9,7 @@ import java.util.Locale;
 /**
  * Helpers of the HTTP classes.
  */
-final class Util2 {
+final class HttpHelper {
 
     static final Charset UTF_8 = StandardCharsets.UTF_8;
 
@@ -17,7 +17,7 @@ final class Util2 {
     private static final byte[] UTF_16_BE_BOM = {(byte) 0xfe, (byte) 0xff};
     private static final byte[] UTF_16_LE_BOM = {(byte) 0xff, (byte) 0xfe};
 
-    private Util2() {
+    private HttpHelper() {
     }
 
     static void closeQuietly(Closeable closeable) {
