@@ -8,9 +8,9 @@ public final class TripleValue {
     public final byte second;
     public final int value;
 
-    public TripleValue(byte first2, byte second2, int value2) {
-        this.first = first2;
-        this.second = second2;
-        this.value = value2;
+    public TripleValue(byte first, byte second, int value) {
+        this.first = first;
+        this.second = second;
+        this.value = value;
     }
 }
