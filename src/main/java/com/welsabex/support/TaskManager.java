@@ -27,12 +27,12 @@ public class TaskManager {
         private final String namePrefix;
         private final AtomicInteger threadNumber = new AtomicInteger(1);
 
-        NamedThreadFactory(String namePrefix2) {
+        NamedThreadFactory(String namePrefix) {
             SecurityManager s = System.getSecurityManager();
             this.group = s != null ? s.getThreadGroup() : Thread.currentThread().getThreadGroup();
             // The pool number is shared by all factories, so the first factory names threads
             // "TaskManagerIo-1-t-1", "-t-2" and so on, and the next factory uses "-2-t-".
-            this.namePrefix = namePrefix2 + "-" + poolNumber.getAndIncrement() + "-t-";
+            this.namePrefix = namePrefix + "-" + poolNumber.getAndIncrement() + "-t-";
         }
 
         @Override // java.util.concurrent.ThreadFactory
@@ -43,8 +43,8 @@ public class TaskManager {
             if (t.isDaemon()) {
                 t.setDaemon(false);
             }
-            if (t.getPriority() != 5) {
-                t.setPriority(5);
+            if (t.getPriority() != Thread.NORM_PRIORITY) {
+                t.setPriority(Thread.NORM_PRIORITY);
             }
             return t;
         }
@@ -116,7 +116,7 @@ public class TaskManager {
                 ((FutureTask) r).get();
             } catch (ExecutionException e) {
                 exception = e;
-            } catch (Exception e2) {
+            } catch (Exception e) {
             }
         }
         if (exception != null) {
