@@ -398,14 +398,12 @@ public class UpdateHelper {
         if (!alert && !version.forceUpdate) {
             if (!version.needUpdate) {
                 checkInProgress = false;
-                final String logMsg = "Dose not need update version " + version.versionName;
                 return;
             }
 
             final String ignoreVersionName = PrefsHelper.getString("ignore", "");
             if (version.versionName.equals(ignoreVersionName)) {
                 checkInProgress = false;
-                final String logMsg = "Ignore version " + ignoreVersionName;
                 return;
             }
         }
