@@ -262,7 +262,7 @@ public class MouseTouchListener implements View.OnTouchListener {
         switch (event.getPointerCount()) {
             case 2:
                 //双指事件
-                float X = (float) MathUtils.distance(event.getX(1), event.getY(1),
+                float span = (float) MathUtils.distance(event.getX(1), event.getY(1),
                         event.getX(), event.getY());
                 float offsetSpan = 0;
 
@@ -272,11 +272,11 @@ public class MouseTouchListener implements View.OnTouchListener {
                     lastSpan = 1;
                 }
 
-                if (X == 0) {
-                    X = 1;
-                    offsetSpan = Math.abs(X - lastSpan);
+                if (span == 0) {
+                    span = 1;
+                    offsetSpan = Math.abs(span - lastSpan);
                 } else {
-                    offsetSpan = Math.abs(X - lastSpan);
+                    offsetSpan = Math.abs(span - lastSpan);
                 }
                 // Zoom applies only after the span changes by more than 10 px. Each full 10 px
                 // step multiplies or divides by 1.01, so a 35 px change gives 3 steps and a factor
@@ -285,20 +285,20 @@ public class MouseTouchListener implements View.OnTouchListener {
                 if (offsetSpan > 10f) {
                     float factor = 1.01f;
                     //计算缩放系数
-                    float time = (int) (offsetSpan / 10f);
-                    float temp = (float) Math.pow(factor, time);
+                    float steps = (int) (offsetSpan / 10f);
+                    float zoom = (float) Math.pow(factor, steps);
 
                     // Stays true until the next ACTION_DOWN, so one-finger moves after a pinch
                     // never drag the mouse.
                     scaling = true;
                     //两指距离变大则放大，否则缩小
-                    if (X - lastSpan > 0) {
-                        mouseView.setScaleAt(mouseView.getScale() * temp, pinchX, pinchY);
+                    if (span - lastSpan > 0) {
+                        mouseView.setScaleAt(mouseView.getScale() * zoom, pinchX, pinchY);
 
                     } else {
-                        mouseView.setScaleAt(mouseView.getScale() / temp, pinchX, pinchY);
+                        mouseView.setScaleAt(mouseView.getScale() / zoom, pinchX, pinchY);
                     }
-                    lastSpan = X;
+                    lastSpan = span;
 
                     if (mouseView.getOnScaleChangeListener() != null) {
                         mouseView.getOnScaleChangeListener().onScaleChanged(mouseView.getScale());
