@@ -16,8 +16,8 @@ final class SegmentedByteString extends ByteString {
      * byteCount bytes are counted throws AssertionError.
      */
     SegmentedByteString(Buffer buffer, int byteCount) {
-        super((byte[]) null);
-        Util.checkOffsetAndCount(buffer.size, 0L, (long) byteCount);
+        super(null);
+        Util.checkOffsetAndCount(buffer.size, 0L, byteCount);
         int pos = 0;
         Segment s = buffer.head;
         int segmentCount = 0;
@@ -151,7 +151,7 @@ final class SegmentedByteString extends ByteString {
     @Override
     public byte getByte(int pos) {
         // Throws for pos outside 0..size()-1.
-        Util.checkOffsetAndCount(directory[segments.length - 1], (long) pos, 1L);
+        Util.checkOffsetAndCount(directory[segments.length - 1], pos, 1L);
         int s = segmentIndex(pos);
         int offset = s == 0 ? 0 : directory[s - 1];
         // Subtract the segment's starting logical offset, then add its start position inside the
@@ -228,7 +228,7 @@ final class SegmentedByteString extends ByteString {
             pos = nextSegmentOffset;
         }
         // Size is added once after the loop; pos then equals the total byte count.
-        buffer.size += (long) pos;
+        buffer.size += pos;
     }
 
     @Override
