@@ -21,8 +21,8 @@ public class TaskNotifier {
     public static NotificationManager notificationManager = ((NotificationManager)WpApplication.getInstance().getSystemService(Context.NOTIFICATION_SERVICE));
     static{
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            NotificationChannel chan1 = new NotificationChannel("PCC_TASK", WpApplication.getInstance().getString(R.string.notify_channel_task_name), NotificationManager.IMPORTANCE_LOW);
-            notificationManager.createNotificationChannel(chan1);
+            NotificationChannel channel = new NotificationChannel("PCC_TASK", WpApplication.getInstance().getString(R.string.notify_channel_task_name), NotificationManager.IMPORTANCE_LOW);
+            notificationManager.createNotificationChannel(channel);
         }
     }
     public static void cancel(){
@@ -78,7 +78,7 @@ public class TaskNotifier {
             boolean onlyWifi = WpApplication.getInstance().prefs.getBoolean("task_only_wifi", true);
             // Title priority: no network (when any network is allowed), then no Wi-Fi (when Wi-Fi
             // only), then PC offline, else the totals. "task_only_wifi" defaults to true.
-            String title1 =
+            String title =
                     ((!onlyWifi && !NetworkState.isAnyConnected()) ?
                              context.getString(R.string.status_network_off) :
                             (onlyWifi && !NetworkState.isWifiConnected())
@@ -90,7 +90,7 @@ public class TaskNotifier {
             String msg2 = context.getString(R.string.msg_download_upload_tasks,
                     FileTasksManager.getInstance().getDownloadTaskCount(),
                     FileTasksManager.getInstance().getUploadRecordCount());
-            builder.setContentTitle(title1);
+            builder.setContentTitle(title);
             builder.setContentText(msg2);
             Notification notification = builder.build();
             NotificationHelper.applyStyle(context, notification);
