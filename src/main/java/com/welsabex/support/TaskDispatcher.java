@@ -9,7 +9,7 @@ import java.util.concurrent.Executor;
 public class TaskDispatcher extends TaskExecutor {
     @NonNull
     private static final Executor diskIoExecutor = new Executor() {
-        @Override // java.util.concurrent.Executor
+        @Override
         public void execute(Runnable command) {
             TaskDispatcher.getInstance().executeOnDiskIO(command);
         }
@@ -22,7 +22,7 @@ public class TaskDispatcher extends TaskExecutor {
     private TaskExecutor delegate = this.defaultExecutor;
     @NonNull
     private static final Executor mainThreadExecutor = new Executor() {
-        @Override // java.util.concurrent.Executor
+        @Override
         public void execute(Runnable command) {
             TaskDispatcher.getInstance().postToMainThread(command);
         }
@@ -47,17 +47,17 @@ public class TaskDispatcher extends TaskExecutor {
         return sInstance;
     }
 
-    @Override // com.welsabex.support.TaskExecutor
+    @Override
     public void postToMainThread(Runnable runnable) {
         this.delegate.postToMainThread(runnable);
     }
 
-    @Override // com.welsabex.support.TaskExecutor
+    @Override
     public void executeOnDiskIO(Runnable runnable) {
         this.delegate.executeOnDiskIO(runnable);
     }
 
-    @Override // com.welsabex.support.TaskExecutor
+    @Override
     public boolean isMainThread() {
         return this.delegate.isMainThread();
     }

@@ -35,7 +35,7 @@ public class TaskManager {
             this.namePrefix = namePrefix + "-" + poolNumber.getAndIncrement() + "-t-";
         }
 
-        @Override // java.util.concurrent.ThreadFactory
+        @Override
         public Thread newThread(Runnable r) {
             // New threads inherit daemon status and priority from their creator, so both are
             // reset: non-daemon, normal priority 5.
@@ -52,7 +52,7 @@ public class TaskManager {
 
     private static Runnable wrapWithErrorHandler(final Runnable task) {
         return new Runnable() {
-            @Override // java.lang.Runnable
+            @Override
             public void run() {
                 try {
                     task.run();
@@ -73,7 +73,7 @@ public class TaskManager {
                     // creates a new one, up to Integer.MAX_VALUE. Threads beyond the one core
                     // thread exit after 60 s idle.
                     ioExecutor = new ThreadPoolExecutor(1, Integer.MAX_VALUE, 60, TimeUnit.SECONDS, new SynchronousQueue(), new NamedThreadFactory("TaskManagerIo")) {
-                        @Override // java.util.concurrent.ThreadPoolExecutor
+                        @Override
                         protected void afterExecute(Runnable r, Throwable t) {
                             TaskManager.handleAfterExecute(r, t);
                             super.afterExecute(r, t);
