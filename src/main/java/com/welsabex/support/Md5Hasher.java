@@ -25,8 +25,6 @@ public class Md5Hasher implements Hasher {
     byte[] md5 = md5(data.getBytes());
     // The 16 digest bytes are read as a signed two's-complement number. abs() drops the sign, so
     // the base-36 text never starts with a minus and its length varies.
-    BigInteger b1 = new BigInteger(md5);
-    BigInteger abs = b1.abs();
-    return abs.toString(36);
+    return new BigInteger(md5).abs().toString(36);
   }
 }
