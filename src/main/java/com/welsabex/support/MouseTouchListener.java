@@ -359,8 +359,7 @@ public class MouseTouchListener implements View.OnTouchListener {
         EventHost view = (EventHost) v;
 
         // Masking strips the pointer index, so ACTION_POINTER_DOWN matches for any pointer.
-        int me = event.getAction() & MotionEvent.ACTION_MASK;
-        switch (me) {
+        switch (event.getAction() & MotionEvent.ACTION_MASK) {
 
             case MotionEvent.ACTION_DOWN://手指按下(触摸开始)，多指事件这里仅触发第一根手指
             {
