@@ -51,9 +51,7 @@ public class ServerScanner {
 		} catch (InterruptedException e) {}
         // Closing the socket breaks the listener out of its blocking receive.
         listenUdp.shutdown();
-        Set<ConnectionEndpoint> temp=listenUdp.getResults();
-       
-        result.addAll(temp);
+        result.addAll(listenUdp.getResults());
 		return result;
 	}
 	
