@@ -11,10 +11,10 @@ public interface ViewEventListener {
 
 	/**
 	 * 
-	 * @param Action
+	 * @param action
 	 *            The action name.
 	 * @param view
 	 *            The view concerned.
 	 */
-	public void onViewEvent(String Action, View view, int id, int count);
+	public void onViewEvent(String action, View view, int id, int count);
 }
