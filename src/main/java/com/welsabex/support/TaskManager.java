@@ -27,15 +27,15 @@ public class TaskManager {
         private final String namePrefix;
         private final AtomicInteger threadNumber = new AtomicInteger(1);
 
-        NamedThreadFactory(String namePrefix2) {
+        NamedThreadFactory(String namePrefix) {
             SecurityManager s = System.getSecurityManager();
             this.group = s != null ? s.getThreadGroup() : Thread.currentThread().getThreadGroup();
             // The pool number is shared by all factories, so the first factory names threads
             // "TaskManagerIo-1-t-1", "-t-2" and so on, and the next factory uses "-2-t-".
-            this.namePrefix = namePrefix2 + "-" + poolNumber.getAndIncrement() + "-t-";
+            this.namePrefix = namePrefix + "-" + poolNumber.getAndIncrement() + "-t-";
         }
 
-        @Override // java.util.concurrent.ThreadFactory
+        @Override
         public Thread newThread(Runnable r) {
             // New threads inherit daemon status and priority from their creator, so both are
             // reset: non-daemon, normal priority 5.
@@ -43,8 +43,8 @@ public class TaskManager {
             if (t.isDaemon()) {
                 t.setDaemon(false);
             }
-            if (t.getPriority() != 5) {
-                t.setPriority(5);
+            if (t.getPriority() != Thread.NORM_PRIORITY) {
+                t.setPriority(Thread.NORM_PRIORITY);
             }
             return t;
         }
@@ -52,7 +52,7 @@ public class TaskManager {
 
     private static Runnable wrapWithErrorHandler(final Runnable task) {
         return new Runnable() {
-            @Override // java.lang.Runnable
+            @Override
             public void run() {
                 try {
                     task.run();
@@ -73,7 +73,7 @@ public class TaskManager {
                     // creates a new one, up to Integer.MAX_VALUE. Threads beyond the one core
                     // thread exit after 60 s idle.
                     ioExecutor = new ThreadPoolExecutor(1, Integer.MAX_VALUE, 60, TimeUnit.SECONDS, new SynchronousQueue(), new NamedThreadFactory("TaskManagerIo")) {
-                        @Override // java.util.concurrent.ThreadPoolExecutor
+                        @Override
                         protected void afterExecute(Runnable r, Throwable t) {
                             TaskManager.handleAfterExecute(r, t);
                             super.afterExecute(r, t);
@@ -116,7 +116,7 @@ public class TaskManager {
                 ((FutureTask) r).get();
             } catch (ExecutionException e) {
                 exception = e;
-            } catch (Exception e2) {
+            } catch (Exception e) {
             }
         }
         if (exception != null) {
