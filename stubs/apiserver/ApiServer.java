@@ -35,7 +35,7 @@ import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
 public class ApiServer {
-    /** Codes the app knows (com.welsabex.http.HttpResponse2), and the refusal code. */
+    /** Codes the app knows (com.welsabex.http.ResponseStatus), and the refusal code. */
     public static final int OK = 0, INVALID_SIGNATURE = 1001, REFUSED = 4003, NOT_FOUND = 4004;
 
     /** Answers one request: the method, the path and the parameters (query or form). */

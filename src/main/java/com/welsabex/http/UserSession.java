@@ -43,7 +43,7 @@ public class UserSession {
         params.put("vc", String.valueOf(versionCode));
         new BaseHttpRequest("POST", ApiUrls.SESSION_URL, params, null) {
             @Override
-            protected void onResponse(HttpResponse<String> response, HttpResponse2 result) {
+            protected void onResponse(HttpResponse<String> response, ResponseStatus result) {
                 try {
                     if (result.isSuccess()) {
                         JSONObject data = new JSONObject(response.token).getJSONObject("data");

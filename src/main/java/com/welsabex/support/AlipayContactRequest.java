@@ -3,7 +3,7 @@ package com.welsabex.support;
 import android.app.Activity;
 import android.app.ProgressDialog;
 
-import com.welsabex.http.HttpResponse2;
+import com.welsabex.http.ResponseStatus;
 import com.welsabex.support.licensing.activity.InputContactActivity;
 import com.welsabex.support.licensing.model.APaySdkDto;
 import com.welsabex.support.licensing.model.UserInfo;
@@ -38,15 +38,15 @@ class AlipayContactRequest extends ApiRequest2<APaySdkDto> {
     protected void onFailure(Exception e) {
         DialogUtils.dismissDialog(progressDialog);
         e.getMessage();
-        HttpResponse2 result = HttpResponse2.FAILED;
+        ResponseStatus result = ResponseStatus.FAILED;
         UiUtils.showShortToast(result.getMessage());
         AppContext.finishPay(false, result.getMessage(), user, callback);
     }
 
     @Override
-    protected void onResponse(HttpResponse<APaySdkDto> response, HttpResponse2 result) {
+    protected void onResponse(HttpResponse<APaySdkDto> response, ResponseStatus result) {
         DialogUtils.dismissDialog(progressDialog);
-        if (result == HttpResponse2.USER_ALREADY_PAID) {
+        if (result == ResponseStatus.USER_ALREADY_PAID) {
             activity.finish();
             AppContext.finishPay(true, "", user, callback);
         } else if (result.isSuccess() && response.data != null) {

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.google.gson.JsonParseException;
 import com.welsabex.http.ApiUrls;
-import com.welsabex.http.HttpResponse2;
+import com.welsabex.http.ResponseStatus;
 import com.welsabex.http.R;
 import com.welsabex.http.RequestHelper;
 import com.welsabex.http.UserSession;
@@ -84,7 +84,7 @@ public abstract class ApiRequest<T> extends NetworkRequest<T> {
     }
 
     protected abstract void deliverResponse(HttpResponse<T> response,
-                                            HttpResponse2 httpResponse2);
+                                            ResponseStatus httpResponse2);
 
     protected abstract T parseData(String decryptedBody) throws JSONException;
 
@@ -106,7 +106,7 @@ public abstract class ApiRequest<T> extends NetworkRequest<T> {
                             ApiRequest.this.postBody) {
                         @Override
                         protected void deliverResponse(HttpResponse<T> response,
-                                                       HttpResponse2 httpResponse2) {
+                                                       ResponseStatus httpResponse2) {
                             originalRequest.deliverResponse(response, httpResponse2);
                         }
 
@@ -133,8 +133,8 @@ public abstract class ApiRequest<T> extends NetworkRequest<T> {
 
     @Override
     protected final void handleResponse(HttpResponse<T> response) {
-        HttpResponse2 httpResponse2 = HttpResponse2.from(response);
-        if (httpResponse2 == HttpResponse2.INVALID_SIGNATURE) {
+        ResponseStatus httpResponse2 = ResponseStatus.from(response);
+        if (httpResponse2 == ResponseStatus.INVALID_SIGNATURE) {
             // The first signature error returns without delivering anything, because the retry
             // delivers later. When no retry is allowed, the message is shown and the response is
             // still delivered.
@@ -146,7 +146,7 @@ public abstract class ApiRequest<T> extends NetworkRequest<T> {
                 String message = httpResponse2.getMessage();
                 UserSession.showMessage(message);
             }
-        } else if (httpResponse2 == HttpResponse2.MAINTAIN) {
+        } else if (httpResponse2 == ResponseStatus.MAINTAIN) {
             // Maintenance notifies the listener and then still delivers the response.
             UserSession.MaintainListener maintainListener = UserSession.maintainListener;
             if (null != maintainListener) {

@@ -3,7 +3,7 @@ package com.welsabex.support;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.welsabex.http.HttpResponse2;
+import com.welsabex.http.ResponseStatus;
 import com.welsabex.http.Json;
 
 import java.lang.reflect.ParameterizedType;
@@ -40,7 +40,7 @@ public abstract class ApiRequest2<T> extends ApiRequest<T> {
     }
 
     @Override
-    protected void deliverResponse(HttpResponse<T> response, HttpResponse2 httpResponse2) {
+    protected void deliverResponse(HttpResponse<T> response, ResponseStatus httpResponse2) {
         onResponse(response, httpResponse2);
     }
 
@@ -49,12 +49,12 @@ public abstract class ApiRequest2<T> extends ApiRequest<T> {
         onFailure(error);
     }
 
-    protected void onResponse(HttpResponse<T> response, HttpResponse2 httpResponse2) {
+    protected void onResponse(HttpResponse<T> response, ResponseStatus httpResponse2) {
         onSuccess(response, httpResponse2);
     }
 
     /** Called by the default onResponse. */
-    protected void onSuccess(HttpResponse<T> response, HttpResponse2 httpResponse2) {
+    protected void onSuccess(HttpResponse<T> response, ResponseStatus httpResponse2) {
     }
 
     protected void onFailure(Exception e) {

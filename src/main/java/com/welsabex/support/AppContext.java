@@ -10,7 +10,7 @@ import android.text.TextUtils;
 import android.util.SparseArray;
 
 import com.welsabex.http.ApiUrls;
-import com.welsabex.http.HttpResponse2;
+import com.welsabex.http.ResponseStatus;
 import com.welsabex.http.Json;
 import com.welsabex.http.UserSession;
 import com.welsabex.support.licensing.activity.InputContactActivity;
@@ -265,16 +265,16 @@ public class AppContext {
                 DialogUtils.dismissDialog(progressDialog);
                 // The exception text is discarded; the user sees the generic FAILED message.
                 e.getMessage();
-                HttpResponse2 result = HttpResponse2.FAILED;
+                ResponseStatus result = ResponseStatus.FAILED;
                 UiUtils.showShortToast(result.getMessage());
                 notifyResult(false, result.getMessage(), callback);
             }
 
             @Override
-            protected void onResponse(HttpResponse<QrPayDto> response, HttpResponse2 result) {
+            protected void onResponse(HttpResponse<QrPayDto> response, ResponseStatus result) {
                 DialogUtils.dismissDialog(progressDialog);
                 // This status counts as a successful payment with no QR shown.
-                if (result == HttpResponse2.USER_ALREADY_CAN_CHANGE_DEVICE) {
+                if (result == ResponseStatus.USER_ALREADY_CAN_CHANGE_DEVICE) {
                     notifyResult(true, "", callback);
                 } else if (result.isSuccess() && response.data != null && !TextUtils.isEmpty(response.data.qrContent)) {
                     // The non-contact flows set biz to 2; the contact flows set 1.
@@ -478,16 +478,16 @@ public class AppContext {
             protected void onFailure(Exception e) {
                 DialogUtils.dismissDialog(progressDialog);
                 e.getMessage();
-                HttpResponse2 result = HttpResponse2.FAILED;
+                ResponseStatus result = ResponseStatus.FAILED;
                 UiUtils.showShortToast(result.getMessage());
                 notifyResult(false, result.getMessage(), callback);
             }
 
             @Override
-            protected void onResponse(HttpResponse<APaySdkDto> response, HttpResponse2 result) {
+            protected void onResponse(HttpResponse<APaySdkDto> response, ResponseStatus result) {
                 DialogUtils.dismissDialog(progressDialog);
                 // As in requestQrPay, this status counts as success without opening the SDK.
-                if (result == HttpResponse2.USER_ALREADY_CAN_CHANGE_DEVICE) {
+                if (result == ResponseStatus.USER_ALREADY_CAN_CHANGE_DEVICE) {
                     notifyResult(true, "", callback);
                 } else if (result.isSuccess() && response.data != null) {
                     openAPay(activity, response.data, new PayResultCallback() {

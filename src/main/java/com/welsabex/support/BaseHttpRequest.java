@@ -1,6 +1,6 @@
 package com.welsabex.support;
 
-import com.welsabex.http.HttpResponse2;
+import com.welsabex.http.ResponseStatus;
 
 import java.util.Map;
 
@@ -16,7 +16,7 @@ public abstract class BaseHttpRequest extends ApiRequest2<String> {
     }
 
     @Override
-    protected abstract void onResponse(HttpResponse<String> response, HttpResponse2 httpResponse2);
+    protected abstract void onResponse(HttpResponse<String> response, ResponseStatus httpResponse2);
 
     @Override
     protected String parseData(String body) {

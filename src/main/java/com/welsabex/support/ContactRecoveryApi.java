@@ -4,7 +4,7 @@ import android.content.Context;
 import android.support.annotation.NonNull;
 
 import com.welsabex.http.ApiUrls;
-import com.welsabex.http.HttpResponse2;
+import com.welsabex.http.ResponseStatus;
 import com.welsabex.http.RequestHelper;
 import com.welsabex.support.licensing.activity.VerifyContactActivity;
 import com.welsabex.support.licensing.model.FindContactDto;
@@ -47,7 +47,7 @@ public class ContactRecoveryApi {
             }
 
             @Override
-            protected void onResponse(HttpResponse<String> response, HttpResponse2 result) {
+            protected void onResponse(HttpResponse<String> response, ResponseStatus result) {
                 if (result.isSuccess()) {
                     callback.onSuccess(null);
                     return;
@@ -77,7 +77,7 @@ public class ContactRecoveryApi {
             }
 
             @Override
-            protected void onResponse(HttpResponse<FindContactDto> response, HttpResponse2 result) {
+            protected void onResponse(HttpResponse<FindContactDto> response, ResponseStatus result) {
                 if (result.isSuccess() && response.data != null) {
                     callback.onSuccess(response.data);
                 } else {
@@ -105,7 +105,7 @@ public class ContactRecoveryApi {
             }
 
             @Override
-            protected void onResponse(HttpResponse<TryRecoveryDto> response, HttpResponse2 result) {
+            protected void onResponse(HttpResponse<TryRecoveryDto> response, ResponseStatus result) {
                 if (!result.isSuccess() || response.data == null) {
                     result.getMessage();
                     callback.onFailure(result.getMessage());

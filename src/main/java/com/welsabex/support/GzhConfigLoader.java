@@ -1,7 +1,7 @@
 package com.welsabex.support;
 
 import com.welsabex.http.ApiUrls;
-import com.welsabex.http.HttpResponse2;
+import com.welsabex.http.ResponseStatus;
 import com.welsabex.http.Json;
 import com.welsabex.support.model.GzhConfig;
 
@@ -14,7 +14,7 @@ public class GzhConfigLoader {
     public static void load() {
         new ApiRequest2<GzhConfig>(ApiUrls.GZH_CONFIG_URL, null, "gzh") {
             @Override
-            protected void onResponse(HttpResponse<GzhConfig> response, HttpResponse2 result) {
+            protected void onResponse(HttpResponse<GzhConfig> response, ResponseStatus result) {
                 if (result.isSuccess() && response.data != null) {
                     PrefsHelper.putString(GzhConfig.PREF_KEY, Json.toJson(response.data));
                 }

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.text.TextUtils;
 
-import com.welsabex.http.HttpResponse2;
+import com.welsabex.http.ResponseStatus;
 import com.welsabex.support.licensing.activity.H5PayActivity;
 import com.welsabex.support.licensing.activity.InputContactActivity;
 import com.welsabex.support.licensing.model.H5PayDto;
@@ -41,17 +41,17 @@ class H5PayContactRequest extends ApiRequest2<H5PayDto> {
     protected void onFailure(Exception e) {
         DialogUtils.dismissDialog(progressDialog);
         e.getMessage();
-        HttpResponse2 result = HttpResponse2.FAILED;
+        ResponseStatus result = ResponseStatus.FAILED;
         UiUtils.showShortToast(result.getMessage());
         AppContext.finishPay(false, result.getMessage(), user, callback);
     }
 
     @Override
-    protected void onResponse(HttpResponse<H5PayDto> response, HttpResponse2 result) {
+    protected void onResponse(HttpResponse<H5PayDto> response, ResponseStatus result) {
         DialogUtils.dismissDialog(progressDialog);
         // The server says the order is already paid: the contact screen is closed and the result
         // is reported as a success.
-        if (result == HttpResponse2.USER_ALREADY_PAID) {
+        if (result == ResponseStatus.USER_ALREADY_PAID) {
             activity.finish();
             AppContext.finishPay(true, "", user, callback);
         } else if (result.isSuccess() && response.data != null && !TextUtils.isEmpty(response.data.url)) {

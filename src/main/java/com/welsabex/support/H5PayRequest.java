@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.text.TextUtils;
 
-import com.welsabex.http.HttpResponse2;
+import com.welsabex.http.ResponseStatus;
 import com.welsabex.support.licensing.activity.H5PayActivity;
 import com.welsabex.support.licensing.model.H5PayDto;
 import com.welsabex.support.licensing.model.UserInfo;
@@ -37,16 +37,16 @@ class H5PayRequest extends ApiRequest2<H5PayDto> {
     protected void onFailure(Exception e) {
         DialogUtils.dismissDialog(progressDialog);
         e.getMessage();
-        HttpResponse2 result = HttpResponse2.FAILED;
+        ResponseStatus result = ResponseStatus.FAILED;
         UiUtils.showShortToast(result.getMessage());
         AppContext.notifyResult(false, result.getMessage(), callback);
     }
 
     @Override
-    protected void onResponse(HttpResponse<H5PayDto> response, HttpResponse2 result) {
+    protected void onResponse(HttpResponse<H5PayDto> response, ResponseStatus result) {
         DialogUtils.dismissDialog(progressDialog);
         // This status counts as success without opening the pay page.
-        if (result == HttpResponse2.USER_ALREADY_CAN_CHANGE_DEVICE) {
+        if (result == ResponseStatus.USER_ALREADY_CAN_CHANGE_DEVICE) {
             AppContext.notifyResult(true, "", callback);
         } else if (result.isSuccess() && response.data != null && !TextUtils.isEmpty(response.data.url)) {
             response.data.biz = 2;

@@ -12,7 +12,7 @@ import android.view.View;
 import com.welsabex.baseui.widget.dialog.ButtonClickListener;
 import com.welsabex.baseui.widget.dialog.DialogBuilder;
 import com.welsabex.http.ApiUrls;
-import com.welsabex.http.HttpResponse2;
+import com.welsabex.http.ResponseStatus;
 import com.welsabex.support.licensing.activity.InputContactActivity;
 import com.welsabex.support.licensing.model.CheckDeviceDto;
 import com.welsabex.support.licensing.model.UserInfo;
@@ -125,7 +125,7 @@ public class LicenseManager {
             }
 
             @Override
-            protected void onResponse(HttpResponse<String> response, HttpResponse2 exception) {
+            protected void onResponse(HttpResponse<String> response, ResponseStatus exception) {
                 if (exception.isSuccess()) {
                     // A successful transfer closes the transfer flow for good on this install.
                     resetTransferAllowed();
@@ -189,7 +189,7 @@ public class LicenseManager {
             }
 
             @Override
-            protected void onResponse(HttpResponse<CheckDeviceDto> response, HttpResponse2 exception) {
+            protected void onResponse(HttpResponse<CheckDeviceDto> response, ResponseStatus exception) {
                 if (exception.isSuccess() && response.data != null) {
                     // Either answer keeps the flow open. Only when both are false is the flow
                     // closed.
@@ -202,7 +202,7 @@ public class LicenseManager {
                     exception.getMessage();
                     // This is an identity comparison, so only that shared instance closes the
                     // flow.
-                    if (exception == HttpResponse2.USER_ALREADY_PAID) {
+                    if (exception == ResponseStatus.USER_ALREADY_PAID) {
                         resetTransferAllowed();
                     }
                     callback.onError(exception.getMessage());

@@ -3,7 +3,7 @@ package com.welsabex.support;
 import android.text.TextUtils;
 
 import com.welsabex.http.ApiUrls;
-import com.welsabex.http.HttpResponse2;
+import com.welsabex.http.ResponseStatus;
 import com.welsabex.http.UserSession;
 import com.welsabex.support.licensing.model.UserInfo;
 import com.welsabex.utils.AppUtils;
@@ -108,7 +108,7 @@ public class LicenseManager2 {
         params.put("lid", getLocalId());
         new ApiRequest2<UserInfo>("POST", ApiUrls.LICENSE_URL, params, null) {
             @Override
-            protected void onResponse(HttpResponse<UserInfo> response, HttpResponse2 result) {
+            protected void onResponse(HttpResponse<UserInfo> response, ResponseStatus result) {
                 if (!result.isSuccess() || response.data == null) {
                     notifyError(listener, response.code);
                     return;

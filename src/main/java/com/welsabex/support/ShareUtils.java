@@ -5,7 +5,7 @@ import android.os.Build;
 import android.util.Base64;
 
 import com.welsabex.http.ApiUrls;
-import com.welsabex.http.HttpResponse2;
+import com.welsabex.http.ResponseStatus;
 import com.welsabex.http.Json;
 import com.welsabex.utils.ActivityUtils;
 import com.welsabex.utils.AppUtils;
@@ -40,7 +40,7 @@ public class ShareUtils {
 		// The cloud copy is remembered under its id, so restoring it again needs no download.
 		new ApiRequest2<BackupInfo>("POST", ApiUrls.UPLOAD_BACKUP_URL, params, null) {
 			@Override
-			protected void onResponse(HttpResponse<BackupInfo> response, HttpResponse2 result) {
+			protected void onResponse(HttpResponse<BackupInfo> response, ResponseStatus result) {
 				if (result.isSuccess() && response.data != null) {
 					pathCache.put(response.data.id, file.getAbsolutePath());
 					callback.onSuccess(null);

@@ -1,7 +1,7 @@
 package com.welsabex.support;
 
 import com.welsabex.http.ApiUrls;
-import com.welsabex.http.HttpResponse2;
+import com.welsabex.http.ResponseStatus;
 import com.welsabex.http.Json;
 
 import java.util.ArrayList;
@@ -44,7 +44,7 @@ public class StatisticsManager {
         params.put("events", Json.toJson(events));
         new BaseHttpRequest("POST", ApiUrls.STATS_URL, params, null) {
             @Override
-            protected void onResponse(HttpResponse<String> response, HttpResponse2 result) {
+            protected void onResponse(HttpResponse<String> response, ResponseStatus result) {
                 if (!result.isSuccess()) {
                     requeue(events);
                 }

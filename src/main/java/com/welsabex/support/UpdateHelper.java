@@ -18,7 +18,7 @@ import com.welsabex.baseui.BaseActivity;
 import com.welsabex.baseui.widget.dialog.ButtonClickListener;
 import com.welsabex.baseui.widget.dialog.DialogBuilder;
 import com.welsabex.http.ApiUrls;
-import com.welsabex.http.HttpResponse2;
+import com.welsabex.http.ResponseStatus;
 import com.welsabex.http.Json;
 import com.welsabex.support.activity.WechatSubscriptionActivity;
 import com.welsabex.support.licensing.model.UserInfo;
@@ -292,8 +292,8 @@ public class UpdateHelper {
 
         new ApiRequest2<App.AppVersion>(ApiUrls.VERSION_URL, params, "version") {
             @Override
-            protected void onSuccess(HttpResponse<App.AppVersion> resp, HttpResponse2 hResp) {
-                if (!HttpResponse2.isSuccess(hResp)) {
+            protected void onSuccess(HttpResponse<App.AppVersion> resp, ResponseStatus hResp) {
+                if (!ResponseStatus.isSuccess(hResp)) {
                     final App.AppVersion savedVersion = loadSavedVersion();
                     if (savedVersion == null) {
                         callback.onFailure(hResp.getMessage());

@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.google.gson.JsonPrimitive;
 import com.welsabex.http.ApiUrls;
-import com.welsabex.http.HttpResponse2;
+import com.welsabex.http.ResponseStatus;
 import com.welsabex.http.UserSession;
 
 import java.net.CacheRequest;
@@ -51,17 +51,17 @@ public class ApiRequestTest {
         server.stop();
     }
 
-    private HttpResponse2 post(String url) throws Exception {
+    private ResponseStatus post(String url) throws Exception {
         return post(url, false);
     }
 
-    private HttpResponse2 post(String url, boolean forceRefresh) throws Exception {
-        final AtomicReference<HttpResponse2> result = new AtomicReference<>();
+    private ResponseStatus post(String url, boolean forceRefresh) throws Exception {
+        final AtomicReference<ResponseStatus> result = new AtomicReference<>();
         Map<String, String> params = new HashMap<>();
         params.put("app_id", "com.pw.pccontrol");
         new BaseHttpRequest("POST", url, params, null) {
             @Override
-            protected void onResponse(HttpResponse<String> response, HttpResponse2 r) {
+            protected void onResponse(HttpResponse<String> response, ResponseStatus r) {
                 result.set(r);
             }
         }.execute(forceRefresh);
@@ -79,7 +79,7 @@ public class ApiRequestTest {
 
     @Test
     public void signedRequestStartsASessionAndGetsTheServersRefusal() throws Exception {
-        HttpResponse2 r = post(ApiUrls.CHECK_DEVICE);
+        ResponseStatus r = post(ApiUrls.CHECK_DEVICE);
         assertEquals("[/api/session, /api/license/check_device]", paths().toString());
         assertEquals(ApiServer.REFUSED, r.getCode());
         assertTrue(r.getMessage().contains("refuses"));
@@ -88,7 +88,7 @@ public class ApiRequestTest {
     @Test
     public void invalidSignatureRenewsTheSessionAndRetriesOnce() throws Exception {
         UserSession.sessionToken = "stale";
-        HttpResponse2 r = post(ApiUrls.TRANSFER);
+        ResponseStatus r = post(ApiUrls.TRANSFER);
         assertEquals("[/api/license/transfer, /api/session, /api/license/transfer]", paths().toString());
         assertEquals(ApiServer.REFUSED, r.getCode());
 
@@ -97,7 +97,7 @@ public class ApiRequestTest {
         UserSession.sessionToken = "stale";
         server.getReceived();
         int before = server.getReceived().size();
-        assertSame(HttpResponse2.INVALID_SIGNATURE, post(ApiUrls.TRANSFER));
+        assertSame(ResponseStatus.INVALID_SIGNATURE, post(ApiUrls.TRANSFER));
         assertEquals(3, server.getReceived().size() - before);
     }
 
@@ -130,7 +130,7 @@ public class ApiRequestTest {
         final AtomicReference<Object> outcome = new AtomicReference<>();
         new ApiRequest2<Integer>(ApiUrls.VERSION_URL) {
             @Override
-            protected void onSuccess(HttpResponse<Integer> response, HttpResponse2 r) {
+            protected void onSuccess(HttpResponse<Integer> response, ResponseStatus r) {
                 outcome.set(r);
             }
 
@@ -146,7 +146,7 @@ public class ApiRequestTest {
     @Test
     public void knownCodesAreTheSharedAnswers() throws Exception {
         server.route("/api/license/check_device", (m, p) -> ApiServer.answer(1003, "paid", null));
-        assertSame(HttpResponse2.USER_ALREADY_PAID, post(ApiUrls.CHECK_DEVICE));
+        assertSame(ResponseStatus.USER_ALREADY_PAID, post(ApiUrls.CHECK_DEVICE));
     }
 
     @Test
@@ -165,7 +165,7 @@ public class ApiRequestTest {
         };
         try {
             server.route("/api/license/check_device", (m, p) -> ApiServer.answer(1002, "later", null));
-            assertSame(HttpResponse2.MAINTAIN, post(ApiUrls.CHECK_DEVICE));
+            assertSame(ResponseStatus.MAINTAIN, post(ApiUrls.CHECK_DEVICE));
             assertTrue(told[0]);
         } finally {
             UserSession.maintainListener = null;
@@ -178,7 +178,7 @@ public class ApiRequestTest {
         final AtomicReference<Exception> error = new AtomicReference<>();
         new BaseHttpRequest("POST", ApiUrls.CHECK_DEVICE, new HashMap<String, String>(), null) {
             @Override
-            protected void onResponse(HttpResponse<String> response, HttpResponse2 r) {
+            protected void onResponse(HttpResponse<String> response, ResponseStatus r) {
             }
 
             @Override

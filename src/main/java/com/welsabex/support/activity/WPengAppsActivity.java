@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.welsabex.baseui.widget.dialog.ButtonClickListener;
 import com.welsabex.baseui.widget.dialog.DialogBuilder;
 import com.welsabex.http.ApiUrls;
-import com.welsabex.http.HttpResponse2;
+import com.welsabex.http.ResponseStatus;
 import com.welsabex.support.ApiRequest2;
 import com.welsabex.support.AppStatistics;
 import com.welsabex.support.HttpResponse;
@@ -70,7 +70,7 @@ public class WPengAppsActivity extends WPengBaseActivity {
       }
 
       @Override
-      protected void onSuccess(HttpResponse<List<App>> result, HttpResponse2 response2) {
+      protected void onSuccess(HttpResponse<List<App>> result, ResponseStatus status) {
         dismissProgressDialog();
 
         // Null data is handled like a failure and shows the retry dialog. An empty list is

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.welsabex.baseui.widget.dialog.ButtonClickListener;
 import com.welsabex.baseui.widget.dialog.DialogBuilder;
 import com.welsabex.http.ApiUrls;
-import com.welsabex.http.HttpResponse2;
+import com.welsabex.http.ResponseStatus;
 import com.welsabex.support.ApiRequest2;
 import com.welsabex.support.BackupInfo;
 import com.welsabex.support.BackupItem;
@@ -129,10 +129,10 @@ public class CloudBackupListActivity extends WPengBaseActivity implements Backup
         final List<BackupItem> finalNewData = newData;
         new BaseHttpRequest("POST", ApiUrls.DELETE_BACKUP_URL, params, null) {
             @Override
-            protected void onResponse(HttpResponse<String> response, HttpResponse2 httpResponse2) {
+            protected void onResponse(HttpResponse<String> response, ResponseStatus status) {
                 hideProgress();
-                if (!httpResponse2.isSuccess()) {
-                    UiUtils.showShortToast(httpResponse2.getMessage());
+                if (!status.isSuccess()) {
+                    UiUtils.showShortToast(status.getMessage());
                 } else {
                     UiUtils.showShortToastFormat(R.string.pw_deleted);
                     adapter.setItems(finalNewData);
@@ -156,10 +156,10 @@ public class CloudBackupListActivity extends WPengBaseActivity implements Backup
         new ApiRequest2<List<BackupItem>>(ApiUrls.LIST_BACKUP_URL) {
 
             @Override
-            protected void onResponse(HttpResponse<List<BackupItem>> response, HttpResponse2 httpResponse2) {
+            protected void onResponse(HttpResponse<List<BackupItem>> response, ResponseStatus status) {
                 hideProgress();
-                if (!httpResponse2.isSuccess()) {
-                    showError(httpResponse2.getMessage());
+                if (!status.isSuccess()) {
+                    showError(status.getMessage());
                     finish();
                 } else {
                     // An empty or null list also shows a toast and closes the screen.
@@ -246,12 +246,12 @@ public class CloudBackupListActivity extends WPengBaseActivity implements Backup
         params.put("bkid", String.valueOf(item.id));
         new ApiRequest2<BackupInfo>("GET", ApiUrls.GET_BACKUP_URL, params, null) {
             @Override
-            protected void onResponse(final HttpResponse<BackupInfo> response, HttpResponse2 httpResponse2) {
+            protected void onResponse(final HttpResponse<BackupInfo> response, ResponseStatus status) {
                 // Each error branch hides the progress itself, because on success it stays visible
                 // until the IO task has started the restore.
-                if (!httpResponse2.isSuccess()) {
+                if (!status.isSuccess()) {
                     hideProgress();
-                    UiUtils.showShortToast(httpResponse2.getMessage());
+                    UiUtils.showShortToast(status.getMessage());
                 } else if (response.data == null || TextUtils.isEmpty(response.data.url)) {
                     hideProgress();
                     UiUtils.showShortToastFormat(R.string.pw_restore_read_fail);
