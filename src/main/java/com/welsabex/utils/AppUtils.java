@@ -243,7 +243,7 @@ public final class AppUtils {
                 processName = (String) ReflectUtils.forName(
                     "android.app.ActivityThread").method("currentProcessName").call();
             }
-        } catch (ReflectUtils.TaskHolder ex) {
+        } catch (ReflectUtils.ReflectException ex) {
             ex.getMessage();
             try {
                 processName = (String) ReflectUtils.forName(
@@ -251,7 +251,7 @@ public final class AppUtils {
                     .method("currentActivityThread")
                     .method("getProcessName")
                     .call();
-            } catch (ReflectUtils.TaskHolder e) {
+            } catch (ReflectUtils.ReflectException e) {
                 ex.getMessage();
                 processName = null;
             }

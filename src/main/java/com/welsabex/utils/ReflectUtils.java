@@ -7,7 +7,7 @@ import java.lang.reflect.Method;
  * Small reflection chains: {@link #forName}/{@link #on} with {@code method(..).call()} and
  * {@code field(name)}, and {@link #forClass}/{@link #forObject} with {@code callMethod(..)},
  * {@code field(..).get()} and {@code setField(..)}.
- * A failure throws {@link TaskHolder}.
+ * A failure throws {@link ReflectException}.
  */
 public class ReflectUtils {
     private final Class<?> type;
@@ -19,11 +19,11 @@ public class ReflectUtils {
         this.target = target;
     }
 
-    public static ReflectUtils forName(String className) throws TaskHolder {
+    public static ReflectUtils forName(String className) throws ReflectException {
         try {
             return new ReflectUtils(Class.forName(className), null);
         } catch (Exception e) {
-            throw new TaskHolder(e);
+            throw new ReflectException(e);
         }
     }
 
@@ -32,41 +32,41 @@ public class ReflectUtils {
     }
 
     /** Names the method that the next {@link #call()} or chained step invokes without arguments. */
-    public ReflectUtils method(String name) throws TaskHolder {
+    public ReflectUtils method(String name) throws ReflectException {
         ReflectUtils self = pendingMethod == null ? this : on(call());
         self.pendingMethod = name;
         return self;
     }
 
     /** Invokes the method named by {@link #method(String)} and returns its result. */
-    public Object call() throws TaskHolder {
+    public Object call() throws ReflectException {
         try {
             Method m = findMethod(type, pendingMethod);
             m.setAccessible(true);
             return m.invoke(target);
-        } catch (TaskHolder e) {
+        } catch (ReflectException e) {
             throw e;
         } catch (Exception e) {
-            throw new TaskHolder(e);
+            throw new ReflectException(e);
         }
     }
 
     /** Reads a field of the target (or a static field of the class). */
-    public Object field(String name) throws TaskHolder {
+    public Object field(String name) throws ReflectException {
         return readField(name);
     }
 
-    private Object readField(String name) throws TaskHolder {
+    private Object readField(String name) throws ReflectException {
         try {
             return findField(type, name).get(target);
-        } catch (TaskHolder e) {
+        } catch (ReflectException e) {
             throw e;
         } catch (Exception e) {
-            throw new TaskHolder(e);
+            throw new ReflectException(e);
         }
     }
 
-    private static Field findField(Class<?> c, String name) throws TaskHolder {
+    private static Field findField(Class<?> c, String name) throws ReflectException {
         for (Class<?> k = c; k != null; k = k.getSuperclass()) {
             try {
                 Field f = k.getDeclaredField(name);
@@ -76,10 +76,10 @@ public class ReflectUtils {
                 // look in the superclass
             }
         }
-        throw new TaskHolder(new NoSuchFieldException(name));
+        throw new ReflectException(new NoSuchFieldException(name));
     }
 
-    private static Method findMethod(Class<?> c, String name) throws TaskHolder {
+    private static Method findMethod(Class<?> c, String name) throws ReflectException {
         for (Class<?> k = c; k != null; k = k.getSuperclass()) {
             try {
                 return k.getDeclaredMethod(name);
@@ -87,10 +87,10 @@ public class ReflectUtils {
                 // look in the superclass
             }
         }
-        throw new TaskHolder(new NoSuchMethodException(name));
+        throw new ReflectException(new NoSuchMethodException(name));
     }
 
-    public static Ref forClass(String className) throws TaskHolder {
+    public static Ref forClass(String className) throws ReflectException {
         return new Ref(forName(className));
     }
 
@@ -106,13 +106,13 @@ public class ReflectUtils {
             this.r = r;
         }
 
-        public Ref callMethod(String name) throws TaskHolder {
+        public Ref callMethod(String name) throws ReflectException {
             ReflectUtils m = new ReflectUtils(r.type, r.target);
             m.pendingMethod = name;
             return new Ref(on(m.call()));
         }
 
-        public Ref field(String name) throws TaskHolder {
+        public Ref field(String name) throws ReflectException {
             return new Ref(on(r.readField(name)));
         }
 
@@ -120,20 +120,20 @@ public class ReflectUtils {
             return r.target;
         }
 
-        public void setField(String name, Object value) throws TaskHolder {
+        public void setField(String name, Object value) throws ReflectException {
             try {
                 findField(r.type, name).set(r.target, value);
-            } catch (TaskHolder e) {
+            } catch (ReflectException e) {
                 throw e;
             } catch (Exception e) {
-                throw new TaskHolder(e);
+                throw new ReflectException(e);
             }
         }
     }
 
     /** The failure of a reflective step. */
-    public static class TaskHolder extends Exception {
-        public TaskHolder(Throwable cause) {
+    public static class ReflectException extends Exception {
+        public ReflectException(Throwable cause) {
             super(cause);
         }
     }
