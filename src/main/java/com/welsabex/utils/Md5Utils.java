@@ -24,7 +24,7 @@ public class Md5Utils {
 		MessageDigest messagedigest;
 		try {
 			messagedigest = MessageDigest.getInstance("MD5");
-		} catch (NoSuchAlgorithmException nosuchalgorithmexception) {
+		} catch (NoSuchAlgorithmException e) {
 			return null;
 		}
 		FileInputStream in = null;
@@ -59,26 +59,26 @@ public class Md5Utils {
 	}
 
 	/** 将字节数组转为十六进制字符串（从 offset 开始，共 length 字节） */
-	private static String toHexRange(byte abyte0[], int offset, int length) {
+	private static String toHexRange(byte bytes[], int offset, int length) {
 		// Each byte becomes two characters, so a 16-byte MD5 digest yields a 32-character string.
 		StringBuffer buffer = new StringBuffer(length * 2);
 		for (int i = offset; i < (offset + length); i++) {
-			appendHexByte(abyte0[i], buffer);
+			appendHexByte(bytes[i], buffer);
 		}
 		return buffer.toString();
 	}
 
 	/** 将一个字节的高低 4 位分别转为十六进制字符追加到 StringBuffer */
-	private static void appendHexByte(byte byte0, StringBuffer stringbuffer) {
+	private static void appendHexByte(byte b, StringBuffer buffer) {
 		// Masking before the shift avoids sign extension. For example, byte 0xAB (-85) gives
 		// indexes 10 and 11, which produce "ab".
-		stringbuffer.append(hexDigits[(byte0 & 0xf0) >> 4]);
-		stringbuffer.append(hexDigits[byte0 & 0xf]);
+		buffer.append(hexDigits[(b & 0xf0) >> 4]);
+		buffer.append(hexDigits[b & 0xf]);
 	}
 
 	/** 将字节数组转为完整的十六进制字符串 */
-	private static String toHexString(byte abyte0[]) {
-		return toHexRange(abyte0, 0, abyte0.length);
+	private static String toHexString(byte bytes[]) {
+		return toHexRange(bytes, 0, bytes.length);
 	}
 	
 	
