@@ -39,7 +39,7 @@ public class UserSession {
      */
     public static void refreshSecret(final RefreshCallback callback, boolean force) {
         Map<String, String> params = new HashMap<>();
-        params.put("app", AppUtils.getPackageName2());
+        params.put("app", AppUtils.getPackageName());
         params.put("vc", String.valueOf(versionCode));
         new BaseHttpRequest("POST", ApiUrls.SESSION_URL, params, null) {
             @Override

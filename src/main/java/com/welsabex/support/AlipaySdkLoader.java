@@ -30,7 +30,7 @@ public class AlipaySdkLoader {
 
     private static void reportResult(String statusCode, String memo, boolean success) {
         Map<String, String> data = new HashMap<>();
-        data.put("app", AppUtils.getPackageName2());
+        data.put("app", AppUtils.getPackageName());
         data.put("ver", String.valueOf(AppUtils.getAppVersionCode()));
         data.put("device", DeviceUtils.getDeviceModel());
         data.put("status", statusCode);
@@ -42,7 +42,7 @@ public class AlipaySdkLoader {
     private static void reportLoadError(Exception e) {
         loadFailed = true;
         Map<String, String> data = new HashMap<>();
-        data.put("app", AppUtils.getPackageName2());
+        data.put("app", AppUtils.getPackageName());
         data.put("ver", String.valueOf(AppUtils.getAppVersionCode()));
         data.put("device", DeviceUtils.getDeviceModel());
         data.put("log", e.toString());
@@ -84,7 +84,7 @@ public class AlipaySdkLoader {
     private static ClassLoader createDexClassLoader(String jarPath, String nativeLibPath) {
         try {
             Map<String, ?> packages = (Map<String, ?>) ReflectUtils.forClass("android.app.ActivityThread").callMethod("currentActivityThread").field("mPackages").get();
-            WeakReference<?> ref = ((WeakReference<?>) packages.get(AppUtils.getPackageName2()));
+            WeakReference<?> ref = ((WeakReference<?>) packages.get(AppUtils.getPackageName()));
             Object loadedApk = ref.get();
             ClassLoader appCl = (ClassLoader) ReflectUtils.forObject(loadedApk).callMethod("getClassLoader").get();
             if (loaderInstalled && appCl != null) {
@@ -135,7 +135,7 @@ public class AlipaySdkLoader {
             result = invokePaySdk(activity, apaySdkDto, dialog);
         } catch (Exception e) {
             e.getMessage();
-            payCallback.onResult(false, AppUtils.getString2(R.string.wpengpay_error_loadsdk));
+            payCallback.onResult(false, AppUtils.getString(R.string.wpengpay_error_loadsdk));
             reportLoadError(e);
             return;
         }
@@ -170,7 +170,7 @@ public class AlipaySdkLoader {
                     runPayment(activity, apaySdkDto, wrapped, dialog);
                 } catch (Exception e) {
                     e.getMessage();
-                    wrapped.onResult(false, AppUtils.getString2(R.string.wpengpay_error_known));
+                    wrapped.onResult(false, AppUtils.getString(R.string.wpengpay_error_known));
                 }
             }
         });

@@ -145,7 +145,7 @@ public class AppContext {
             Map<String, String> params = new HashMap<>();
             params.put("ret", String.valueOf(success));
             params.put("type", String.valueOf(payType));
-            params.put("pkg", AppUtils.getPackageName2());
+            params.put("pkg", AppUtils.getPackageName());
             params.put("dbrand", Build.BRAND);
             params.put("dmodel", Build.MODEL);
             params.put("os", String.valueOf(Build.VERSION.SDK_INT));
@@ -442,7 +442,7 @@ public class AppContext {
             if (containsItem(config.channels, signature)) {
                 return false;
             }
-            String packageName = AppUtils.getPackageName2();
+            String packageName = AppUtils.getPackageName();
             if (containsItem(config.apps, packageName)) {
                 return false;
             }

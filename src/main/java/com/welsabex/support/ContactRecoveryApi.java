@@ -26,7 +26,7 @@ public class ContactRecoveryApi {
                                           @NonNull final String code,
                                           @NonNull final ResultCallback2<Void> callback) {
         if (!LicenseManager2.isOrderValid(u)) {
-            callback.onFailure(AppUtils.getString2(R.string.wpengpay_error_order_info));
+            callback.onFailure(AppUtils.getString(R.string.wpengpay_error_order_info));
             return;
         }
         Map<String, String> params = new HashMap<>();
@@ -43,7 +43,7 @@ public class ContactRecoveryApi {
             @Override
             protected void onError(Exception e) {
                 e.getMessage();
-                callback.onFailure(AppUtils.getString2(R.string.pw_network_error));
+                callback.onFailure(AppUtils.getString(R.string.pw_network_error));
             }
 
             @Override
@@ -73,7 +73,7 @@ public class ContactRecoveryApi {
             @Override
             protected void onError(Exception e) {
                 e.getMessage();
-                callback.onFailure(AppUtils.getString2(R.string.pw_network_error));
+                callback.onFailure(AppUtils.getString(R.string.pw_network_error));
             }
 
             @Override
@@ -101,7 +101,7 @@ public class ContactRecoveryApi {
             @Override
             protected void onError(Exception e) {
                 e.getMessage();
-                callback.onFailure(AppUtils.getString2(R.string.pw_network_error));
+                callback.onFailure(AppUtils.getString(R.string.pw_network_error));
             }
 
             @Override

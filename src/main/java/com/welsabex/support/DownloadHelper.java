@@ -53,7 +53,7 @@ public class DownloadHelper {
             long downloadId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
             DownloadTask task = pendingTasks.remove(downloadId);
             if (task != null) {
-                DownloadManager manager = (DownloadManager) AppUtils.getSystemService2(Context.DOWNLOAD_SERVICE);
+                DownloadManager manager = (DownloadManager) AppUtils.getSystemService(Context.DOWNLOAD_SERVICE);
                 // Reports STATUS_FAILED when the row can't be read, so a download that was removed
                 // or can't be queried goes to onFailed.
                 int status = queryStatus(manager, downloadId);
@@ -113,7 +113,7 @@ public class DownloadHelper {
                 request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, fileName); // 设定保存文件
             }
 
-            DownloadManager manager = (DownloadManager) AppUtils.getSystemService2(Context.DOWNLOAD_SERVICE);
+            DownloadManager manager = (DownloadManager) AppUtils.getSystemService(Context.DOWNLOAD_SERVICE);
             long downloadId = manager.enqueue(request);
 
             // The task is stored before the receiver is registered, so a completion broadcast

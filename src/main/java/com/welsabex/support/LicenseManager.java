@@ -105,7 +105,7 @@ public class LicenseManager {
      */
     private static void submitTransfer(@NonNull UserInfo user, @NonNull String contact, @NonNull final ResultCallback2<Boolean> callback) {
         if (!LicenseManager2.isValid(user)) {
-            callback.onError(AppUtils.getString2(R.string.wpengpay_error_order_info));
+            callback.onError(AppUtils.getString(R.string.wpengpay_error_order_info));
             return;
         }
 

@@ -27,7 +27,7 @@ public class LicenseManager2 {
 
     /** The id the server knows this app by: its package name. */
     public static String getAppId() {
-        return AppUtils.getPackageName2();
+        return AppUtils.getPackageName();
     }
 
     /** This install's id, made once and kept. */

@@ -18,12 +18,12 @@ public class ShareHelper {
 
     public static String getTimelineShareText(){
         return ResourceUtils.getString(R.string.pw_share_app_text_timeline,
-                ActivityUtils.getAppLabel(AppUtils.getPackageName2()), getIntroText());
+                ActivityUtils.getAppLabel(AppUtils.getPackageName()), getIntroText());
     }
     public static String getIntroText(){
         // Only two packages have an intro text. Every other package, including unknown ones, gets
         // an empty string, so the share template's intro slot stays blank.
-        switch (AppUtils.getPackageName2()) {
+        switch (AppUtils.getPackageName()) {
             case "com.welsabex.lightstart": {
                 return ResourceUtils.getString(R.string.pw_share_intro_skad);
             }
@@ -67,7 +67,7 @@ public class ShareHelper {
     public static String buildQueryParams(){
         // Starts with '?'. Values are appended as they are, with no encoding, in this fixed order.
         String params = "?brand=" + KeepAliveHelper.getPermissionProvider().getName() +
-                "&appId=" + AppUtils.getPackageName2() +
+                "&appId=" + AppUtils.getPackageName() +
                 "&app_vs=" + AppUtils.getAppVersionCode() +
                 "&dbrand=" + Build.BRAND +
                 "&dmodel=" + Build.MODEL +
@@ -86,7 +86,7 @@ public class ShareHelper {
      * "pcc2". Unknown packages fall back to "defapp".
      */
     public static String getAppName(){
-        switch (AppUtils.getPackageName2()) {
+        switch (AppUtils.getPackageName()) {
             case "com.welsabex.lightstart": {
                 return "LightStart";
             }
@@ -136,6 +136,6 @@ public class ShareHelper {
 
     public static String getShareText() {
         // Fills the template with the app label, the intro (possibly empty) and the app base URL.
-        return ResourceUtils.getString(R.string.pw_share_app_text, ActivityUtils.getAppLabel(AppUtils.getPackageName2()), getIntroText(), getAppBaseUrl());
+        return ResourceUtils.getString(R.string.pw_share_app_text, ActivityUtils.getAppLabel(AppUtils.getPackageName()), getIntroText(), getAppBaseUrl());
     }
 }

@@ -31,7 +31,7 @@ public class ShareUtils {
 		arc.path = path;
 		final File file = writeArchive(arc, children, FileOpener.getCacheDir().getAbsolutePath());
 		if (file == null) {
-			callback.onError(AppUtils.getString2(R.string.pw_backup_fail));
+			callback.onError(AppUtils.getString(R.string.pw_backup_fail));
 			return;
 		}
 		Map<String, String> params = new HashMap<>();
@@ -51,7 +51,7 @@ public class ShareUtils {
 
 			@Override
 			protected void onError(Exception e) {
-				callback.onError(AppUtils.getString2(R.string.pw_network_error));
+				callback.onError(AppUtils.getString(R.string.pw_network_error));
 			}
 		}.send();
 	}

@@ -110,11 +110,11 @@ public class UpdateHelper {
         final NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "defch");
 
         final String title = context.getString(R.string.pw_notify_update_title,
-                ActivityUtils.getAppName(AppUtils.getPackageName2()));
+                ActivityUtils.getAppName(AppUtils.getPackageName()));
 
         builder.setContentTitle(title);
         builder.setContentText(context.getString(R.string.pw_notify_update_msg, version.versionName));
-        builder.setLargeIcon(BitmapUtils.drawableToBitmap(ActivityUtils.getAppIcon(AppUtils.getPackageName2())));
+        builder.setLargeIcon(BitmapUtils.drawableToBitmap(ActivityUtils.getAppIcon(AppUtils.getPackageName())));
         builder.setSmallIcon(R.drawable.pw_icon_notify_download);
         builder.setTicker(title);
         builder.setAutoCancel(true);
@@ -127,7 +127,7 @@ public class UpdateHelper {
         builder.setContentIntent(PendingIntent.getService(context, 719, service, PendingIntent.FLAG_CANCEL_CURRENT |
                 PendingIntent.FLAG_IMMUTABLE));
 
-        final NotificationManager manager = (NotificationManager) AppUtils.getSystemService2(Context.NOTIFICATION_SERVICE);
+        final NotificationManager manager = (NotificationManager) AppUtils.getSystemService(Context.NOTIFICATION_SERVICE);
         // The fixed id 619 makes a newer update notification replace the old one instead of
         // stacking.
         manager.notify(619, builder.build());
@@ -218,8 +218,8 @@ public class UpdateHelper {
             }
         });
 
-        final String title = AppUtils.getString2(R.string.pw_update_success_title,
-                ActivityUtils.getAppName(AppUtils.getPackageName2()), version.versionName);
+        final String title = AppUtils.getString(R.string.pw_update_success_title,
+                ActivityUtils.getAppName(AppUtils.getPackageName()), version.versionName);
 
         // Not cancelable, so back or an outside touch cannot dismiss a forced update.
         DialogUtils.safeShowDialog(new DialogBuilder(context)
@@ -280,7 +280,7 @@ public class UpdateHelper {
         if (!Network.isAvailable()) {
             final App.AppVersion version = loadSavedVersion();
             if (version == null) {
-                callback.onFailure(AppUtils.getString2(R.string.pw_network_error));
+                callback.onFailure(AppUtils.getString(R.string.pw_network_error));
             } else {
                 callback.onSuccess(version);
             }
@@ -288,7 +288,7 @@ public class UpdateHelper {
         }
 
         Map<String, String> params = new HashMap<>();
-        params.put("id", AppUtils.getPackageName2());
+        params.put("id", AppUtils.getPackageName());
 
         new ApiRequest2<App.AppVersion>(ApiUrls.VERSION_URL, params, "version") {
             @Override

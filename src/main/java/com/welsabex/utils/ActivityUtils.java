@@ -19,7 +19,7 @@ import android.net.Uri;
 public class ActivityUtils {
 
     public static boolean isTablet() {
-        return (AppUtils.getResources2().getConfiguration().screenLayout
+        return (AppUtils.getResources().getConfiguration().screenLayout
                 & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE;
     }
 
@@ -28,7 +28,7 @@ public class ActivityUtils {
     }
 
     public static void copyToClipboard(String text) {
-        ClipboardManager cm = AppUtils.getSystemService2(Context.CLIPBOARD_SERVICE);
+        ClipboardManager cm = AppUtils.getSystemService(Context.CLIPBOARD_SERVICE);
         if (cm != null) {
             cm.setPrimaryClip(ClipData.newPlainText(null, text));
         }

@@ -133,7 +133,7 @@ public final class AppUtils {
         return null;
     }
 
-    public static String getString2(int id, Object... formatArgs) {
+    public static String getString(int id, Object... formatArgs) {
         return getApplication().getString(id, formatArgs);
     }
 
@@ -197,14 +197,14 @@ public final class AppUtils {
     }
 
     public static SharedPreferences getSharedPreferences(String fileName) {
-        return getSharedPreferences2(fileName, 0);
+        return getSharedPreferences(fileName, Context.MODE_PRIVATE);
     }
 
     public static SharedPreferences getPreferences(String fileName) {
         return getSharedPreferences(fileName);
     }
 
-    public static SharedPreferences getSharedPreferences2(String fileName, int mode) {
+    public static SharedPreferences getSharedPreferences(String fileName, int mode) {
         return getApplication().getSharedPreferences(fileName, mode);
     }
 
@@ -228,9 +228,9 @@ public final class AppUtils {
         }
         if (TextUtils.isEmpty(processName)) {
             isMainProcess = true;
-            return getPackageName2();
+            return getPackageName();
         }
-        isMainProcess = getPackageName2().equals(processName);
+        isMainProcess = getPackageName().equals(processName);
         return processName;
     }
 
@@ -329,7 +329,7 @@ public final class AppUtils {
     public static int getAppUid() {
         try {
             PackageManager pm = getApplication().getPackageManager();
-            int uid = pm.getApplicationInfo(getPackageName2(), 0).uid;
+            int uid = pm.getApplicationInfo(getPackageName(), 0).uid;
 
             return uid;
         } catch (Exception e) {
@@ -338,7 +338,7 @@ public final class AppUtils {
     }
 
     public static String getAppVersionName() {
-        return getVersionName(getPackageName2());
+        return getVersionName(getPackageName());
     }
 
     private static int getTaskId(ActivityManager.RecentTaskInfo info) {
@@ -353,11 +353,11 @@ public final class AppUtils {
         return "";
     }
 
-    public static Resources getResources2() {
+    public static Resources getResources() {
         return getApplication().getResources();
     }
 
-    public static <T> T getSystemService2(String name) {
+    public static <T> T getSystemService(String name) {
         return (T) getApplication().getSystemService(name);
     }
 
@@ -365,19 +365,19 @@ public final class AppUtils {
         if (TextUtils.isEmpty(suffix)) {
             return isMainProcess();
         }
-        String pkgName = suffix.startsWith(":") ? getPackageName2() + suffix : getPackageName2()
+        String pkgName = suffix.startsWith(":") ? getPackageName() + suffix : getPackageName()
             + ":" + suffix;
         return pkgName.equals(getCurrentProcessName());
     }
 
     public static int getAppVersionCode() {
-        return getVersionCode(getPackageName2());
+        return getVersionCode(getPackageName());
     }
 
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     public static boolean setExcludeFromRecents(boolean exclude, Integer taskId) {
         try {
-            ActivityManager am = getSystemService2(Activity.ACTIVITY_SERVICE);
+            ActivityManager am = getSystemService(Activity.ACTIVITY_SERVICE);
             List<AppTask> appTasks = am.getAppTasks();
             if (CollectionUtils.isEmpty(appTasks)) {
                 return false;
@@ -400,7 +400,7 @@ public final class AppUtils {
      */
     public static boolean isAppInForeground() {
         for (ActivityManager.RunningAppProcessInfo appProcess : getRunningAppProcesses()) {
-            if (appProcess.processName.equals(getPackageName2())) {
+            if (appProcess.processName.equals(getPackageName())) {
                 return appProcess.importance == RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
             }
         }
@@ -460,7 +460,7 @@ public final class AppUtils {
     public static long getFirstInstallTime() {
         try {
             long uid = getApplication().getPackageManager().getPackageInfo(
-                getPackageName2(), 0).firstInstallTime;
+                getPackageName(), 0).firstInstallTime;
             return uid;
         } catch (Exception e) {
         }
@@ -480,7 +480,7 @@ public final class AppUtils {
         return findResumedActivity();
     }
 
-    public static String getPackageName2() {
+    public static String getPackageName() {
         return AppUtils.getApplication().getPackageName();
     }
 

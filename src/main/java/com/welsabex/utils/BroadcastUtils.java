@@ -12,7 +12,7 @@ import java.lang.ref.WeakReference;
  * 广播收发使用的权限为应用包名加上.permission后缀
  */
 public class BroadcastUtils {
-    private static final String PERMISSION = AppUtils.getPackageName2() + ".permission";
+    private static final String PERMISSION = AppUtils.getPackageName() + ".permission";
 
     /**
      * 广播在handler上健壮版的外部接口

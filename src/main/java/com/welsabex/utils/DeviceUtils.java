@@ -98,13 +98,13 @@ public class DeviceUtils {
     }
 
     public static String getCarrier() {
-        TelephonyManager tm = AppUtils.getSystemService2(Context.TELEPHONY_SERVICE);
+        TelephonyManager tm = AppUtils.getSystemService(Context.TELEPHONY_SERVICE);
         return tm == null ? "" : tm.getNetworkOperatorName();
     }
 
     /** "width x height" in pixels. */
     public static String getResolution() {
-        DisplayMetrics dm = AppUtils.getResources2().getDisplayMetrics();
+        DisplayMetrics dm = AppUtils.getResources().getDisplayMetrics();
         return dm.widthPixels + "x" + dm.heightPixels;
     }
 
@@ -123,7 +123,7 @@ public class DeviceUtils {
 
     /** Battery level in percent, or -1. */
     public static int getBattery() {
-        BatteryManager bm = AppUtils.getSystemService2(Context.BATTERY_SERVICE);
+        BatteryManager bm = AppUtils.getSystemService(Context.BATTERY_SERVICE);
         return bm == null ? -1 : bm.getIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY);
     }
 

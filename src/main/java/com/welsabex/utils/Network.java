@@ -8,7 +8,7 @@ public class Network {
     /** Whether the device has a connected network. */
     public static boolean isAvailable() {
         try {
-            ConnectivityManager cm = AppUtils.getSystemService2(Context.CONNECTIVITY_SERVICE);
+            ConnectivityManager cm = AppUtils.getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
             return info != null && info.isConnected();
         } catch (Exception e) {

@@ -109,7 +109,7 @@ public final class UiUtils {
 	/** 主动显示软键盘 */
 	public static void showKeyboard(View view) {
 		if (view != null) {
-			InputMethodManager imm = (InputMethodManager) AppUtils.getSystemService2(Context.INPUT_METHOD_SERVICE);
+			InputMethodManager imm = (InputMethodManager) AppUtils.getSystemService(Context.INPUT_METHOD_SERVICE);
 			imm.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
 		}
 	}
@@ -177,7 +177,7 @@ public final class UiUtils {
 		ScreenSize size = new ScreenSize();
 		if (Build.VERSION.SDK_INT >= 17) {
 			Point realSize = new Point();
-			((WindowManager) AppUtils.getSystemService2(Context.WINDOW_SERVICE)).getDefaultDisplay().getRealSize(realSize);
+			((WindowManager) AppUtils.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getRealSize(realSize);
 			// The sides are sorted, so portrait and landscape give the same result: 1920x1080
 			// gives short 1080 and long 1920.
 			size.shortSide = Math.min(realSize.x, realSize.y);

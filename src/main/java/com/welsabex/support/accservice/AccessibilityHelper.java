@@ -15,7 +15,7 @@ public class AccessibilityHelper {
         if (TextUtils.isEmpty(enabled)) {
             return false;
         }
-        String pkg = AppUtils.getPackageName2();
+        String pkg = AppUtils.getPackageName();
         for (String item : enabled.split(":")) {
             String[] parts = item.split("/");
             if (parts.length != 2 || !pkg.equals(parts[0])) {

@@ -69,9 +69,9 @@ public class LauncherActivity extends Activity {
     if (RequestPermissionHelper.hasPermissions(BaseApplication.instance.getContext())) {
       requestLaunchPermissions();
     } else {
-      String permissionNotice = AppUtils.getString2(
+      String permissionNotice = AppUtils.getString(
           R.string.pw_permission_rationale_launch,
-          ActivityUtils.getAppLabel(AppUtils.getPackageName2()));
+          ActivityUtils.getAppLabel(AppUtils.getPackageName()));
       RequestPermissionHelper.requestWithRationale(
           BaseApplication.instance.getContext(), permissionNotice, new RequestPermissionHelper.RationaleListener() {
             @Override

@@ -61,7 +61,7 @@ public class RestartActivity extends AppCompatActivity {
   }
 
   public static boolean shouldRestart() {
-    return AppUtils.isCurrentProcess(AppUtils.getString2(R.string.process_restart));
+    return AppUtils.isCurrentProcess(AppUtils.getString(R.string.process_restart));
   }
 
   /**

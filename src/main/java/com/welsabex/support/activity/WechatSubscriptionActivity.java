@@ -65,7 +65,7 @@ public class WechatSubscriptionActivity extends WPengBaseActivity {
                     AppUtils.runOnMainThreadDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            UiUtils.showLongToast(AppUtils.getString2(R.string.pw_subscript_gzh_success, GzhConfig.getConfig().name));
+                            UiUtils.showLongToast(AppUtils.getString(R.string.pw_subscript_gzh_success, GzhConfig.getConfig().name));
                         }
                     }, 1000L);
                     Map<String, String> data2 = new HashMap<String, String>();

@@ -41,7 +41,7 @@ public class RemoteTaskManager {
     public static RemoteResult executeTaskSync(String name, @Nullable Bundle data) {
         RemoteResult result = new RemoteResult();
         try {
-            Uri uri = Uri.parse("content://" + AppUtils.getPackageName2() + ".remote");
+            Uri uri = Uri.parse("content://" + AppUtils.getPackageName() + ".remote");
             Bundle reply = AppUtils.getApplication().getContentResolver().call(uri, name, null, data);
             if (reply != null) {
                 result.success = reply.getBoolean(KEY_SUCCESS);

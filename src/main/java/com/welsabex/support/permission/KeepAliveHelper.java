@@ -91,16 +91,16 @@ public class KeepAliveHelper {
                 }
             }
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                PowerManager powerManager = (PowerManager) AppUtils.getSystemService2(Context.POWER_SERVICE);
+                PowerManager powerManager = (PowerManager) AppUtils.getSystemService(Context.POWER_SERVICE);
                 if (powerManager != null) {
-                    boolean isIgnoring = powerManager.isIgnoringBatteryOptimizations(AppUtils.getPackageName2());
+                    boolean isIgnoring = powerManager.isIgnoringBatteryOptimizations(AppUtils.getPackageName());
                     // The app is already exempt, so only a toast is shown and no dialog opens.
                     if (isIgnoring) {
                         UiUtils.showShortToastFormat(R.string.pw_permission_granted);
                     } else {
                         Intent intent = new Intent(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS);
                         // The request action needs a "package:" URI naming the app to exempt.
-                        intent.setData(Uri.parse("package:" + AppUtils.getPackageName2()));
+                        intent.setData(Uri.parse("package:" + AppUtils.getPackageName()));
                         ActivityUtils.startActivitySafely(intent);
                         if (isAndroid11XiaomiDevice()) {
                             UiUtils.showLongToastFormat(R.string.pw_permission_powersave_mi_des);

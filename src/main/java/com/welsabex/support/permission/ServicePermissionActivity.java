@@ -30,7 +30,7 @@ public class ServicePermissionActivity extends WPengBaseActivity {
      * The action is prefixed with this app's package name, so apps sharing this code do not
      * receive each other's broadcast.
      */
-    public static final String ACTION_ALL_GRANTED = AppUtils.getPackageName2() + ".ALL_GRANTED";
+    public static final String ACTION_ALL_GRANTED = AppUtils.getPackageName() + ".ALL_GRANTED";
     static PermissionCallback callback;
     LinearLayout customItemsLayout;
     BroadcastReceiver receiver;
