@@ -200,7 +200,7 @@ public class AppContext {
         if (success) {
             LicenseManager2.onPaySuccess();
         } else if (!TextUtils.isEmpty(error)) {
-            error = ResourceUtils.getString3(R.string.wpengpay_error_cause) + error;
+            error = ResourceUtils.getString(R.string.wpengpay_error_cause) + error;
         }
         callback.onPayResult(user, success, error);
         // Runs after the callback on both success and failure.
@@ -214,7 +214,7 @@ public class AppContext {
     static void notifyResult(boolean success, String error, PayCallback callback) {
         scheduleRefresh(2);
         if (!success && !TextUtils.isEmpty(error)) {
-            error = ResourceUtils.getString3(R.string.wpengpay_error_cause) + error;
+            error = ResourceUtils.getString(R.string.wpengpay_error_cause) + error;
         }
         callback.onPayResult(LicenseManager2.getCurrentUser(), success, error);
     }

@@ -176,10 +176,10 @@ public class UpdateHelper {
         // For a forced update the dismiss button exits the app through the callback instead of
         // cancelling.
         final String cancelName = version.forceUpdate ?
-                ResourceUtils.getString3(R.string.pw_exit_app) :
-                ResourceUtils.getString3(R.string.pw_cancel);
+                ResourceUtils.getString(R.string.pw_exit_app) :
+                ResourceUtils.getString(R.string.pw_cancel);
         final String okName = canUpdate ?
-                ResourceUtils.getString3(R.string.pw_update_gzh) : ResourceUtils.getString3(R.string.pw_update_now);
+                ResourceUtils.getString(R.string.pw_update_gzh) : ResourceUtils.getString(R.string.pw_update_now);
 
         Context context = AppUtils.getContext();
         // Falls back to the application context when the current context is not a BaseActivity.

@@ -129,7 +129,7 @@ public final class UiUtils {
 
 	/** 格式化字符串并在主线程中显示短时间 Toast */
 	public static void showShortToastFormat(int id, Object... content) {
-		showShortToast(ResourceUtils.getString3(id, content));
+		showShortToast(ResourceUtils.getString(id, content));
 	}
 
 	/** dp 转 px */
@@ -185,7 +185,7 @@ public final class UiUtils {
 			screenSize = size;
 			return size;
 		} else {
-			DisplayMetrics metrics = ResourceUtils.getResources3().getDisplayMetrics();
+			DisplayMetrics metrics = ResourceUtils.getResources().getDisplayMetrics();
 			size.shortSide = Math.min(metrics.widthPixels, metrics.heightPixels);
 			size.longSide = Math.max(metrics.widthPixels, metrics.heightPixels);
 			screenSize = size;
