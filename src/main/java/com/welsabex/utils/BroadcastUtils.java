@@ -32,7 +32,7 @@ public class BroadcastUtils {
                 public void run() {
                     BroadcastReceiver r = ref.get();
                     if (r != null) {
-                        unregisterReceiver2(AppUtils.getApplication(), r);
+                        unregisterReceiver(AppUtils.getApplication(), r);
                     }
                 }
             }, unregisterTime);
@@ -42,7 +42,7 @@ public class BroadcastUtils {
     /**
      * 内部使用发送内部广播
      */
-    public static void sendBroadcast2(Context context, Intent intent, boolean checkPkg) {
+    public static void sendBroadcast(Context context, Intent intent, boolean checkPkg) {
         if (intent == null) {
             return;
         }
@@ -52,7 +52,7 @@ public class BroadcastUtils {
         context.getApplicationContext().sendBroadcast(intent, PERMISSION);
     }
 
-    public static void unregisterReceiver2(Context context,
+    public static void unregisterReceiver(Context context,
                                            BroadcastReceiver receiver) {
         if (null == receiver) {
             return;
@@ -64,12 +64,12 @@ public class BroadcastUtils {
         }
     }
 
-    public static void registerReceiver3(Context context,
+    public static void registerReceiver(Context context,
                                          BroadcastReceiver receiver, IntentFilter filter) {
-        registerReceiver2(context, receiver, filter, null);
+        registerReceiver(context, receiver, filter, null);
     }
 
-    public static void registerReceiver2(Context context,
+    public static void registerReceiver(Context context,
                                          BroadcastReceiver receiver, IntentFilter filter, Handler handler) {
         registerReceiverWithTimeout(context, receiver, filter, handler, 0l);
     }

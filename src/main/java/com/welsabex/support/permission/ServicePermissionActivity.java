@@ -174,7 +174,7 @@ public class ServicePermissionActivity extends WPengBaseActivity {
     }
 
     private void launchSettings() {
-        BroadcastUtils.sendBroadcast2(this, new Intent(ACTION_ALL_GRANTED), true);
+        BroadcastUtils.sendBroadcast(this, new Intent(ACTION_ALL_GRANTED), true);
     }
 
     public static boolean isAllGranted() {
