@@ -60,7 +60,7 @@ public class ServicePermissionActivity extends WPengBaseActivity {
             // The broadcast fires only on a change from not granted to all granted, not on every
             // refresh while granted.
             if (!lastGranted & isAllGranted) {
-                launchSettings();
+                broadcastAllGranted();
             }
             lastGranted = isAllGranted;
             updateItems();
@@ -100,7 +100,7 @@ public class ServicePermissionActivity extends WPengBaseActivity {
                 ActivityUtils.startActivitySafely(new Intent(Settings.ACTION_ACCESSIBILITY_SETTINGS));
             }
         });
-        // The broadcast that launchSettings sends once all is granted closes the screen.
+        // The broadcast that broadcastAllGranted sends once all is granted closes the screen.
         receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -173,7 +173,7 @@ public class ServicePermissionActivity extends WPengBaseActivity {
         super.finish();
     }
 
-    private void launchSettings() {
+    private void broadcastAllGranted() {
         BroadcastUtils.sendBroadcast(this, new Intent(ACTION_ALL_GRANTED), true);
     }
 
