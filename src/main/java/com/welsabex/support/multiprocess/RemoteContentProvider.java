@@ -19,7 +19,6 @@ public class RemoteContentProvider extends ContentProvider {
 
     @Override
     public boolean onCreate() {
-        String message = "RemoteContentProvider onCreate, " + getContext();
         // Returning true reports the provider as loaded; nothing needs setting up here.
         return true;
     }

@@ -83,7 +83,6 @@ public class KeepAlivePermissionView extends FrameLayout {
             itemLockRecent.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ServicePermissionActivity.PermissionCallback callback = ServicePermissionActivity.callback;
                     // Locking is done by hand in the recent-apps screen: tell the user how.
                     UiUtils.showLongToastFormat(R.string.pw_permission_lock_recent_des);
                 }

@@ -11,7 +11,6 @@ import com.welsabex.support.permission.RequestPermissionHelper;
 import com.welsabex.utils.DialogUtils;
 
 import java.io.File;
-import java.util.HashSet;
 
 public class RestoreFilePickerDialog extends FilePickerDialog implements FilePicker.OnFileSelectedListener {
 
@@ -34,7 +33,6 @@ public class RestoreFilePickerDialog extends FilePickerDialog implements FilePic
         this.restoreFlag = restoreRecord;
         filePicker.setShowHiddenFiles(false);
         filePicker.setDir(getBackupDir());
-        new HashSet<String>();
         ShareUtils.getShareListener();
         filePicker.setOnFileSelectedListener(this);
     }
