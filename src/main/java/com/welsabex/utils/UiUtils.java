@@ -109,7 +109,7 @@ public final class UiUtils {
 	/** 主动显示软键盘 */
 	public static void showKeyboard(View view) {
 		if (view != null) {
-			InputMethodManager imm = (InputMethodManager) AppUtils.getSystemService(Context.INPUT_METHOD_SERVICE);
+			InputMethodManager imm = AppUtils.getSystemService(Context.INPUT_METHOD_SERVICE);
 			imm.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
 		}
 	}
@@ -175,7 +175,7 @@ public final class UiUtils {
 			return screenSize;
 		}
 		ScreenSize size = new ScreenSize();
-		if (Build.VERSION.SDK_INT >= 17) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			Point realSize = new Point();
 			((WindowManager) AppUtils.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getRealSize(realSize);
 			// The sides are sorted, so portrait and landscape give the same result: 1920x1080

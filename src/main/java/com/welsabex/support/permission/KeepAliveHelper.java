@@ -91,7 +91,7 @@ public class KeepAliveHelper {
                 }
             }
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                PowerManager powerManager = (PowerManager) AppUtils.getSystemService(Context.POWER_SERVICE);
+                PowerManager powerManager = AppUtils.getSystemService(Context.POWER_SERVICE);
                 if (powerManager != null) {
                     boolean isIgnoring = powerManager.isIgnoringBatteryOptimizations(AppUtils.getPackageName());
                     // The app is already exempt, so only a toast is shown and no dialog opens.

@@ -107,7 +107,7 @@ public class ServicePermissionActivity extends WPengBaseActivity {
                 finish();
             }
         };
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(receiver, new IntentFilter(ACTION_ALL_GRANTED), Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(receiver, new IntentFilter(ACTION_ALL_GRANTED));

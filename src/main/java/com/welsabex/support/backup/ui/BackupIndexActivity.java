@@ -112,7 +112,7 @@ public class BackupIndexActivity extends WPengBaseActivity {
                 // The system picker is used only when the app targets API 30+ and the device also
                 // runs 30+. Otherwise, or if starting the chooser throws, RestoreFilePickerDialog
                 // is shown instead.
-                if ((getApplicationInfo().targetSdkVersion >= 30 && Build.VERSION.SDK_INT >= 30)) {
+                if ((getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.R && Build.VERSION.SDK_INT >= Build.VERSION_CODES.R)) {
                     try {
                         Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
                         intent.setType("application/*");
