@@ -110,8 +110,8 @@ public final class AppUtils {
         BufferedReader reader = null;
         try {
             String path = "/proc/" + pid + "/cmdline";
-            File cached = new File(path);
-            reader = new BufferedReader(new FileReader(cached));
+            File file = new File(path);
+            reader = new BufferedReader(new FileReader(file));
             return reader.readLine().replace("\n", "").trim();
         } catch (Exception e) {
             e.getMessage();
@@ -459,9 +459,8 @@ public final class AppUtils {
 
     public static long getFirstInstallTime() {
         try {
-            long uid = getApplication().getPackageManager().getPackageInfo(
+            return getApplication().getPackageManager().getPackageInfo(
                 getPackageName(), 0).firstInstallTime;
-            return uid;
         } catch (Exception e) {
         }
         return 0L;
