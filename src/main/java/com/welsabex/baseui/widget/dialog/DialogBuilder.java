@@ -313,9 +313,9 @@ public class DialogBuilder {
         return this;
     }
 
-    public DialogBuilder setHtmlMessage(HtmlTextHelper.HtmlListener onImageClickListener) {
+    public DialogBuilder setHtmlMessage(HtmlTextHelper.HtmlListener listener) {
         useHtml = true;
-        this.htmlListener = onImageClickListener;
+        this.htmlListener = listener;
         return this;
     }
 
