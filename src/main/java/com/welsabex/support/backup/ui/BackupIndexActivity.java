@@ -122,10 +122,10 @@ public class BackupIndexActivity extends WPengBaseActivity {
                         ActivityLifecycleTracker.trackActivity(this);
                     } catch (Exception e) {
                         e.getMessage();
-                        RestoreFilePickerDialog.show2(this, fromGuide);
+                        RestoreFilePickerDialog.showPicker(this, fromGuide);
                     }
                 } else {
-                    RestoreFilePickerDialog.show2(this, fromGuide);
+                    RestoreFilePickerDialog.showPicker(this, fromGuide);
                 }
             }
         }

@@ -19,7 +19,7 @@ public class RestoreFilePickerDialog extends FilePickerDialog implements FilePic
         return FileOpener.rootDir + "/backup";
     }
 
-    public static void show2(Activity activity, boolean restoreRecord) {
+    public static void showPicker(Activity activity, boolean restoreRecord) {
         // If storage permission was denied, no picker is shown at all.
         if (RequestPermissionHelper.isPermissionDenied()) {
             return;
