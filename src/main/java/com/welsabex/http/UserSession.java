@@ -39,11 +39,11 @@ public class UserSession {
      */
     public static void refreshSecret(final RefreshCallback callback, boolean force) {
         Map<String, String> params = new HashMap<>();
-        params.put("app", AppUtils.getPackageName2());
+        params.put("app", AppUtils.getPackageName());
         params.put("vc", String.valueOf(versionCode));
         new BaseHttpRequest("POST", ApiUrls.SESSION_URL, params, null) {
             @Override
-            protected void onResponse(HttpResponse<String> response, HttpResponse2 result) {
+            protected void onResponse(HttpResponse<String> response, ResponseStatus result) {
                 try {
                     if (result.isSuccess()) {
                         JSONObject data = new JSONObject(response.token).getJSONObject("data");

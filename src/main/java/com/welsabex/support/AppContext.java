@@ -10,7 +10,7 @@ import android.text.TextUtils;
 import android.util.SparseArray;
 
 import com.welsabex.http.ApiUrls;
-import com.welsabex.http.HttpResponse2;
+import com.welsabex.http.ResponseStatus;
 import com.welsabex.http.Json;
 import com.welsabex.http.UserSession;
 import com.welsabex.support.licensing.activity.InputContactActivity;
@@ -145,7 +145,7 @@ public class AppContext {
             Map<String, String> params = new HashMap<>();
             params.put("ret", String.valueOf(success));
             params.put("type", String.valueOf(payType));
-            params.put("pkg", AppUtils.getPackageName2());
+            params.put("pkg", AppUtils.getPackageName());
             params.put("dbrand", Build.BRAND);
             params.put("dmodel", Build.MODEL);
             params.put("os", String.valueOf(Build.VERSION.SDK_INT));
@@ -200,7 +200,7 @@ public class AppContext {
         if (success) {
             LicenseManager2.onPaySuccess();
         } else if (!TextUtils.isEmpty(error)) {
-            error = ResourceUtils.getString3(R.string.wpengpay_error_cause) + error;
+            error = ResourceUtils.getString(R.string.wpengpay_error_cause) + error;
         }
         callback.onPayResult(user, success, error);
         // Runs after the callback on both success and failure.
@@ -214,7 +214,7 @@ public class AppContext {
     static void notifyResult(boolean success, String error, PayCallback callback) {
         scheduleRefresh(2);
         if (!success && !TextUtils.isEmpty(error)) {
-            error = ResourceUtils.getString3(R.string.wpengpay_error_cause) + error;
+            error = ResourceUtils.getString(R.string.wpengpay_error_cause) + error;
         }
         callback.onPayResult(LicenseManager2.getCurrentUser(), success, error);
     }
@@ -265,16 +265,16 @@ public class AppContext {
                 DialogUtils.dismissDialog(progressDialog);
                 // The exception text is discarded; the user sees the generic FAILED message.
                 e.getMessage();
-                HttpResponse2 result = HttpResponse2.FAILED;
+                ResponseStatus result = ResponseStatus.FAILED;
                 UiUtils.showShortToast(result.getMessage());
                 notifyResult(false, result.getMessage(), callback);
             }
 
             @Override
-            protected void onResponse(HttpResponse<QrPayDto> response, HttpResponse2 result) {
+            protected void onResponse(HttpResponse<QrPayDto> response, ResponseStatus result) {
                 DialogUtils.dismissDialog(progressDialog);
                 // This status counts as a successful payment with no QR shown.
-                if (result == HttpResponse2.USER_ALREADY_CAN_CHANGE_DEVICE) {
+                if (result == ResponseStatus.USER_ALREADY_CAN_CHANGE_DEVICE) {
                     notifyResult(true, "", callback);
                 } else if (result.isSuccess() && response.data != null && !TextUtils.isEmpty(response.data.qrContent)) {
                     // The non-contact flows set biz to 2; the contact flows set 1.
@@ -442,7 +442,7 @@ public class AppContext {
             if (containsItem(config.channels, signature)) {
                 return false;
             }
-            String packageName = AppUtils.getPackageName2();
+            String packageName = AppUtils.getPackageName();
             if (containsItem(config.apps, packageName)) {
                 return false;
             }
@@ -478,16 +478,16 @@ public class AppContext {
             protected void onFailure(Exception e) {
                 DialogUtils.dismissDialog(progressDialog);
                 e.getMessage();
-                HttpResponse2 result = HttpResponse2.FAILED;
+                ResponseStatus result = ResponseStatus.FAILED;
                 UiUtils.showShortToast(result.getMessage());
                 notifyResult(false, result.getMessage(), callback);
             }
 
             @Override
-            protected void onResponse(HttpResponse<APaySdkDto> response, HttpResponse2 result) {
+            protected void onResponse(HttpResponse<APaySdkDto> response, ResponseStatus result) {
                 DialogUtils.dismissDialog(progressDialog);
                 // As in requestQrPay, this status counts as success without opening the SDK.
-                if (result == HttpResponse2.USER_ALREADY_CAN_CHANGE_DEVICE) {
+                if (result == ResponseStatus.USER_ALREADY_CAN_CHANGE_DEVICE) {
                     notifyResult(true, "", callback);
                 } else if (result.isSuccess() && response.data != null) {
                     openAPay(activity, response.data, new PayResultCallback() {

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.support.annotation.NonNull;
 
 import com.welsabex.http.ApiUrls;
-import com.welsabex.http.HttpResponse2;
+import com.welsabex.http.ResponseStatus;
 import com.welsabex.http.RequestHelper;
 import com.welsabex.support.licensing.activity.VerifyContactActivity;
 import com.welsabex.support.licensing.model.FindContactDto;
@@ -26,7 +26,7 @@ public class ContactRecoveryApi {
                                           @NonNull final String code,
                                           @NonNull final DataCallback<Void> callback) {
         if (!LicenseManager2.isOrderValid(u)) {
-            callback.onFailure(AppUtils.getString2(R.string.wpengpay_error_order_info));
+            callback.onFailure(AppUtils.getString(R.string.wpengpay_error_order_info));
             return;
         }
         Map<String, String> params = new HashMap<>();
@@ -43,11 +43,11 @@ public class ContactRecoveryApi {
             @Override
             protected void onError(Exception e) {
                 e.getMessage();
-                callback.onFailure(AppUtils.getString2(R.string.pw_network_error));
+                callback.onFailure(AppUtils.getString(R.string.pw_network_error));
             }
 
             @Override
-            protected void onResponse(HttpResponse<String> response, HttpResponse2 result) {
+            protected void onResponse(HttpResponse<String> response, ResponseStatus result) {
                 if (result.isSuccess()) {
                     callback.onSuccess(null);
                     return;
@@ -73,11 +73,11 @@ public class ContactRecoveryApi {
             @Override
             protected void onError(Exception e) {
                 e.getMessage();
-                callback.onFailure(AppUtils.getString2(R.string.pw_network_error));
+                callback.onFailure(AppUtils.getString(R.string.pw_network_error));
             }
 
             @Override
-            protected void onResponse(HttpResponse<FindContactDto> response, HttpResponse2 result) {
+            protected void onResponse(HttpResponse<FindContactDto> response, ResponseStatus result) {
                 if (result.isSuccess() && response.data != null) {
                     callback.onSuccess(response.data);
                 } else {
@@ -101,11 +101,11 @@ public class ContactRecoveryApi {
             @Override
             protected void onError(Exception e) {
                 e.getMessage();
-                callback.onFailure(AppUtils.getString2(R.string.pw_network_error));
+                callback.onFailure(AppUtils.getString(R.string.pw_network_error));
             }
 
             @Override
-            protected void onResponse(HttpResponse<TryRecoveryDto> response, HttpResponse2 result) {
+            protected void onResponse(HttpResponse<TryRecoveryDto> response, ResponseStatus result) {
                 if (!result.isSuccess() || response.data == null) {
                     result.getMessage();
                     callback.onFailure(result.getMessage());

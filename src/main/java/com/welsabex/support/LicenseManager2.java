@@ -3,7 +3,7 @@ package com.welsabex.support;
 import android.text.TextUtils;
 
 import com.welsabex.http.ApiUrls;
-import com.welsabex.http.HttpResponse2;
+import com.welsabex.http.ResponseStatus;
 import com.welsabex.http.UserSession;
 import com.welsabex.support.licensing.model.UserInfo;
 import com.welsabex.utils.AppUtils;
@@ -27,7 +27,7 @@ public class LicenseManager2 {
 
     /** The id the server knows this app by: its package name. */
     public static String getAppId() {
-        return AppUtils.getPackageName2();
+        return AppUtils.getPackageName();
     }
 
     /** This install's id, made once and kept. */
@@ -108,7 +108,7 @@ public class LicenseManager2 {
         params.put("lid", getLocalId());
         new GsonApiRequest<UserInfo>("POST", ApiUrls.LICENSE_URL, params, null) {
             @Override
-            protected void onResponse(HttpResponse<UserInfo> response, HttpResponse2 result) {
+            protected void onResponse(HttpResponse<UserInfo> response, ResponseStatus result) {
                 if (!result.isSuccess() || response.data == null) {
                     notifyError(listener, response.code);
                     return;

@@ -5,7 +5,7 @@ import android.os.Build;
 import android.util.Base64;
 
 import com.welsabex.http.ApiUrls;
-import com.welsabex.http.HttpResponse2;
+import com.welsabex.http.ResponseStatus;
 import com.welsabex.http.Json;
 import com.welsabex.utils.ActivityUtils;
 import com.welsabex.utils.AppUtils;
@@ -31,7 +31,7 @@ public class ShareUtils {
 		arc.path = path;
 		final File file = writeArchive(arc, children, FileOpener.getCacheDir().getAbsolutePath());
 		if (file == null) {
-			callback.onError(AppUtils.getString2(R.string.pw_backup_fail));
+			callback.onError(AppUtils.getString(R.string.pw_backup_fail));
 			return;
 		}
 		Map<String, String> params = new HashMap<>();
@@ -40,7 +40,7 @@ public class ShareUtils {
 		// The cloud copy is remembered under its id, so restoring it again needs no download.
 		new GsonApiRequest<BackupInfo>("POST", ApiUrls.UPLOAD_BACKUP_URL, params, null) {
 			@Override
-			protected void onResponse(HttpResponse<BackupInfo> response, HttpResponse2 result) {
+			protected void onResponse(HttpResponse<BackupInfo> response, ResponseStatus result) {
 				if (result.isSuccess() && response.data != null) {
 					pathCache.put(response.data.id, file.getAbsolutePath());
 					callback.onSuccess(null);
@@ -51,7 +51,7 @@ public class ShareUtils {
 
 			@Override
 			protected void onError(Exception e) {
-				callback.onError(AppUtils.getString2(R.string.pw_network_error));
+				callback.onError(AppUtils.getString(R.string.pw_network_error));
 			}
 		}.send();
 	}

@@ -18,7 +18,7 @@ import com.welsabex.baseui.BaseActivity;
 import com.welsabex.baseui.widget.dialog.ButtonClickListener;
 import com.welsabex.baseui.widget.dialog.DialogBuilder;
 import com.welsabex.http.ApiUrls;
-import com.welsabex.http.HttpResponse2;
+import com.welsabex.http.ResponseStatus;
 import com.welsabex.http.Json;
 import com.welsabex.support.activity.WechatSubscriptionActivity;
 import com.welsabex.support.licensing.model.UserInfo;
@@ -110,11 +110,11 @@ public class UpdateHelper {
         final NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "defch");
 
         final String title = context.getString(R.string.pw_notify_update_title,
-                ActivityUtils.getAppName(AppUtils.getPackageName2()));
+                ActivityUtils.getAppName(AppUtils.getPackageName()));
 
         builder.setContentTitle(title);
         builder.setContentText(context.getString(R.string.pw_notify_update_msg, version.versionName));
-        builder.setLargeIcon(BitmapUtils.drawableToBitmap(ActivityUtils.getAppIcon(AppUtils.getPackageName2())));
+        builder.setLargeIcon(BitmapUtils.drawableToBitmap(ActivityUtils.getAppIcon(AppUtils.getPackageName())));
         builder.setSmallIcon(R.drawable.pw_icon_notify_download);
         builder.setTicker(title);
         builder.setAutoCancel(true);
@@ -127,7 +127,7 @@ public class UpdateHelper {
         builder.setContentIntent(PendingIntent.getService(context, 719, service, PendingIntent.FLAG_CANCEL_CURRENT |
                 PendingIntent.FLAG_IMMUTABLE));
 
-        final NotificationManager manager = (NotificationManager) AppUtils.getSystemService2(Context.NOTIFICATION_SERVICE);
+        final NotificationManager manager = (NotificationManager) AppUtils.getSystemService(Context.NOTIFICATION_SERVICE);
         // The fixed id 619 makes a newer update notification replace the old one instead of
         // stacking.
         manager.notify(619, builder.build());
@@ -176,10 +176,10 @@ public class UpdateHelper {
         // For a forced update the dismiss button exits the app through the callback instead of
         // cancelling.
         final String cancelName = version.forceUpdate ?
-                ResourceUtils.getString3(R.string.pw_exit_app) :
-                ResourceUtils.getString3(R.string.pw_cancel);
+                ResourceUtils.getString(R.string.pw_exit_app) :
+                ResourceUtils.getString(R.string.pw_cancel);
         final String okName = canUpdate ?
-                ResourceUtils.getString3(R.string.pw_update_gzh) : ResourceUtils.getString3(R.string.pw_update_now);
+                ResourceUtils.getString(R.string.pw_update_gzh) : ResourceUtils.getString(R.string.pw_update_now);
 
         Context context = AppUtils.getContext();
         // Falls back to the application context when the current context is not a BaseActivity.
@@ -218,8 +218,8 @@ public class UpdateHelper {
             }
         });
 
-        final String title = AppUtils.getString2(R.string.pw_update_success_title,
-                ActivityUtils.getAppName(AppUtils.getPackageName2()), version.versionName);
+        final String title = AppUtils.getString(R.string.pw_update_success_title,
+                ActivityUtils.getAppName(AppUtils.getPackageName()), version.versionName);
 
         // Not cancelable, so back or an outside touch cannot dismiss a forced update.
         DialogUtils.safeShowDialog(new DialogBuilder(context)
@@ -280,7 +280,7 @@ public class UpdateHelper {
         if (!Network.isAvailable()) {
             final App.AppVersion version = loadSavedVersion();
             if (version == null) {
-                callback.onFailure(AppUtils.getString2(R.string.pw_network_error));
+                callback.onFailure(AppUtils.getString(R.string.pw_network_error));
             } else {
                 callback.onSuccess(version);
             }
@@ -288,12 +288,12 @@ public class UpdateHelper {
         }
 
         Map<String, String> params = new HashMap<>();
-        params.put("id", AppUtils.getPackageName2());
+        params.put("id", AppUtils.getPackageName());
 
         new GsonApiRequest<App.AppVersion>(ApiUrls.VERSION_URL, params, "version") {
             @Override
-            protected void onSuccess(HttpResponse<App.AppVersion> resp, HttpResponse2 hResp) {
-                if (!HttpResponse2.isSuccess(hResp)) {
+            protected void onSuccess(HttpResponse<App.AppVersion> resp, ResponseStatus hResp) {
+                if (!ResponseStatus.isSuccess(hResp)) {
                     final App.AppVersion savedVersion = loadSavedVersion();
                     if (savedVersion == null) {
                         callback.onFailure(hResp.getMessage());

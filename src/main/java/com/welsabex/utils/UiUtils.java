@@ -109,7 +109,7 @@ public final class UiUtils {
 	/** 主动显示软键盘 */
 	public static void showKeyboard(View view) {
 		if (view != null) {
-			InputMethodManager imm = (InputMethodManager) AppUtils.getSystemService2(Context.INPUT_METHOD_SERVICE);
+			InputMethodManager imm = AppUtils.getSystemService(Context.INPUT_METHOD_SERVICE);
 			imm.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
 		}
 	}
@@ -129,7 +129,7 @@ public final class UiUtils {
 
 	/** 格式化字符串并在主线程中显示短时间 Toast */
 	public static void showShortToastFormat(int id, Object... content) {
-		showShortToast(ResourceUtils.getString3(id, content));
+		showShortToast(ResourceUtils.getString(id, content));
 	}
 
 	/** dp 转 px */
@@ -175,9 +175,9 @@ public final class UiUtils {
 			return screenSize;
 		}
 		ScreenSize size = new ScreenSize();
-		if (Build.VERSION.SDK_INT >= 17) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			Point realSize = new Point();
-			((WindowManager) AppUtils.getSystemService2(Context.WINDOW_SERVICE)).getDefaultDisplay().getRealSize(realSize);
+			((WindowManager) AppUtils.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getRealSize(realSize);
 			// The sides are sorted, so portrait and landscape give the same result: 1920x1080
 			// gives short 1080 and long 1920.
 			size.shortSide = Math.min(realSize.x, realSize.y);
@@ -185,7 +185,7 @@ public final class UiUtils {
 			screenSize = size;
 			return size;
 		} else {
-			DisplayMetrics metrics = ResourceUtils.getResources3().getDisplayMetrics();
+			DisplayMetrics metrics = ResourceUtils.getResources().getDisplayMetrics();
 			size.shortSide = Math.min(metrics.widthPixels, metrics.heightPixels);
 			size.longSide = Math.max(metrics.widthPixels, metrics.heightPixels);
 			screenSize = size;

@@ -30,7 +30,7 @@ public class ServicePermissionActivity extends WPengBaseActivity {
      * The action is prefixed with this app's package name, so apps sharing this code do not
      * receive each other's broadcast.
      */
-    public static final String ACTION_ALL_GRANTED = AppUtils.getPackageName2() + ".ALL_GRANTED";
+    public static final String ACTION_ALL_GRANTED = AppUtils.getPackageName() + ".ALL_GRANTED";
     static PermissionCallback callback;
     LinearLayout customItemsLayout;
     BroadcastReceiver receiver;
@@ -60,7 +60,7 @@ public class ServicePermissionActivity extends WPengBaseActivity {
             // The broadcast fires only on a change from not granted to all granted, not on every
             // refresh while granted.
             if (!lastGranted & isAllGranted) {
-                launchSettings();
+                broadcastAllGranted();
             }
             lastGranted = isAllGranted;
             updateItems();
@@ -100,14 +100,14 @@ public class ServicePermissionActivity extends WPengBaseActivity {
                 ActivityUtils.startActivitySafely(new Intent(Settings.ACTION_ACCESSIBILITY_SETTINGS));
             }
         });
-        // The broadcast that launchSettings sends once all is granted closes the screen.
+        // The broadcast that broadcastAllGranted sends once all is granted closes the screen.
         receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 finish();
             }
         };
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(receiver, new IntentFilter(ACTION_ALL_GRANTED), Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(receiver, new IntentFilter(ACTION_ALL_GRANTED));
@@ -173,8 +173,8 @@ public class ServicePermissionActivity extends WPengBaseActivity {
         super.finish();
     }
 
-    private void launchSettings() {
-        BroadcastUtils.sendBroadcast2(this, new Intent(ACTION_ALL_GRANTED), true);
+    private void broadcastAllGranted() {
+        BroadcastUtils.sendBroadcast(this, new Intent(ACTION_ALL_GRANTED), true);
     }
 
     public static boolean isAllGranted() {

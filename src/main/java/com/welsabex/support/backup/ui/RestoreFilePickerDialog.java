@@ -11,7 +11,6 @@ import com.welsabex.support.permission.RequestPermissionHelper;
 import com.welsabex.utils.DialogUtils;
 
 import java.io.File;
-import java.util.HashSet;
 
 public class RestoreFilePickerDialog extends FilePickerDialog implements FilePicker.OnFileSelectedListener {
 
@@ -20,7 +19,7 @@ public class RestoreFilePickerDialog extends FilePickerDialog implements FilePic
         return FileOpener.rootDir + "/backup";
     }
 
-    public static void show2(Activity activity, boolean restoreRecord) {
+    public static void showPicker(Activity activity, boolean restoreRecord) {
         // If storage permission was denied, no picker is shown at all.
         if (RequestPermissionHelper.isPermissionDenied()) {
             return;
@@ -34,7 +33,6 @@ public class RestoreFilePickerDialog extends FilePickerDialog implements FilePic
         this.restoreFlag = restoreRecord;
         filePicker.setShowHiddenFiles(false);
         filePicker.setDir(getBackupDir());
-        new HashSet<String>();
         ShareUtils.getShareListener();
         filePicker.setOnFileSelectedListener(this);
     }
