@@ -107,7 +107,7 @@ public class BaseActivity extends AppCompatActivity implements Toolbar.OnMenuIte
         for (Listener listener : listeners) {
             if (listener != null) {
                 try {
-                    listener.onActivityResult2(requestCode, resultCode, data);
+                    listener.onActivityResult(requestCode, resultCode, data);
                 } catch (Exception e) {
                     e.getMessage();
                 }
@@ -199,7 +199,7 @@ public class BaseActivity extends AppCompatActivity implements Toolbar.OnMenuIte
         for (Listener listener : listeners) {
             if (listener != null) {
                 try {
-                    listener.onDestroy2();
+                    listener.onDestroy();
                 } catch (Exception e) {
                     e.getMessage();
                 }
@@ -254,7 +254,7 @@ public class BaseActivity extends AppCompatActivity implements Toolbar.OnMenuIte
         for (Listener listener : listeners) {
             if (listener != null) {
                 try {
-                    listener.onResume2();
+                    listener.onResume();
                 } catch (Exception e) {
                     e.getMessage();
                 }
@@ -561,15 +561,15 @@ public class BaseActivity extends AppCompatActivity implements Toolbar.OnMenuIte
      * All callbacks default to no-ops. Subclasses override only the ones they need.
      */
     public static class Listener {
-        protected void onResume2() {
+        protected void onResume() {
 
         }
 
-        protected void onDestroy2() {
+        protected void onDestroy() {
 
         }
 
-        protected void onActivityResult2(int requestCode, int resultCode, Intent data) {
+        protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
         }
     }

@@ -40,12 +40,12 @@ public class DialogPopup extends PopupWindow implements DialogLifecycle,
         if (context instanceof BaseActivity) {
             lifecycleCallback = new BaseActivity.Listener() {
                 @Override
-                public void onDestroy2() {
+                public void onDestroy() {
                     dismiss();
                 }
 
                 @Override
-                public void onActivityResult2(int requestCode, int resultCode, Intent data) {
+                public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
                 }
             };
@@ -79,7 +79,7 @@ public class DialogPopup extends PopupWindow implements DialogLifecycle,
 
     public void dismiss() {
         super.dismiss();
-        // Also reached from onDestroy2. Removing the listener here keeps a dismissed popup from
+        // Also reached from onDestroy. Removing the listener here keeps a dismissed popup from
         // staying registered with the activity.
         unregisterLifecycle();
     }
