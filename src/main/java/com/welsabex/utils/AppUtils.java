@@ -62,13 +62,13 @@ public final class AppUtils {
         Object activityThread = null;
         try {
             activityThread = getActivityThread();
-            Map<Object, Object> activities2 = (Map<Object, Object>) ReflectUtils
+            Map<Object, Object> activityMap = (Map<Object, Object>) ReflectUtils
                 .on(activityThread)
                 .field("mActivities");
-            if (activities2.size() == 0) {
+            if (activityMap.size() == 0) {
                 return activities;
             }
-            Collection<Object> activityRecords = activities2.values();
+            Collection<Object> activityRecords = activityMap.values();
             for (Object activityRecord : activityRecords) {
                 Object activity = ReflectUtils.on(activityRecord).field("activity");
                 activities.add((Activity) activity);
