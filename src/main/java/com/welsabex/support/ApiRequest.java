@@ -84,7 +84,7 @@ public abstract class ApiRequest<T> extends NetworkRequest<T> {
     }
 
     protected abstract void deliverResponse(HttpResponse<T> response,
-                                            ResponseStatus httpResponse2);
+                                            ResponseStatus status);
 
     protected abstract T parseData(String decryptedBody) throws JSONException;
 
@@ -106,8 +106,8 @@ public abstract class ApiRequest<T> extends NetworkRequest<T> {
                             ApiRequest.this.postBody) {
                         @Override
                         protected void deliverResponse(HttpResponse<T> response,
-                                                       ResponseStatus httpResponse2) {
-                            originalRequest.deliverResponse(response, httpResponse2);
+                                                       ResponseStatus status) {
+                            originalRequest.deliverResponse(response, status);
                         }
 
                         @Override
@@ -133,8 +133,8 @@ public abstract class ApiRequest<T> extends NetworkRequest<T> {
 
     @Override
     protected final void handleResponse(HttpResponse<T> response) {
-        ResponseStatus httpResponse2 = ResponseStatus.from(response);
-        if (httpResponse2 == ResponseStatus.INVALID_SIGNATURE) {
+        ResponseStatus status = ResponseStatus.from(response);
+        if (status == ResponseStatus.INVALID_SIGNATURE) {
             // The first signature error returns without delivering anything, because the retry
             // delivers later. When no retry is allowed, the message is shown and the response is
             // still delivered.
@@ -143,17 +143,17 @@ public abstract class ApiRequest<T> extends NetworkRequest<T> {
                 refreshDataSecret();
                 return;
             } else {
-                String message = httpResponse2.getMessage();
+                String message = status.getMessage();
                 UserSession.showMessage(message);
             }
-        } else if (httpResponse2 == ResponseStatus.MAINTAIN) {
+        } else if (status == ResponseStatus.MAINTAIN) {
             // Maintenance notifies the listener and then still delivers the response.
             UserSession.MaintainListener maintainListener = UserSession.maintainListener;
             if (null != maintainListener) {
                 maintainListener.onMaintain();
             }
         }
-        deliverResponse(response, httpResponse2);
+        deliverResponse(response, status);
     }
 
     @Override

@@ -16,7 +16,7 @@ public abstract class BaseHttpRequest extends GsonApiRequest<String> {
     }
 
     @Override
-    protected abstract void onResponse(HttpResponse<String> response, ResponseStatus httpResponse2);
+    protected abstract void onResponse(HttpResponse<String> response, ResponseStatus status);
 
     @Override
     protected String parseData(String body) {

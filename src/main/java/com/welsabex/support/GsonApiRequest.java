@@ -40,8 +40,8 @@ public abstract class GsonApiRequest<T> extends ApiRequest<T> {
     }
 
     @Override
-    protected void deliverResponse(HttpResponse<T> response, ResponseStatus httpResponse2) {
-        onResponse(response, httpResponse2);
+    protected void deliverResponse(HttpResponse<T> response, ResponseStatus status) {
+        onResponse(response, status);
     }
 
     @Override
@@ -49,12 +49,12 @@ public abstract class GsonApiRequest<T> extends ApiRequest<T> {
         onFailure(error);
     }
 
-    protected void onResponse(HttpResponse<T> response, ResponseStatus httpResponse2) {
-        onSuccess(response, httpResponse2);
+    protected void onResponse(HttpResponse<T> response, ResponseStatus status) {
+        onSuccess(response, status);
     }
 
     /** Called by the default onResponse. */
-    protected void onSuccess(HttpResponse<T> response, ResponseStatus httpResponse2) {
+    protected void onSuccess(HttpResponse<T> response, ResponseStatus status) {
     }
 
     protected void onFailure(Exception e) {
